@@ -1,0 +1,31 @@
+package com.talvezo.network.multipart;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+public class UploadTask extends AsyncTask {
+    @Override
+    protected Object doInBackground(Object[] uploadRequests) {
+        return uploadAll((UploadRequest[]) uploadRequests);
+    }
+
+    /**
+     * Runs the requests one after another and returns only the last response. On the first
+     * IOException the remaining requests are skipped, and the last response received before it (or
+     * null) is returned.
+     */
+    protected MultipartConnection.Response2 uploadAll(UploadRequest... requests) {
+        MultipartConnection.Response2 response = null;
+
+        try {
+            for (int i = 0; i < requests.length; i++) {
+                response = requests[i].execute();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return response;
+    }
+}
