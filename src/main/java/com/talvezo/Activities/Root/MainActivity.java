@@ -113,7 +113,7 @@ public class MainActivity extends NavigationActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    SplashScreen.a(this);
+    SplashScreen.show(this);
     super.onCreate(savedInstanceState);
     if (Build.VERSION.SDK_INT <= 23) {
       OkHttpClientProvider.setOkHttpClientFactory(() -> this.createSslHttpClient());

@@ -1,0 +1,18 @@
+package com.talvezo;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactPackage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The app's native modules, as React Native gets them. */
+public class TalvezoPackage implements ReactPackage {
+
+  @Override
+  public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+    List<NativeModule> modules = new ArrayList<>();
+    return modules;
+  }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for React Native, which runs only on a device with its JavaScript engine: the host's part the app calls, no more. */
+package com.facebook.react.bridge;
+
+import android.content.Context;
+
+public class ReactApplicationContext extends ReactContext {
+  public ReactApplicationContext(Context context) {
+    super(context.getApplicationContext());
+  }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for React Native, which runs only on a device with its JavaScript engine: the host's part the app calls, no more. */
+package com.facebook.react.modules.network;
+
+import okhttp3.OkHttpClient;
+
+public interface OkHttpClientFactory {
+  OkHttpClient createNewNetworkModuleClient();
+}
