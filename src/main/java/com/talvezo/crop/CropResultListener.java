@@ -8,7 +8,7 @@ import com.facebook.react.bridge.BaseActivityEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.takusemba.cropme.e_2;
+import com.takusemba.cropme.CropResult;
 
 import org.json.JSONException;
 
@@ -42,11 +42,11 @@ public class CropResultListener extends BaseActivityEventListener {
                     message = data.getStringExtra("error");
                     out.putString("message", message);
                 } else if (resultCode == -1) {
-                    e_2 cropResult = null;
+                    CropResult cropResult = null;
 
                     try {
                         // getExtras() may return null
-                        cropResult = (e_2) data.getExtras().getSerializable("result");
+                        cropResult = (CropResult) data.getExtras().getSerializable("result");
                     } catch (NullPointerException e) {
                         out.putInt("code", 1);
                         out.putString("message", e.getMessage());
@@ -60,7 +60,7 @@ public class CropResultListener extends BaseActivityEventListener {
                         out.putString("message", message);
                     } else {
                         try {
-                            out.putString("result", cropResult.a());
+                            out.putString("result", cropResult.getJSON());
                         } catch (JSONException e) {
                             out.putInt("code", 2);
                             message = "CropResult.getJSON() = " + e.getMessage();

@@ -11,8 +11,8 @@ import com.talvezo.R;
 import com.talvezo.helpers.utils.BitmapDownloadTask;
 import com.talvezo.helpers.utils.BitmapLoadListener;
 import com.takusemba.cropme.CropLayout;
-import com.takusemba.cropme.e_2;
-import com.takusemba.cropme.h;
+import com.takusemba.cropme.CropResult;
+import com.takusemba.cropme.OnCropListener;
 
 public class CropAvatarActivity extends AppCompatActivity implements BitmapLoadListener {
 
@@ -47,19 +47,19 @@ public class CropAvatarActivity extends AppCompatActivity implements BitmapLoadL
   }
 
   public void onSaveButton(View view) {
-    if (cropLayout.a()) {
+    if (cropLayout.isOffOfFrame()) {
       Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
     } else {
-      cropLayout.a(new h() {
+      cropLayout.crop(new OnCropListener() {
         @Override
-        public void a(e_2 crop) {
+        public void onSuccess(CropResult crop) {
           intent.putExtra("result", crop);
           setResult(RESULT_OK, intent);
           finish();
         }
 
         @Override
-        public void a() {
+        public void onFailure() {
           intent.putExtra("error", "Error on crop");
           setResult(4, intent);
           finish();
