@@ -2,12 +2,21 @@ package com.talvezo;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.talvezo.Activities.Crop.CropAvatarActivity;
 import com.talvezo.Activities.Root.MainActivity;
+import com.talvezo.Modules.CropModule;
+import com.talvezo.server.AppServer;
+import com.talvezo.server.ImagesApi;
+import com.takusemba.cropme.CropLayout;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -39,6 +48,23 @@ public class StartApp {
     System.out.println("modules: " + react.getNativeModules().keySet());
 
     // Each module's example follows.
+
+    // CropAvatar: the user crops an avatar that the app's server serves and saves it.
+    AppServer images = new AppServer().start(0);
+    ImagesApi.register(images);
+    Method cropAvatar = CropModule.class.getDeclaredMethod("cropAvatar", String.class);
+    cropAvatar.setAccessible(true);
+    cropAvatar.invoke(react.getNativeModule("CropAvatar"), images.url(ImagesApi.AVATAR));
+    ShadowActivity.IntentForResult cropRequest = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+    CropAvatarActivity crop = Robolectric.buildActivity(CropAvatarActivity.class, cropRequest.intent).setup().get();
+    for (int i = 0; i < 200 && ((CropLayout) crop.findViewById(R.id.crop_view)).isOffOfFrame(); i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+    }
+    crop.findViewById(R.id.crop_save_button).performClick();
+    Shadows.shadowOf(activity).receiveResult(cropRequest.intent, Shadows.shadowOf(crop).getResultCode(),
+        Shadows.shadowOf(crop).getResultIntent());
+    images.stop();
 
     ShadowLooper.idleMainLooper();
   }
