@@ -3,6 +3,8 @@ package com.talvezo;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactPackage;
+import com.talvezo.Modules.MediaModule;
+import com.talvezo.Modules.PopupMenuModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +15,8 @@ public class TalvezoPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     List<NativeModule> modules = new ArrayList<>();
+    modules.add(new MediaModule(reactContext));
+    modules.add(new PopupMenuModule(reactContext));
     return modules;
   }
 }

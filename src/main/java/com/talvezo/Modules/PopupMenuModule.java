@@ -8,7 +8,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.b.j;
+import com.github.zawadz88.materialpopupmenu.MaterialPopupMenu;
+import com.github.zawadz88.materialpopupmenu.MaterialPopupMenuBuilder;
+import com.koushikdutta.ion.Ion;
 import com.talvezo.R;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -20,14 +22,15 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.module.annotations.ReactModule;
 
-import d.c.a.b_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Objects;
 
 @ReactModule(name = PopupMenuModule.MODULE_NAME)
 public class PopupMenuModule extends ReactContextBaseJavaModule {
   static final String MODULE_NAME = "PopupMenu";
-  private com.a.b.a.a_2 menu;
+  private MaterialPopupMenu menu;
   public PopupMenuModule(ReactApplicationContext context) {
     super(context);
   }
@@ -39,9 +42,9 @@ public class PopupMenuModule extends ReactContextBaseJavaModule {
 
   /**
    * Builds the row renderer for one suggestion; the returned lambda fills name, subtitle and
-   * avatar into the inflated row and returns the same view.
+   * avatar into the inflated row.
    */
-  private b_2 formatSuggestData(ReadableMap menuData) {
+  private Function1<View, Unit> formatSuggestData(ReadableMap menuData) {
     return contentView -> {
       LinearLayout view = (LinearLayout) contentView;
       ImageView imageView = (ImageView) view.findViewById(R.id.user_avatar);
@@ -51,14 +54,14 @@ public class PopupMenuModule extends ReactContextBaseJavaModule {
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
         imageView.setImageTintMode(PorterDuff.Mode.DST);
       } else {
-        android.support.v4.graphics.drawable.DrawableCompat.setTintMode(android.support.v4.graphics.drawable.DrawableCompat.g(imageView.getDrawable()),
+        android.support.v4.graphics.drawable.DrawableCompat.setTintMode(android.support.v4.graphics.drawable.DrawableCompat.wrap(imageView.getDrawable()),
             PorterDuff.Mode.SRC_OVER);
       }
 
-      j.a(imageView)
-          .d(R.drawable.ic_profile_placeholder)
-          .c(R.drawable.ic_profile_placeholder)
-          .b(menuData.getString("avatar"));
+      Ion.with(imageView)
+          .placeholder(R.drawable.ic_profile_placeholder)
+          .error(R.drawable.ic_profile_placeholder)
+          .load(menuData.getString("avatar"));
       //noinspection ConstantConditions
       ((TextView) view.findViewById(R.id.user_login)).setText(menuData.getString("name"));
       //noinspection ConstantConditions
@@ -69,7 +72,7 @@ public class PopupMenuModule extends ReactContextBaseJavaModule {
         formatUserRow(view, menuData);
       }
 
-      return contentView;
+      return Unit.INSTANCE;
     };
   }
 
@@ -132,7 +135,7 @@ public class PopupMenuModule extends ReactContextBaseJavaModule {
   public void Dismiss() {
     // Nothing to dismiss before the first Show; the popup is closed on the UI thread.
     if (menu != null) {
-      Objects.requireNonNull(getCurrentActivity()).runOnUiThread(() -> menu.a());
+      Objects.requireNonNull(getCurrentActivity()).runOnUiThread(() -> menu.dismiss());
     }
   }
 
@@ -145,26 +148,26 @@ public class PopupMenuModule extends ReactContextBaseJavaModule {
       return;
     }
 
-    com.a.b.a.b_2 popup = new com.a.b.a.b_2();
+    MaterialPopupMenuBuilder popup = new MaterialPopupMenuBuilder();
     final ReadableArray menus = data.getArray("menus");
 
     // Any theme other than "dark" keeps the default style; a missing theme key fails here.
     if (data.getString("theme").equalsIgnoreCase("dark")) {
-      popup.a(R.style.Widget_MPM_Menu_Dark);
+      popup.setStyle(R.style.Widget_MPM_Menu_Dark);
     }
 
     for (int i = 0; i < menus.size(); i++) {
       // Copied into an effectively final local so the lambda reads the index of its own pass.
       int counterItem = i;
 
-      popup.a(group -> {
+      popup.section(group -> {
         //noinspection ConstantConditions
         ReadableMap menuOpt = menus.getMap(counterItem);
 
         //noinspection ConstantConditions
         if (menuOpt.hasKey("label") && !menuOpt.isNull("label")) {
           //noinspection ConstantConditions
-          ((com.a.b.a.b_2.c_2) group).a(menuOpt.getString("label"));
+          group.setTitle(menuOpt.getString("label"));
         }
 
         //noinspection ConstantConditions
@@ -177,14 +180,14 @@ public class PopupMenuModule extends ReactContextBaseJavaModule {
             //noinspection ConstantConditions
             ReadableMap menu = subMenus.getMap(j);
 
-            b_2 item = parent -> {
-              com.a.b.a.b_2.b_3 item1 = (com.a.b.a.b_2.b_3) parent;
+            Function1<MaterialPopupMenuBuilder.CustomItemHolder, Unit> item = parent -> {
+              MaterialPopupMenuBuilder.CustomItemHolder item1 = parent;
               //noinspection ConstantConditions
-              item1.a(R.layout.list_item_suggest_user);
+              item1.setLayoutResId(R.layout.list_item_suggest_user);
               //noinspection ConstantConditions
-              item1.a(formatSuggestData(menu));
+              item1.setViewBoundCallback(formatSuggestData(menu));
               //noinspection ConstantConditions
-              item1.a(() -> {
+              item1.setCallback(() -> {
                 // A new map is filled so the caller receives its own WritableMap rather than the
                 // menu's ReadableMap.
                 WritableMap returnData = new WritableNativeMap();
@@ -194,21 +197,21 @@ public class PopupMenuModule extends ReactContextBaseJavaModule {
                 return null;
               });
 
-              return item1;
+              return Unit.INSTANCE;
             };
 
-            ((com.a.b.a.b_2.c_2) group).a(item);
+            group.customItem(item);
           }
         }
 
-        return group;
+        return Unit.INSTANCE;
       });
     }
 
     // The popup is built and shown on the UI thread, and menu is set there so Dismiss can find it.
     getCurrentActivity().runOnUiThread(() -> {
-      menu = popup.a();
-      menu.a(currentActivity, view);
+      menu = popup.build();
+      menu.show(currentActivity, view);
     });
   }
 }
