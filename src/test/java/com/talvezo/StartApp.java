@@ -2,6 +2,8 @@ package com.talvezo;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.WritableNativeArray;
+import com.facebook.react.bridge.WritableNativeMap;
 import com.talvezo.Activities.Root.MainActivity;
 
 import org.junit.Test;
@@ -39,6 +41,35 @@ public class StartApp {
     System.out.println("modules: " + react.getNativeModules().keySet());
 
     // Each module's example follows.
+
+    ((com.talvezo.Modules.MediaModule) react.getNativeModule("Media")).getDeviceName(printing("Media.getDeviceName"));
+
+    android.view.View anchor = new android.view.View(activity);
+    anchor.setId(1);
+    activity.setContentView(anchor);
+    WritableNativeMap row = new WritableNativeMap();
+    row.putString("avatar", "");
+    row.putString("name", "ann");
+    row.putString("subtitle", "online now");
+    row.putBoolean("is_user", false);
+    row.putMap("return_data", new WritableNativeMap());
+    WritableNativeArray rows = new WritableNativeArray();
+    rows.pushMap(row);
+    WritableNativeMap group = new WritableNativeMap();
+    group.putString("label", "Suggested");
+    group.putArray("menus", rows);
+    WritableNativeArray groups = new WritableNativeArray();
+    groups.pushMap(group);
+    WritableNativeMap menu = new WritableNativeMap();
+    menu.putString("theme", "dark");
+    menu.putArray("menus", groups);
+    ((com.talvezo.Modules.PopupMenuModule) react.getNativeModule("PopupMenu")).Show(1, menu,
+        args -> System.out.println("PopupMenu.Show clicked -> " + args[0]));
+    ShadowLooper.idleMainLooper();
+    android.view.ViewGroup popup = (android.view.ViewGroup) org.robolectric.Shadows.shadowOf(activity.getApplication())
+        .getLatestPopupWindow().getContentView();
+    System.out.println("PopupMenu.Show rows: " + popup.getChildCount());
+    popup.getChildAt(1).performClick();
 
     ShadowLooper.idleMainLooper();
   }
