@@ -4,6 +4,8 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactPackage;
 import com.talvezo.Modules.CropModule;
+import com.talvezo.Modules.MediaModule;
+import com.talvezo.Modules.PopupMenuModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +17,8 @@ public class TalvezoPackage implements ReactPackage {
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     List<NativeModule> modules = new ArrayList<>();
     modules.add(new CropModule(reactContext));
+    modules.add(new MediaModule(reactContext));
+    modules.add(new PopupMenuModule(reactContext));
     return modules;
   }
 }

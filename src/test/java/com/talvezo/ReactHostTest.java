@@ -13,6 +13,7 @@ import com.talvezo.Activities.Root.MainActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,10 @@ public class ReactHostTest {
     ReactApplicationContext context = activity.getReactContext();
 
     assertEquals(Arrays.asList(
-        "CropAvatar"), new ArrayList<>(context.getNativeModules().keySet()));
+        "CropAvatar",
+        "Media",
+        "PopupMenu"),
+        new ArrayList<>(new TreeSet<>(context.getNativeModules().keySet())));
     assertSame(activity, context.getCurrentActivity());
   }
 
