@@ -3,6 +3,9 @@ package com.talvezo;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactPackage;
+import com.talvezo.Modules.AuthModule;
+import com.talvezo.Modules.HashModule;
+import com.talvezo.Modules.JWTModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +16,9 @@ public class TalvezoPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     List<NativeModule> modules = new ArrayList<>();
+    modules.add(new AuthModule(reactContext));
+    modules.add(new HashModule(reactContext));
+    modules.add(new JWTModule(reactContext));
     return modules;
   }
 }

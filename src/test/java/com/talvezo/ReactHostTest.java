@@ -27,7 +27,11 @@ public class ReactHostTest {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     ReactApplicationContext context = activity.getReactContext();
 
-    assertEquals(new ArrayList<String>(), new ArrayList<>(context.getNativeModules().keySet()));
+    assertEquals(Arrays.asList(
+        "AuthNative",
+        "Hash",
+        "JWT"),
+        new ArrayList<>(context.getNativeModules().keySet()));
     assertSame(activity, context.getCurrentActivity());
   }
 

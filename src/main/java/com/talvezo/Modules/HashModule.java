@@ -162,7 +162,7 @@ public class HashModule extends ReactContextBaseJavaModule {
 
     byte[] bytes = baos.toByteArray();
 
-    jsonObject.put("key", new String(org.apache.a.a.a.a_2.a(bytes)));
+    jsonObject.put("key", Base64.encodeToString(bytes, Base64.NO_WRAP));
     // The position travels with the key so the receiver can read the same slice and compare.
     jsonObject.put("position", position);
     jsonObject.put("_time", TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));

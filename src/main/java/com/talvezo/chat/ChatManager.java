@@ -15,7 +15,7 @@ import com.b.b.x;
 import com.crashlytics.android.Crashlytics;
 import com.talvezo.R;
 import com.talvezo.util.crypto.DeviceCrypto;
-import com.talvezo.app.util.HashUtils;
+import com.talvezo.utils.security.HashUtils;
 import com.talvezo.broadcast.session.AppSession;
 import com.talvezo.broadcast.session.BroadcastInitSettings;
 import com.talvezo.broadcast.ui.users.BroadcastUsersAdapter;

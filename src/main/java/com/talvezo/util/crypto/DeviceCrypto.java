@@ -6,7 +6,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Base64;
 
-import com.talvezo.util.key.PublicKeyLoader;
+import com.talvezo.utils.security.HashUtils;
+import com.talvezo.utils.security.PublicKeyLoader;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -24,7 +25,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 
-import org.apache.a.a.a.b_2;
+import org.apache.a.a.b.Md5Helper;
 
 /**
  * Encrypts data for the holder of the key in public.der; if loading fails, publicKey stays null
@@ -63,7 +64,7 @@ public class DeviceCrypto {
     // Up to Android 9 the ANDROID_ID is used; later versions use the Firebase instance value.
     String hashData = android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.P
         ? Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID)
-        : FirebaseInstanceId.getInstance().c();
+        : FirebaseInstanceId.getInstance().getId();
 
     StringBuilder deviceId = new StringBuilder();
     deviceId.append(hashData).append(":");
@@ -73,7 +74,7 @@ public class DeviceCrypto {
     deviceId.append(android.os.Build.MANUFACTURER);
 
     // Short fingerprint: first 8 characters of the encoded digest
-    final String hash = new String(b_2.a(org.apache.a.a.b.a_2.b(deviceId.toString())));
+    final String hash = new String(HashUtils.hex(Md5Helper.digestString(deviceId.toString())));
 
     // Only the first 8 characters are returned, so distinct devices can share an ID.
     return hash.substring(0, 8);
