@@ -39,6 +39,11 @@ public class StartApp {
     System.out.println("modules: " + react.getNativeModules().keySet());
 
     // Each module's example follows.
+    ((com.talvezo.Modules.HashModule) react.getNativeModule("Hash")).sha1("talvezo", printing("Hash.sha1(talvezo)"));
+    ((com.talvezo.Modules.AuthModule) react.getNativeModule("AuthNative")).getCredentialLogin("ola", "secret", "fcm-1",
+        args -> System.out.println("AuthNative.getCredentialLogin -> " + args[0]), null);
+    ((com.talvezo.Modules.JWTModule) react.getNativeModule("JWT")).parseToken(com.talvezo.server.ServerKeys.signJwt(
+        java.util.Collections.singletonMap("sub", "ola")), printing("JWT.parseToken(token for ola)"));
 
     ShadowLooper.idleMainLooper();
   }
