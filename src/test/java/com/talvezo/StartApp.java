@@ -1,13 +1,22 @@
 package com.talvezo;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.Signature;
+
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.talvezo.Activities.Root.MainActivity;
+import com.talvezo.Activities.Root.SplashActivity;
+import com.talvezo.server.AppServer;
+import com.talvezo.server.UpdateApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -33,7 +42,19 @@ public class StartApp {
 
   @Test
   public void start() throws Exception {
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    AppServer server = new AppServer().start(UpdateApi.PORT);
+    new UpdateApi().register(server);
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.talvezo")
+        .signatures = new Signature[]{new Signature(new byte[]{2, 7, 1, 8})};
+    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    Intent main = null;
+    for (int i = 0; i < 500 && main == null; i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+      main = shadowOf(splash).getNextStartedActivity();
+    }
+    System.out.println("splash opens " + main);
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
     ReactApplicationContext react = activity.getReactContext();
     react.setJSEventListener((name, data) -> System.out.println("event " + name + " " + data));
     System.out.println("modules: " + react.getNativeModules().keySet());
@@ -46,5 +67,6 @@ public class StartApp {
         java.util.Collections.singletonMap("sub", "ola")), printing("JWT.parseToken(token for ola)"));
 
     ShadowLooper.idleMainLooper();
+    server.stop();
   }
 }

@@ -29,7 +29,7 @@ import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.ActivityResult;
 import com.google.android.play.core.install.model.AppUpdateType;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.google.gson.JsonObject;
 import com.koushikdutta.ion.Ion;
 
@@ -85,7 +85,7 @@ public class SplashActivity extends AppCompatActivity {
       Crashlytics.logException(e);
     }
     Ion.with(getApplicationContext())
-        .load("https://api.service.example/v1/system/update")
+        .load(getString(R.string.update_url))
         .setTimeout(30000)
         .setHeader("Header-Key", bundleHash)
         .setHeader("Header-Key-Api", deviceId)
