@@ -51,12 +51,12 @@ public class UpdateApi {
       return error("Missing keys");
     }
     JSONObject bundle = new JSONObject(new String(ServerKeys.decryptRsa(bundleKey), StandardCharsets.UTF_8));
-    new JSONObject(new String(ServerKeys.decryptRsa(deviceKey), StandardCharsets.UTF_8));
+    JSONObject device = new JSONObject(new String(ServerKeys.decryptRsa(deviceKey), StandardCharsets.UTF_8));
     byte[] datezone = Files.readAllBytes(Paths.get("src/main/res/raw/datezone"));
     int position = bundle.getInt("position");
     if (!Arrays.equals(Arrays.copyOfRange(datezone, position, position + 32),
-        Base64.getDecoder().decode(bundle.getString("key")))) {
-      return error("Bad key");
+        Base64.getDecoder().decode(bundle.getString("key"))) || !"com.talvezo".equals(device.optString("package"))) {
+      return error("Bad keys");
     }
 
     JsonObject response = new JsonObject();
