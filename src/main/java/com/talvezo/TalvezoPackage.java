@@ -6,6 +6,9 @@ import com.facebook.react.bridge.ReactPackage;
 import com.talvezo.Modules.CropModule;
 import com.talvezo.Modules.MediaModule;
 import com.talvezo.Modules.PopupMenuModule;
+import com.talvezo.Modules.AuthModule;
+import com.talvezo.Modules.HashModule;
+import com.talvezo.Modules.JWTModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +22,9 @@ public class TalvezoPackage implements ReactPackage {
     modules.add(new CropModule(reactContext));
     modules.add(new MediaModule(reactContext));
     modules.add(new PopupMenuModule(reactContext));
+    modules.add(new AuthModule(reactContext));
+    modules.add(new HashModule(reactContext));
+    modules.add(new JWTModule(reactContext));
     return modules;
   }
 }

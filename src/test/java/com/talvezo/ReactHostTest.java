@@ -29,7 +29,10 @@ public class ReactHostTest {
     ReactApplicationContext context = activity.getReactContext();
 
     assertEquals(Arrays.asList(
+        "AuthNative",
         "CropAvatar",
+        "Hash",
+        "JWT",
         "Media",
         "PopupMenu"),
         new ArrayList<>(new TreeSet<>(context.getNativeModules().keySet())));

@@ -1,5 +1,10 @@
 package com.talvezo;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.Signature;
+
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.talvezo.Activities.Crop.CropAvatarActivity;
@@ -12,6 +17,9 @@ import com.talvezo.server.ImagesApi;
 import com.takusemba.cropme.CropLayout;
 
 import java.lang.reflect.Method;
+import com.talvezo.Activities.Root.SplashActivity;
+import com.talvezo.server.AppServer;
+import com.talvezo.server.UpdateApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -44,19 +53,35 @@ public class StartApp {
 
   @Test
   public void start() throws Exception {
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    AppServer server = new AppServer().start(UpdateApi.PORT);
+    new UpdateApi().register(server);
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.talvezo")
+        .signatures = new Signature[]{new Signature(new byte[]{2, 7, 1, 8})};
+    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    Intent main = null;
+    for (int i = 0; i < 500 && main == null; i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+      main = shadowOf(splash).getNextStartedActivity();
+    }
+    System.out.println("splash opens " + main);
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
     ReactApplicationContext react = activity.getReactContext();
     react.setJSEventListener((name, data) -> System.out.println("event " + name + " " + data));
     System.out.println("modules: " + react.getNativeModules().keySet());
 
     // Each module's example follows.
+    ((com.talvezo.Modules.HashModule) react.getNativeModule("Hash")).sha1("talvezo", printing("Hash.sha1(talvezo)"));
+    ((com.talvezo.Modules.AuthModule) react.getNativeModule("AuthNative")).getCredentialLogin("ola", "secret", "fcm-1",
+        args -> System.out.println("AuthNative.getCredentialLogin -> " + args[0]), null);
+    ((com.talvezo.Modules.JWTModule) react.getNativeModule("JWT")).parseToken(com.talvezo.server.ServerKeys.signJwt(
+        java.util.Collections.singletonMap("sub", "ola")), printing("JWT.parseToken(token for ola)"));
 
     // CropAvatar: the user crops an avatar that the app's server serves and saves it.
-    AppServer images = new AppServer().start(0);
-    ImagesApi.register(images);
+    ImagesApi.register(server);
     Method cropAvatar = CropModule.class.getDeclaredMethod("cropAvatar", String.class);
     cropAvatar.setAccessible(true);
-    cropAvatar.invoke(react.getNativeModule("CropAvatar"), images.url(ImagesApi.AVATAR));
+    cropAvatar.invoke(react.getNativeModule("CropAvatar"), server.url(ImagesApi.AVATAR));
     ShadowActivity.IntentForResult cropRequest = Shadows.shadowOf(activity).getNextStartedActivityForResult();
     CropAvatarActivity crop = Robolectric.buildActivity(CropAvatarActivity.class, cropRequest.intent).setup().get();
     for (int i = 0; i < 200 && ((CropLayout) crop.findViewById(R.id.crop_view)).isOffOfFrame(); i++) {
@@ -66,7 +91,6 @@ public class StartApp {
     crop.findViewById(R.id.crop_save_button).performClick();
     Shadows.shadowOf(activity).receiveResult(cropRequest.intent, Shadows.shadowOf(crop).getResultCode(),
         Shadows.shadowOf(crop).getResultIntent());
-    images.stop();
     ((com.talvezo.Modules.MediaModule) react.getNativeModule("Media")).getDeviceName(printing("Media.getDeviceName"));
 
     android.view.View anchor = new android.view.View(activity);
@@ -97,5 +121,6 @@ public class StartApp {
     popup.getChildAt(1).performClick();
 
     ShadowLooper.idleMainLooper();
+    server.stop();
   }
 }
