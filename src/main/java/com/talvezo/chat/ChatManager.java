@@ -9,9 +9,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.b.b.h_2;
-import com.b.b.j;
-import com.b.b.x;
+import com.koushikdutta.ion.HeadersResponse;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
 import com.crashlytics.android.Crashlytics;
 import com.talvezo.R;
 import com.talvezo.util.crypto.DeviceCrypto;
@@ -22,10 +23,10 @@ import com.talvezo.broadcast.ui.users.BroadcastUsersAdapter;
 import com.talvezo.broadcast.ui.users.ViewUserItem;
 import com.talvezo.chat.ui.ChatMessage;
 import com.talvezo.chat.ui.ChatMessageAdapter;
-import com.google.a.i;
-import com.google.a.l;
-import com.google.a.o;
-import com.google.a.q;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,19 +60,19 @@ public class ChatManager {
      * Text blocks are used as they are. For object blocks, "text" is used when an "action" key is
      * present, otherwise "name". Blocks of any other kind are skipped.
      */
-    private static String extractMessageText(i messageBlocks) {
+    private static String extractMessageText(JsonArray messageBlocks) {
         StringBuilder builder = new StringBuilder();
-        for (int j = 0; j < messageBlocks.a(); j++) {
-            l block;
-            if (messageBlocks.a(j).j()) {
-                block = messageBlocks.a(j);
-            } else if (messageBlocks.a(j).i()) {
-                o blockJson = messageBlocks.a(j).l();
-                block = blockJson.c(blockJson.b("action") ? "text" : "name");
+        for (int j = 0; j < messageBlocks.size(); j++) {
+            JsonElement block;
+            if (messageBlocks.get(j).isJsonPrimitive()) {
+                block = messageBlocks.get(j);
+            } else if (messageBlocks.get(j).isJsonObject()) {
+                JsonObject blockJson = messageBlocks.get(j).getAsJsonObject();
+                block = blockJson.get(blockJson.has("action") ? "text" : "name");
             } else {
                 continue;
             }
-            builder.append(block.c());
+            builder.append(block.getAsString());
         }
         return builder.toString();
     }
@@ -80,37 +81,37 @@ public class ChatManager {
      * When the server's reply carries a new non-empty Authorization value, it is stored and used
      * for later requests.
      */
-    private void applyAuthHeader(h_2 result) {
-        if (result.a() == null) {
+    private void applyAuthHeader(HeadersResponse result) {
+        if (result.getHeaders() == null) {
             return;
         }
-        String streamUrl = result.a().a("Authorization");
+        String streamUrl = result.getHeaders().get("Authorization");
         if (streamUrl != null && !streamUrl.equals("") &&
                 !streamUrl.equals(AppSession.getInstance().getStreamUrl())) {
             AppSession.getInstance().setStreamUrl(streamUrl);
         }
     }
 
-    private void handleUsersResponse(@Nullable Exception ex, @Nullable x<o> result) {
+    private void handleUsersResponse(@Nullable Exception ex, @Nullable Response<JsonObject> result) {
         try {
-            if (result != null && result.d().b() == 200) {
-                applyAuthHeader(result.d());
+            if (result != null && result.getHeaders().code() == 200) {
+                applyAuthHeader(result.getHeaders());
                 BroadcastUsersAdapter viewUsersAdapter = AppSession.getInstance().getApiClient();
                 if (viewUsersAdapter == null) {
                     throw new IllegalArgumentException("viewUserItemsAdapter must be set");
                 }
-                o resultJson = result.b().f("response");
-                i users = resultJson.e("users");
+                JsonObject resultJson = result.getResult().getAsJsonObject("response");
+                JsonArray users = resultJson.getAsJsonArray("users");
                 Button viewAmountButton = activity.findViewById(R.id.view_amount);
-                int amount = resultJson.d("amount").f();
+                int amount = resultJson.getAsJsonPrimitive("amount").getAsInt();
                 viewAmountButton.setText(String.valueOf(amount));
-                boolean locked = resultJson.d("private").g();
+                boolean locked = resultJson.getAsJsonPrimitive("private").getAsBoolean();
                 List<ViewUserItem> usersList = new ArrayList<>();
-                for (int k = 0; k < users.a(); k++) {
-                    o userJson = users.a(k).l();
-                    int id = userJson.c("id").f();
-                    String avatar = userJson.c("avatar").c();
-                    String userLogin = userJson.c("login").c();
+                for (int k = 0; k < users.size(); k++) {
+                    JsonObject userJson = users.get(k).getAsJsonObject();
+                    int id = userJson.get("id").getAsInt();
+                    String avatar = userJson.get("avatar").getAsString();
+                    String userLogin = userJson.get("login").getAsString();
                     ViewUserItem register = new ViewUserItem(id, userLogin, avatar, false);
                     usersList.add(register);
                 }
@@ -118,27 +119,27 @@ public class ChatManager {
                 // Privacy is unchanged, so the list is synced in place: users already shown are
                 // dropped from the new list, and shown users missing from the reply are removed
                 // from the adapter.
-                if (locked == viewUsersAdapter.isPrivate()) {
+                if (locked == viewUsersAdapter.isPrivateMode()) {
                     for (int i = 0; i < viewUsersAdapter.getCount(); i++) {
                         ViewUserItem item = viewUsersAdapter.getItem(i);
                         boolean found = false;
                         for (int k = 0; k < usersList.size(); k++) {
                             ViewUserItem user = usersList.get(k);
-                            if (item.getId() == user.getId()) {
+                            if (item.getUserId() == user.getUserId()) {
                                 usersList.remove(k);
                                 found = true;
                                 break;
                             }
                         }
                         if (!found) {
-                            // After removeAt, the next item moves to index i and the loop then
-                            // advances past it, so it is never checked.
-                            viewUsersAdapter.removeAt(i);
+                            // After removeAt, the next item moves to index i, so i steps back to
+                            // check it.
+                            viewUsersAdapter.removeAt(i--);
                         }
                     }
                 } else {
                     // Privacy has changed, so the whole list is rebuilt from the reply.
-                    viewUsersAdapter.setPrivate(locked);
+                    viewUsersAdapter.setPrivateMode(locked);
                     viewUsersAdapter.clear();
                 }
 
@@ -151,7 +152,7 @@ public class ChatManager {
         }
     }
 
-    private void handleMessageSent(@Nullable Exception ex, @Nullable x<o> result) {
+    private void handleMessageSent(@Nullable Exception ex, @Nullable Response<JsonObject> result) {
         activity.findViewById(R.id.chat_field).setEnabled(true);
         activity.findViewById(R.id.progress_send_message).setVisibility(View.INVISIBLE);
         // A timeout falls through to the branch below; there result may be null, which throws and
@@ -160,19 +161,19 @@ public class ChatManager {
             Crashlytics.logException(ex);
         } else {
             try {
-                if (result.d().b() != 200) {
+                if (result.getHeaders().code() != 200) {
                     return;
                 }
-                applyAuthHeader(result.d());
+                applyAuthHeader(result.getHeaders());
                 // handle response
-                o body = result.b();
-                o data = body.f("response");
-                int userId = data.c("user_id").f();
-                String userAvatar = data.c("avatar").c();
-                String userLogin = data.c("login").c();
-                boolean userCurrent = data.c("current").g();
-                String text = extractMessageText(data.c("message").m());
-                long timestamp = data.c("date").e();
+                JsonObject body = result.getResult();
+                JsonObject data = body.getAsJsonObject("response");
+                int userId = data.get("user_id").getAsInt();
+                String userAvatar = data.get("avatar").getAsString();
+                String userLogin = data.get("login").getAsString();
+                boolean userCurrent = data.get("current").getAsBoolean();
+                String text = extractMessageText(data.get("message").getAsJsonArray());
+                long timestamp = data.get("date").getAsLong();
                 // The server date is in seconds, so it is multiplied by 1000 for Date; for
                 // example, 1000 becomes 1000000 ms.
                 Date createdAt = new Date(timestamp * 1000);
@@ -184,16 +185,16 @@ public class ChatManager {
                 chatMessagesAdapter.add(chatMessage);
                 // report the sent message over the socket when connected
                 if (socket != null) {
-                    o dataJson = new o();
-                    dataJson.a("id", ++messageId);
-                    dataJson.a("channel", AppSession.getInstance().getBroadcastSettings().getBroadcastId());
-                    o textJson = new o();
-                    textJson.a("success", 1);
-                    dataJson.a("text", textJson);
-                    dataJson.a("tag", ++tag);
+                    JsonObject dataJson = new JsonObject();
+                    dataJson.addProperty("id", ++messageId);
+                    dataJson.addProperty("channel", AppSession.getInstance().getBroadcastSettings().getBroadcastId());
+                    JsonObject textJson = new JsonObject();
+                    textJson.addProperty("success", 1);
+                    dataJson.add("text", textJson);
+                    dataJson.addProperty("tag", ++tag);
                     Date time = new Date();
                     // The pattern and time zone come from the device's default locale.
-                    dataJson.a("time", new SimpleDateFormat("E, dd-MM-yyyy HH:mm:ss z").format(time));
+                    dataJson.addProperty("time", new SimpleDateFormat("E, dd-MM-yyyy HH:mm:ss z").format(time));
                     socket.send(dataJson.toString());
                 }
             } catch (Exception e) {
@@ -202,7 +203,7 @@ public class ChatManager {
         }
     }
 
-    private void logError(@Nullable Exception ex, @Nullable x<o> result) {
+    private void logError(@Nullable Exception ex, @Nullable Response<JsonObject> result) {
         if (ex != null) {
             Crashlytics.logException(ex);
         }
@@ -213,7 +214,7 @@ public class ChatManager {
         return "Bearer " + authToken;
     }
 
-    private static void ignoreDeleteResponse(@Nullable Exception ex, @Nullable x<o> result) {
+    private static void ignoreDeleteResponse(@Nullable Exception ex, @Nullable Response<JsonObject> result) {
         // nothing
     }
 
@@ -231,7 +232,7 @@ public class ChatManager {
         return deviceId;
     }
 
-    private static void ignoreLeaveResponse(@Nullable Exception ex, @Nullable x<o> result) {
+    private static void ignoreLeaveResponse(@Nullable Exception ex, @Nullable Response<JsonObject> result) {
         // nothing
     }
 
@@ -251,22 +252,22 @@ public class ChatManager {
         }
     }
 
-    private static void ignoreJoinResponse(@Nullable Exception ex, @Nullable x<o> result) {
+    private static void ignoreJoinResponse(@Nullable Exception ex, @Nullable Response<JsonObject> result) {
         // nothing
     }
 
     public void loadUsers() {
         BroadcastInitSettings settings = AppSession.getInstance().getBroadcastSettings();
         ChatManager manager = this;
-        ((com.b.b.b.b_2.a_2.a_3) ((com.b.b.b.b_2.a_2.a_3) j.a(activity)
-                .b(settings.getChatUsersHost()))
-                .c("Authorization", authorizationHeader())
-                .c("Accept", settings.getAcceptHeaderValue())
-                .c(settings.getAllowRequestHeaderName(), settings.getAllowRequestHeaderValue())
-                .c(settings.getAllowRequestHeaderNameApi(), buildRequestBody()))
-                .a()
-                .n()
-                .a(manager::handleUsersResponse);
+        ((Builders.Any.B) ((Builders.Any.B) Ion.with(activity)
+                .load(settings.getChatUsersHost()))
+                .setHeader("Authorization", authorizationHeader())
+                .setHeader("Accept", settings.getAcceptHeaderValue())
+                .setHeader(settings.getAllowRequestHeaderName(), settings.getAllowRequestHeaderValue())
+                .setHeader(settings.getAllowRequestHeaderNameApi(), buildRequestBody()))
+                .asJsonObject()
+                .withResponse()
+                .setCallback(manager::handleUsersResponse);
     }
 
     public void joinBroadcast(final int broadcastId) {
@@ -275,53 +276,53 @@ public class ChatManager {
         // Adds a slash only when the base link does not already end with one; for example, "x/" or
         // "x" with 7 both give "x/7".
         String endpoint = link.endsWith("/") ? link + broadcastId : link + "/" + broadcastId;
-        ((com.b.b.b.b_2.a_2.a_3) ((com.b.b.b.b_2.a_2.a_3) j
-                .a(activity)
-                .d("POST", endpoint))
-                .c("Authorization", authorizationHeader())
-                .c("Accept", settings.getAcceptHeaderValue())
-                .c(settings.getAllowRequestHeaderName(), settings.getAllowRequestHeaderValue())
-                .c(settings.getAllowRequestHeaderNameApi(), buildRequestBody()))
-                .a()
-                .n()
-                .a(ChatManager::ignoreJoinResponse);
+        ((Builders.Any.B) ((Builders.Any.B) Ion
+                .with(activity)
+                .load("POST", endpoint))
+                .setHeader("Authorization", authorizationHeader())
+                .setHeader("Accept", settings.getAcceptHeaderValue())
+                .setHeader(settings.getAllowRequestHeaderName(), settings.getAllowRequestHeaderValue())
+                .setHeader(settings.getAllowRequestHeaderNameApi(), buildRequestBody()))
+                .asJsonObject()
+                .withResponse()
+                .setCallback(ChatManager::ignoreJoinResponse);
     }
 
-    public void sendMessage(@NonNull o messageJson) {
+    public void sendMessage(@NonNull JsonObject messageJson) {
         activity.findViewById(R.id.progress_send_message).setVisibility(View.VISIBLE);
         BroadcastInitSettings settings = AppSession.getInstance().getBroadcastSettings();
-        messageJson.a("broadcast_id", settings.getBroadcastId());
+        messageJson.addProperty("broadcast_id", settings.getBroadcastId());
         ChatManager manager = this;
-        ((com.b.b.b.b_2.a_2.c_2) ((com.b.b.b.b_2.a_2.a_3) ((com.b.b.b.b_2.a_2.a_3) j.a(activity)
-                .d("POST", settings.getChatItemHost()))
-                .c("Authorization", authorizationHeader())
-                .c("Accept", settings.getAcceptHeaderValue())
-                .c(settings.getAllowRequestHeaderName(), settings.getAllowRequestHeaderValue())
-                .c(settings.getAllowRequestHeaderNameApi(), buildRequestBody()))
-                .b(messageJson))
-                .a()
-                .n()
-                .a(manager::handleMessageSent);
+        ((Builders.Any.F) ((Builders.Any.B) ((Builders.Any.B) Ion.with(activity)
+                .load("POST", settings.getChatItemHost()))
+                .setHeader("Authorization", authorizationHeader())
+                .setHeader("Accept", settings.getAcceptHeaderValue())
+                .setHeader(settings.getAllowRequestHeaderName(), settings.getAllowRequestHeaderValue())
+                .setHeader(settings.getAllowRequestHeaderNameApi(), buildRequestBody()))
+                .setJsonObjectBody(messageJson))
+                .asJsonObject()
+                .withResponse()
+                .setCallback(manager::handleMessageSent);
     }
 
     public void onSocketMessage(String socketMessage) {
         try {
-            o payload = new q().a(socketMessage).l();
+            JsonObject payload = new JsonParser().parse(socketMessage).getAsJsonObject();
             // The counters are taken over from the incoming message, so the next outgoing report
             // uses id+1 and tag+1.
-            messageId = payload.c("id").f();
-            tag = payload.c("tag").f();
+            messageId = payload.get("id").getAsInt();
+            tag = payload.get("tag").getAsInt();
             // The "text" field holds a JSON string, so it is parsed a second time.
-            o textJson = new q().a(payload.c("text").c()).l();
+            JsonObject textJson = new JsonParser().parse(payload.get("text").getAsString()).getAsJsonObject();
             // Only messages with success "1" are shown; any other value is dropped silently.
-            if (textJson.c("success").c().equals("1")) {
-                o data = textJson.f("data");
-                int userId = data.c("user_id").f();
-                String userAvatar = data.c("avatar").c();
-                String userLogin = data.c("login").c();
-                boolean userCurrent = data.c("current").g();
-                String text = extractMessageText(data.c("message").m());
-                long timestamp = data.c("date").e();
+            if (textJson.get("success").getAsString().equals("1")) {
+                JsonObject data = textJson.getAsJsonObject("data");
+                int userId = data.get("user_id").getAsInt();
+                String userAvatar = data.get("avatar").getAsString();
+                String userLogin = data.get("login").getAsString();
+                boolean userCurrent = data.get("current").getAsBoolean();
+                String text = extractMessageText(data.get("message").getAsJsonArray());
+                long timestamp = data.get("date").getAsLong();
                 Date createdAt = new Date(timestamp * 1000);
                 ChatMessageAdapter chatMessagesAdapter = AppSession.getInstance().getMessageAdapter();
                 ChatMessage chatMessage = new ChatMessage(userId, userAvatar, userLogin, userCurrent, text, createdAt);
@@ -341,46 +342,46 @@ public class ChatManager {
     }
 
     public void leaveBroadcast() {
-        ((com.b.b.b.b_2.a_2.a_3) ((com.b.b.b.b_2.a_2.a_3) j
-                .a(activity)
-                .d("DELETE", AppSession.getInstance().getBroadcastSettings().getBroadcastStopPrivate()))
-                .c("Authorization", authorizationHeader())
-                .c("Accept", AppSession.getInstance().getBroadcastSettings().getAcceptHeaderValue())
-                .c(AppSession.getInstance().getBroadcastSettings().getAllowRequestHeaderName(), AppSession.getInstance().getBroadcastSettings().getAllowRequestHeaderValue())
-                .c(AppSession.getInstance().getBroadcastSettings().getAllowRequestHeaderNameApi(), buildRequestBody()))
-                .a()
-                .n()
-                .a(ChatManager::ignoreLeaveResponse);
+        ((Builders.Any.B) ((Builders.Any.B) Ion
+                .with(activity)
+                .load("DELETE", AppSession.getInstance().getBroadcastSettings().getBroadcastStopPrivate()))
+                .setHeader("Authorization", authorizationHeader())
+                .setHeader("Accept", AppSession.getInstance().getBroadcastSettings().getAcceptHeaderValue())
+                .setHeader(AppSession.getInstance().getBroadcastSettings().getAllowRequestHeaderName(), AppSession.getInstance().getBroadcastSettings().getAllowRequestHeaderValue())
+                .setHeader(AppSession.getInstance().getBroadcastSettings().getAllowRequestHeaderNameApi(), buildRequestBody()))
+                .asJsonObject()
+                .withResponse()
+                .setCallback(ChatManager::ignoreLeaveResponse);
     }
 
-    public void updateBroadcast(@NonNull o data) {
+    public void updateBroadcast(@NonNull JsonObject data) {
         BroadcastInitSettings settings = AppSession.getInstance().getBroadcastSettings();
         ChatManager manager = this;
-        ((com.b.b.b.b_2.a_2.c_2) ((com.b.b.b.b_2.a_2.a_3) ((com.b.b.b.b_2.a_2.a_3) j
-                .a(activity)
-                .d("PUT", settings.getChatMainHost()))
-                .c("Authorization", authorizationHeader())
-                .c("Accept", settings.getAcceptHeaderValue())
-                .c(settings.getAllowRequestHeaderName(), settings.getAllowRequestHeaderValue())
-                .c(settings.getAllowRequestHeaderNameApi(), buildRequestBody()))
-                .b(data))
-                .a()
-                .n()
-                .a(manager::logError);
+        ((Builders.Any.F) ((Builders.Any.B) ((Builders.Any.B) Ion
+                .with(activity)
+                .load("PUT", settings.getChatMainHost()))
+                .setHeader("Authorization", authorizationHeader())
+                .setHeader("Accept", settings.getAcceptHeaderValue())
+                .setHeader(settings.getAllowRequestHeaderName(), settings.getAllowRequestHeaderValue())
+                .setHeader(settings.getAllowRequestHeaderNameApi(), buildRequestBody()))
+                .setJsonObjectBody(data))
+                .asJsonObject()
+                .withResponse()
+                .setCallback(manager::logError);
     }
 
     public void deleteBroadcast() {
         BroadcastInitSettings settings = AppSession.getInstance().getBroadcastSettings();
-        ((com.b.b.b.b_2.a_2.a_3) ((com.b.b.b.b_2.a_2.a_3) j
-                .a(activity)
-                .d("DELETE", settings.getChatMainHost()))
-                .c("Authorization", authorizationHeader())
-                .c("Accept", settings.getAcceptHeaderValue())
-                .c(settings.getAllowRequestHeaderName(), settings.getAllowRequestHeaderValue())
-                .c(settings.getAllowRequestHeaderNameApi(), buildRequestBody()))
-                .a()
-                .n()
-                .a(ChatManager::ignoreDeleteResponse);
+        ((Builders.Any.B) ((Builders.Any.B) Ion
+                .with(activity)
+                .load("DELETE", settings.getChatMainHost()))
+                .setHeader("Authorization", authorizationHeader())
+                .setHeader("Accept", settings.getAcceptHeaderValue())
+                .setHeader(settings.getAllowRequestHeaderName(), settings.getAllowRequestHeaderValue())
+                .setHeader(settings.getAllowRequestHeaderNameApi(), buildRequestBody()))
+                .asJsonObject()
+                .withResponse()
+                .setCallback(ChatManager::ignoreDeleteResponse);
     }
 
 }

@@ -17,7 +17,7 @@ import com.talvezo.broadcast.settings.adapter.ResolutionAdapter;
 import com.talvezo.broadcast.settings.adapter.ResolutionSelectedListener;
 import com.talvezo.broadcast.settings.adapter.item.FrameSizeItem;
 import com.talvezo.broadcast.settings.adapter.item.ResolutionItem;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.wowza.gocoder.sdk.api.devices.WOWZCamera;
 import com.wowza.gocoder.sdk.api.geometry.WOWZSize;
 
@@ -73,8 +73,8 @@ public class BroadcastSettingsDialog extends BottomSheetDialogFragment {
     private void saveDescription(TextView view, View textView) {
         String description = view.getText().toString();
         if (!description.equals("")) {
-            o params = new o();
-            params.a("description", description);
+            JsonObject params = new JsonObject();
+            params.addProperty("description", description);
             AppSession.getInstance().getChatConnection().updateBroadcast(params);
             AppSession.getInstance().setChatUrl(description);
             dismiss();

@@ -120,7 +120,7 @@ public class MultipartConnection implements RequestBuilder {
             boolean mkdirs = dir.mkdirs();
 
             if (!mkdirs) {
-                Crashlytics.a("Can`t create dir");
+                Crashlytics.log("Can`t create dir");
                 // The mkdirs failure is reported to Crashlytics and also thrown, so the whole
                 // request stops here.
                 throw new IOException("Can`t create dir");

@@ -122,7 +122,7 @@ public abstract class AbstractBroadcastActivity extends AppCompatActivity implem
         broadcastConfig.setPassword(env.getPassword());
         // The starting media config comes from the current endpoint; propertyChange replaces it
         // when an endpoint's camera config changes.
-        broadcastConfig.set(env.getCurrentEndpoint().getMediaConfig());
+        broadcastConfig.set(env.getCurrentEndpoint().getCameraConfig());
         broadcastConfig.setVideoBroadcaster(cameraView);
         broadcastConfig.setAudioBroadcaster(audioDevice);
     }

@@ -159,11 +159,11 @@ public class BroadcastActivity extends AbstractBroadcastActivity {
             initSession();
             try {
                 // Runs the keep-alive at once and then every 7000 ms. A timer cancelled by
-                // stopBroadcast throws here, and the catch then puts in a new daemon timer without
-                // scheduling on it for this start.
+                // stopBroadcast throws here, and the catch then schedules it on a new daemon timer.
                 timer.scheduleAtFixedRate(new KeepAliveTask(), 0, 7000);
             } catch (Exception e) {
                 timer = new Timer(true);
+                timer.scheduleAtFixedRate(new KeepAliveTask(), 0, 7000);
             }
             broadcast.startBroadcast(broadcastConfig, broadcastListener);
             startStopButton.setBackground(ContextCompat.getDrawable(this, R.drawable.ic_camera_stop));

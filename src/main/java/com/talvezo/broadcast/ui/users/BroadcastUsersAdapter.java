@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.j;
+import com.koushikdutta.ion.Ion;
 import com.talvezo.R;
 import com.talvezo.broadcast.ui.BroadcastUsersSheet;
 import com.talvezo.chat.ChatManager;
@@ -84,10 +84,10 @@ public class BroadcastUsersAdapter extends ItemListAdapter<ViewUserItem> {
         join.setOnClickListener(view1 -> toggleBroadcast(user, view1));
 
         // Placeholder image is used both while loading and on error
-        j.a(avatar)
-                .d(R.drawable.ic_profile_placeholder)
-                .c(R.drawable.ic_profile_placeholder)
-                .b(user.getAvatar());
+        Ion.with(avatar)
+                .placeholder(R.drawable.ic_profile_placeholder)
+                .error(R.drawable.ic_profile_placeholder)
+                .load(user.getAvatar());
 
         return view;
     }

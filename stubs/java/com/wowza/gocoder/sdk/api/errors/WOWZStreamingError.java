@@ -1,0 +1,8 @@
+/* Stand-in for the Wowza GoCoder streaming SDK, which streams from a device camera and needs a licence: a plain device and broadcast, no streaming. */
+package com.wowza.gocoder.sdk.api.errors;
+
+public class WOWZStreamingError extends WOWZError {
+  public WOWZStreamingError(String description) {
+    super(description);
+  }
+}
