@@ -4,6 +4,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactPackage;
 import com.talvezo.Modules.AuthModule;
+import com.talvezo.Modules.CameraModule;
 import com.talvezo.Modules.HashModule;
 import com.talvezo.Modules.JWTModule;
 
@@ -17,6 +18,7 @@ public class TalvezoPackage implements ReactPackage {
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     List<NativeModule> modules = new ArrayList<>();
     modules.add(new AuthModule(reactContext));
+    modules.add(new CameraModule(reactContext));
     modules.add(new HashModule(reactContext));
     modules.add(new JWTModule(reactContext));
     return modules;

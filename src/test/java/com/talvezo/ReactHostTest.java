@@ -29,6 +29,7 @@ public class ReactHostTest {
 
     assertEquals(Arrays.asList(
         "AuthNative",
+        "Camera",
         "Hash",
         "JWT"),
         new ArrayList<>(context.getNativeModules().keySet()));

@@ -2,12 +2,18 @@ package com.talvezo;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.talvezo.Activities.Camera.Broadcast.BroadcastActivity;
 import com.talvezo.Activities.Root.MainActivity;
+import com.talvezo.Modules.CameraModule;
+import com.talvezo.server.AppServer;
+import com.talvezo.server.BroadcastApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -39,6 +45,15 @@ public class StartApp {
     System.out.println("modules: " + react.getNativeModules().keySet());
 
     // Each module's example follows.
+    AppServer server = new AppServer().start(0);
+    ((CameraModule) react.getNativeModule("Camera")).startBroadcast(BroadcastApi.settings(server));
+    ShadowActivity.IntentForResult broadcast = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+    BroadcastActivity screen = Robolectric.buildActivity(BroadcastActivity.class, broadcast.intent).setup().get();
+    System.out.println("Camera.startBroadcast -> " + screen.getClass().getSimpleName()
+        + (screen.isFinishing() ? " refused by the streaming SDK's licence check" : ""));
+    Shadows.shadowOf(activity).receiveResult(broadcast.intent, Shadows.shadowOf(screen).getResultCode(),
+        Shadows.shadowOf(screen).getResultIntent());
+    server.stop();
 
     ShadowLooper.idleMainLooper();
   }
