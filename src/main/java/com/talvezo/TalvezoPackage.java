@@ -7,6 +7,7 @@ import com.talvezo.Modules.CropModule;
 import com.talvezo.Modules.MediaModule;
 import com.talvezo.Modules.PopupMenuModule;
 import com.talvezo.Modules.AuthModule;
+import com.talvezo.Modules.CameraModule;
 import com.talvezo.Modules.HashModule;
 import com.talvezo.Modules.JWTModule;
 
@@ -23,6 +24,7 @@ public class TalvezoPackage implements ReactPackage {
     modules.add(new MediaModule(reactContext));
     modules.add(new PopupMenuModule(reactContext));
     modules.add(new AuthModule(reactContext));
+    modules.add(new CameraModule(reactContext));
     modules.add(new HashModule(reactContext));
     modules.add(new JWTModule(reactContext));
     return modules;

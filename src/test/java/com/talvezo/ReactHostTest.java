@@ -30,6 +30,7 @@ public class ReactHostTest {
 
     assertEquals(Arrays.asList(
         "AuthNative",
+        "Camera",
         "CropAvatar",
         "Hash",
         "JWT",

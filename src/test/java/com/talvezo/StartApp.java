@@ -7,19 +7,21 @@ import android.content.pm.Signature;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.talvezo.Activities.Crop.CropAvatarActivity;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
+import com.talvezo.Activities.Camera.Broadcast.BroadcastActivity;
+import com.talvezo.Activities.Crop.CropAvatarActivity;
 import com.talvezo.Activities.Root.MainActivity;
+import com.talvezo.Activities.Root.SplashActivity;
+import com.talvezo.Modules.CameraModule;
 import com.talvezo.Modules.CropModule;
 import com.talvezo.server.AppServer;
+import com.talvezo.server.BroadcastApi;
 import com.talvezo.server.ImagesApi;
+import com.talvezo.server.UpdateApi;
 import com.takusemba.cropme.CropLayout;
 
 import java.lang.reflect.Method;
-import com.talvezo.Activities.Root.SplashActivity;
-import com.talvezo.server.AppServer;
-import com.talvezo.server.UpdateApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +121,14 @@ public class StartApp {
         .getLatestPopupWindow().getContentView();
     System.out.println("PopupMenu.Show rows: " + popup.getChildCount());
     popup.getChildAt(1).performClick();
+    new BroadcastApi().register(server);
+    ((CameraModule) react.getNativeModule("Camera")).startBroadcast(BroadcastApi.settings(server));
+    ShadowActivity.IntentForResult broadcast = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+    BroadcastActivity screen = Robolectric.buildActivity(BroadcastActivity.class, broadcast.intent).setup().get();
+    System.out.println("Camera.startBroadcast -> " + screen.getClass().getSimpleName()
+        + (screen.isFinishing() ? " refused by the streaming SDK's licence check" : ""));
+    Shadows.shadowOf(activity).receiveResult(broadcast.intent, Shadows.shadowOf(screen).getResultCode(),
+        Shadows.shadowOf(screen).getResultIntent());
 
     ShadowLooper.idleMainLooper();
     server.stop();

@@ -41,7 +41,7 @@ public class UpdateApi {
   private static MockResponse error(String message) {
     JsonObject body = new JsonObject();
     body.addProperty("error", message);
-    return new MockResponse().setBody(body.toString());
+    return new MockResponse().setHeader("Connection", "close").setBody(body.toString());
   }
 
   private MockResponse answer(RecordedRequest request) throws Exception {
@@ -72,6 +72,6 @@ public class UpdateApi {
         .signWith(SignatureAlgorithm.RS256, ServerKeys.privateKey(signingKey)).compact());
     JsonObject body = new JsonObject();
     body.add("response", response);
-    return new MockResponse().setBody(body.toString());
+    return new MockResponse().setHeader("Connection", "close").setBody(body.toString());
   }
 }
