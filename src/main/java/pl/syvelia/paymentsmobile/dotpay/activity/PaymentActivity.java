@@ -11,7 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.sql.SQLException;
 
@@ -123,7 +123,7 @@ public class PaymentActivity extends BaseActivity implements UserDataFragment.On
         payResult.setControl(AppSDK.getInstance().getDataManager().getPaymentModel().getControl());
         saveOrUpdate(payResult);
         OnClickHelper.handleOneClick(payResult);
-        EventBus.a().c(new PaymentEndedEventArgs(payResult, new ProcessResult(ProcessResultType.OK)));
+        EventBus.getDefault().post(new PaymentEndedEventArgs(payResult, new ProcessResult(ProcessResultType.OK)));
         AppSDK.getInstance().getDataManager().clear();
         finish();
     }
@@ -247,7 +247,7 @@ public class PaymentActivity extends BaseActivity implements UserDataFragment.On
 
     @Override
     protected void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -255,7 +255,7 @@ public class PaymentActivity extends BaseActivity implements UserDataFragment.On
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -58,7 +58,7 @@ public class WebViewProxyActivity extends BaseActivity {
 
     private void startWebViewProxyFragment(Bundle bundle) {
         AnimationHelper.startAnimatedFragment(this,R.id.fragment_container, WebViewProxyFragment.newInstance(bundle),true);
-        getSupportActionBar().a(R.string.dpsdk_payment_detail_title_header);
+        getSupportActionBar().setTitle(R.string.dpsdk_payment_detail_title_header);
 
     }
 

@@ -30,7 +30,7 @@ import pl.syvelia.paymentsmobile.dotpay.utils.ViewHelper;
  * Lists saved payment cards, marks the stored default card and reports taps on non-default cards
  * to the listener.
  */
-public class CreditCardsAdapter extends RecyclerView.a_2<CreditCardsAdapter.ViewHolder> {
+public class CreditCardsAdapter extends RecyclerView.Adapter<CreditCardsAdapter.ViewHolder> {
 
     private Context context;
     private OnCreditCardListener creditCardListener;
@@ -56,7 +56,7 @@ public class CreditCardsAdapter extends RecyclerView.a_2<CreditCardsAdapter.View
     }
 
 
-public static class ViewHolder extends RecyclerView.x{
+public static class ViewHolder extends RecyclerView.ViewHolder{
     public CardView cardView;
     public LinearLayout linearLayout;
     public TextView maskedNumber;

@@ -1,9 +1,9 @@
 package pl.syvelia.paymentsmobile.dotpay.adapter;
 
 import android.content.Context;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import pl.syvelia.paymentsmobile.dotpay.R;
 import pl.syvelia.paymentsmobile.dotpay.fragment.TransferBankWebView;
@@ -12,7 +12,7 @@ import pl.syvelia.paymentsmobile.dotpay.fragment.TransferFragment;
 /**
  * Two-tab pager: tab 0 holds the transfer form, every other position the bank web view.
  */
-public class EtransferPagerAdapter extends q {
+public class EtransferPagerAdapter extends FragmentPagerAdapter {
 
     final static int ITEMS = 2;
 
@@ -20,7 +20,7 @@ public class EtransferPagerAdapter extends q {
 
     String tabs[];
 
-    public EtransferPagerAdapter(l fm, Context context) {
+    public EtransferPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
         // The tab array must hold at least ITEMS entries, or getPageTitle throws for position 1.
@@ -34,7 +34,7 @@ public class EtransferPagerAdapter extends q {
     }
 
     @Override
-    public g getItem(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new TransferFragment();

@@ -427,12 +427,12 @@ public class PaymentCardRegistrationFragment extends BaseFragment implements Vie
         super.onStart();
         // Registration is paired with the unregistration in onStop, so events reach the fragment
         // only while it is started.
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        b.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -503,7 +503,7 @@ public class PaymentCardRegistrationFragment extends BaseFragment implements Vie
 
     @Override
     public void showPaymentResultView() {
-        b.a.a.c_2.a().c(new PaymentResultEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new PaymentResultEvent());
     }
 
     @Override

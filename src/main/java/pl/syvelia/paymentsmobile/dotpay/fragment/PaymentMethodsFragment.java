@@ -442,6 +442,12 @@ public class PaymentMethodsFragment extends BaseFragment implements PaymentMetho
     @Override
     public void showAddCreditCard() {
         Intent intent = new Intent(getActivity(), CreditCardRegistrationActivity.class);
+        PaymentModel paymentModel = AppSDK.getInstance().getDataManager().getPaymentModel();
+        Bundle paymentData = new Bundle();
+        paymentData.putString(PaymentCardManagerFragment.MERCHANT_ID, paymentModel.getRecipientId());
+        paymentData.putString(PaymentCardManagerFragment.CURRENCY, paymentModel.getCurrency());
+        paymentData.putString(PaymentCardManagerFragment.LANGUAGE, paymentModel.getLanguage());
+        intent.putExtra(CreditCardRegistrationActivity.REGISTRATION_DATA, paymentData);
         intent.putExtra("PAYMENT_EVENT_KEY", PaymentCardRegistrationFragment.CardRegistrationType.IN_PAYMENT);
         startActivity(intent);
         AnimationHelper.startAnimatedActivity(getActivity(), AnimationHelper.AnimationDirection.RIGHT_LEFT);

@@ -159,7 +159,7 @@ public class ResultFragment extends BaseFragment{
     };
 
     private void getTransactionStatus() {
-        getActivity().getSupportLoaderManager().a(0, null, transactionStatusCallback);
+        getActivity().getSupportLoaderManager().initLoader(0, null, transactionStatusCallback);
     }
 
     /**
@@ -395,7 +395,7 @@ public class ResultFragment extends BaseFragment{
         @Override
         public void onClick(View v) {
             Log.d(TAG, "onClick: onFinishClickListener");
-            b.a.a.c_2.a().c(new PaymentEndedEventArgs(paymentResult, new ProcessResult(ProcessResultType.OK)));
+            de.greenrobot.event.EventBus.getDefault().post(new PaymentEndedEventArgs(paymentResult, new ProcessResult(ProcessResultType.OK)));
 
             AppSDK.getInstance().getDataManager().clear();
             getActivity().finish();

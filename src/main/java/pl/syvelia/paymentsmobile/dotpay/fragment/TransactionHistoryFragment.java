@@ -207,12 +207,11 @@ public class TransactionHistoryFragment extends BaseFragment {
     }
 
     /**
-     * Both loaders use id 0 on the activity's LoaderManager. initLoader reuses an existing loader
-     * with that id instead of creating one, which is why the callbacks reset the loader when they
-     * fail or get no data, so that a later refresh can start again.
+     * The two loaders have their own ids and are restarted, so each refresh queries again for its
+     * own row.
      */
     private void getOperationTokenResult() {
-        getActivity().getSupportLoaderManager().initLoader(0, null, operationTokenCallback);
+        getActivity().getSupportLoaderManager().restartLoader(0, null, operationTokenCallback);
     }
 
     private LoaderManager.LoaderCallbacks<AsyncResult<OperationTokenResult, Exception>>
@@ -268,7 +267,7 @@ public class TransactionHistoryFragment extends BaseFragment {
     };
 
     private void getTransactionStatus() {
-        getActivity().getSupportLoaderManager().initLoader(0, null, transactionStatusCallback);
+        getActivity().getSupportLoaderManager().restartLoader(1, null, transactionStatusCallback);
     }
 
     private LoaderManager.LoaderCallbacks<AsyncResult<PaymentResult, Exception>> transactionStatusCallback =

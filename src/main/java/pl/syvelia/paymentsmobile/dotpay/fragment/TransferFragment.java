@@ -129,7 +129,7 @@ public class TransferFragment extends Fragment {
 
 	private void getTransactionStatus() {
 		final LoaderManager fragmentManager = getActivity().getSupportLoaderManager();
-		fragmentManager.a(0, null, transactionStatusCallback);
+		fragmentManager.restartLoader(1, null, transactionStatusCallback);
 	}
 
 	private void handleFinalStatus() {
@@ -252,9 +252,9 @@ public class TransferFragment extends Fragment {
 		ll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				b.a.a.c_2
-						.a()
-						.c(new GoToBankSiteEvent());
+				de.greenrobot.event.EventBus
+						.getDefault()
+						.post(new GoToBankSiteEvent());
 			}
 		});
 	}

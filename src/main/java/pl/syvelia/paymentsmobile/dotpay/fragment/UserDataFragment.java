@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import bus.dispatch.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 import pl.syvelia.paymentsmobile.dotpay.AppSDK;
 import pl.syvelia.paymentsmobile.dotpay.Configuration;
 import pl.syvelia.paymentsmobile.dotpay.R;
@@ -128,7 +128,7 @@ public class UserDataFragment extends BaseFragment implements View.OnTouchListen
         public void onClick(View v) {
             if (checkAllRequiredData()) {
                 try {
-                    EventDispatcher.getInstance().post(new SyncEvent("", 15));
+                    EventBus.getDefault().post(new SyncEvent("", 15));
 
                     if (ConnectivityHelper.isConnected(getActivity())) {
                         if (senderInformation != null) {
@@ -136,11 +136,11 @@ public class UserDataFragment extends BaseFragment implements View.OnTouchListen
                             presenter.saveTransaction(getActivity());
                         }
                     }
-                    EventDispatcher.getInstance().post(new SyncEvent("", 16));
+                    EventBus.getDefault().post(new SyncEvent("", 16));
 
                 } catch (ConnectionAnAvailableException e) {
-                    EventDispatcher.getInstance().post(new SyncEvent("", 16));
-                    EventDispatcher.getInstance().postResult(new PaymentEndedEventArgs(null, new ProcessResult("CONNECTION_ERROR", getActivity().getString(R.string.dpsdk_error_connection_message))));
+                    EventBus.getDefault().post(new SyncEvent("", 16));
+                    EventBus.getDefault().post(new PaymentEndedEventArgs(null, new ProcessResult("CONNECTION_ERROR", getActivity().getString(R.string.dpsdk_error_connection_message))));
                     e.printStackTrace();
                 }
             }
@@ -373,7 +373,7 @@ public class UserDataFragment extends BaseFragment implements View.OnTouchListen
             ArrayList<Choice> choicesM = new ArrayList(field.getChoices());
 
             creditCardView.setSpinnerExpireMonth(field.getDefaultValue(), creditCardView.getCredit_card_expiration_date_monthSpinner(),
-                    choicesM, creditCardView.getOnMonthSelectedListener(choicesM));
+                    choicesM, creditCardView.getOnMonthSelectedListener(creditCardView.getChoiceListBaseOnDefault(field.getDefaultValue(), choicesM)));
             creditCardView.setCredit_card_month_codeRegex(field.getRegex());
             creditCardView.setMonthRequired(Boolean.parseBoolean(field.getRequired()));
         }

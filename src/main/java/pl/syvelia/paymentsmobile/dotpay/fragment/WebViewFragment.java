@@ -83,9 +83,9 @@ public class WebViewFragment extends BaseFragment
 		result.setControl(paymentModel.getControl());
 		saveOrUpdate(result);
 		OnClickHelper.handleOneClick(result);
-		b.a.a.c_2
-				.a()
-				.c(new PaymentEndedEventArgs(result, new ProcessResult(ProcessResultType.OK)));
+		de.greenrobot.event.EventBus
+				.getDefault()
+				.post(new PaymentEndedEventArgs(result, new ProcessResult(ProcessResultType.OK)));
 		AppSDK.getInstance()
 				.getDataManager()
 				.clear();
@@ -103,9 +103,9 @@ public class WebViewFragment extends BaseFragment
 					.getDataManager()
 					.getPaymentModel()
 					.setPaymentInstructionResult(pir);
-			b.a.a.c_2
-					.a()
-					.c(new TransferChannelChangedEvent());
+			de.greenrobot.event.EventBus
+					.getDefault()
+					.post(new TransferChannelChangedEvent());
 		}
 	}
 
@@ -114,18 +114,18 @@ public class WebViewFragment extends BaseFragment
 				.getDataManager()
 				.setPaymentResult(paymentResult);
 		if (Configuration.isPaymentResultEnabled()) {
-			b.a.a.c_2
-					.a()
-					.c(new WebResultEvent());
+			de.greenrobot.event.EventBus
+					.getDefault()
+					.post(new WebResultEvent());
 		} else {
 			finishAndThrowPaymentResult(paymentResult);
 		}
 	}
 
 	private void handleEndedEvent(String errorCode, String detail) {
-		b.a.a.c_2
-				.a()
-				.c(new PaymentEndedEventArgs(null, new ProcessResult(errorCode, detail)));
+		de.greenrobot.event.EventBus
+				.getDefault()
+				.post(new PaymentEndedEventArgs(null, new ProcessResult(errorCode, detail)));
 		getActivity().finish();
 	}
 

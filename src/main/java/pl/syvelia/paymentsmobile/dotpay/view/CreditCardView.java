@@ -835,8 +835,7 @@ public class CreditCardView extends RelativeLayout {
 
     /**
      * With a non-empty value, the matching month is moved to the front so it becomes the initial
-     * selection. The listener receives the original list, so its positions must line up with the
-     * list the caller passes to getOnMonthSelectedListener.
+     * selection. The listener's list must be in the same order (getChoiceListBaseOnDefault).
      */
     public void setSpinnerExpireMonth(String value, Spinner spinner, List<Choice> listOfChoices, AdapterView.OnItemSelectedListener onItemSelectedListener) {
         if (value != null && !value.equalsIgnoreCase("")) {

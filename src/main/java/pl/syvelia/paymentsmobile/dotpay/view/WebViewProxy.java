@@ -15,7 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.sql.SQLException;
 
@@ -230,7 +230,7 @@ public class WebViewProxy extends WebView {
 	}
 
 	private void initOneClickErrorResultEvent(ErrorCode ec) {
-		c_2.a().c(
+		EventBus.getDefault().post(
 				new PaymentEndedEventArgs(null, new ProcessResult(ec
 						.getErrorCode(), ec.getDetail())));
 
@@ -243,7 +243,7 @@ public class WebViewProxy extends WebView {
             res.setControl(paymentModel.getControl());
 		saveOrUpdate(res);
 		OnClickHelper.handleOneClick(res);
-		c_2.a().c(new PaymentEndedEventArgs(res, new ProcessResult(ProcessResultType.OK)));
+		EventBus.getDefault().post(new PaymentEndedEventArgs(res, new ProcessResult(ProcessResultType.OK)));
 	}
 
 	private void saveOrUpdate(PaymentResult res) {
@@ -278,7 +278,7 @@ public class WebViewProxy extends WebView {
 
 		CardRegistrationEvent cre = new CardRegistrationEvent(ec);
 		cre.setCardRegistrationResultType(CardRegistrationEvent.CardRegistrationResultType.ERROR);
-		c_2.a().c(cre);
+		EventBus.getDefault().post(cre);
 
 		AppSDK.getInstance().getDataManager().clear();
 		mContext.getActivity().finish();
@@ -326,7 +326,7 @@ public class WebViewProxy extends WebView {
 		@Override
 		public void onFinish() {
 			getContext().stopService(i);
-			c_2.a().c(new PaymentCardRegisteredEvent(CardState.DELETED));
+			EventBus.getDefault().post(new PaymentCardRegisteredEvent(CardState.DELETED));
 		}
 
 		@Override
