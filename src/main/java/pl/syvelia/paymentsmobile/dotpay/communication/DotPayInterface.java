@@ -1,14 +1,14 @@
 package pl.syvelia.paymentsmobile.dotpay.communication;
 
-import f.b.a_2;
-import f.b.f_2;
-import f.b.j;
-import f.b.n;
-import f.b.s;
-import f.b.t;
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 import java.util.Map;
@@ -32,100 +32,100 @@ public interface DotPayInterface {
      * This overload also sends credit_card_id; the overload without it sends the same query
      * otherwise.
      */
-    @f_2(a = "payment_api/channels/")
-    b_2<MerchantInformation> getChannels(@s(a = "id") String id, @s(a = "amount") String amount, @s(a = "currency") String currency, @s(a = "lang") String lang, @s(a = "credit_card_customer_id") String dotpayCustomersId, @s(a = "credit_card_id") String creditCardId, @t Map<String, String> url);
+    @GET("payment_api/channels/")
+    Call<MerchantInformation> getChannels(@Query("id") String id, @Query("amount") String amount, @Query("currency") String currency, @Query("lang") String lang, @Query("credit_card_customer_id") String dotpayCustomersId, @Query("credit_card_id") String creditCardId, @QueryMap Map<String, String> url);
 
     /**
      * Same request as the overload above, but the result is delivered through the callback instead
      * of a returned call.
      */
-    @f_2(a = "payment_api/channels/")
-    void getChannels(@s(a = "id") String id,
-                     @s(a = "amount") String amount,
-                     @s(a = "currency") String currency,
-                     @s(a = "lang") String lang,
-                     @s(a = "credit_card_customer_id") String dotpayCustomersId,
-                     @s(a = "credit_card_id") String creditCardId,
-                     @t Map<String, String> url, d_2<MerchantInformation> callback);
+    @GET("payment_api/channels/")
+    void getChannels(@Query("id") String id,
+                     @Query("amount") String amount,
+                     @Query("currency") String currency,
+                     @Query("lang") String lang,
+                     @Query("credit_card_customer_id") String dotpayCustomersId,
+                     @Query("credit_card_id") String creditCardId,
+                     @QueryMap Map<String, String> url, Callback<MerchantInformation> callback);
 
 
     /**
      * Has no credit_card_id parameter; DotPayInvoker uses it for the blocking and internal channel
      * lookups.
      */
-    @f_2(a = "payment_api/channels/")
-    b_2<MerchantInformation> getChannels(@s(a = "id") String id, @s(a = "amount") String amount, @s(a = "currency") String currency, @s(a = "lang") String lang, @s(a = "credit_card_customer_id") String dotpayCustomersId, @t Map<String, String> url);
+    @GET("payment_api/channels/")
+    Call<MerchantInformation> getChannels(@Query("id") String id, @Query("amount") String amount, @Query("currency") String currency, @Query("lang") String lang, @Query("credit_card_customer_id") String dotpayCustomersId, @QueryMap Map<String, String> url);
 
-    @f_2(a = "payment_api/channels/")
-    void getChannels(@s(a = "id") String id,
-                     @s(a = "amount") String amount,
-                     @s(a = "currency") String currency,
-                     @s(a = "lang") String lang,
-                     @s(a = "credit_card_customer_id") String dotpayCustomersId,
-                     @t Map<String, String> url, d_2<MerchantInformation> callback);
-
-
-
-    @f_2(a = "payment_api/currencies/")
-    b_2<List<Currency>> getCurrencies();
+    @GET("payment_api/channels/")
+    void getChannels(@Query("id") String id,
+                     @Query("amount") String amount,
+                     @Query("currency") String currency,
+                     @Query("lang") String lang,
+                     @Query("credit_card_customer_id") String dotpayCustomersId,
+                     @QueryMap Map<String, String> url, Callback<MerchantInformation> callback);
 
 
-    @f_2(a = "payment_api/langs/")
-    b_2<List<Language>> getLanguages();
+
+    @GET("payment_api/currencies/")
+    Call<List<Currency>> getCurrencies();
+
+
+    @GET("payment_api/langs/")
+    Call<List<Language>> getLanguages();
 
 
     /**
      * Posted to the base URL itself with an empty path. All card fields go as query parameters,
      * and body is sent as the request body.
      */
-    @n(a = "")
-    void registerCard(@s(a = "amount") String amount,
-                      @s(a = "id") String id,
-                      @s(a = "currency") String currency,
-                      @s(a = "lang") String lang,
-                      @s(a = "brandName") String brand,
-                      @s(a = "channel") String channel,
-                      @s(a = "type") String guestType,
-                      @s(a = "application") String application,
-                      @s(a = "application_version") String applicationVersion,
-                      @s(a = "control") String overrideControl,
-                      @s(a = "firstname") String firstName,
-                      @s(a = "lastname") String lastName,
-                      @s(a = "email") String email,
-                      @s(a = "credit_card_customer_id") String dClientId,
-                      @s(a = "credit_card_store") String isStored,
-                      @s(a = "credit_card_registration") String isRegistration,
-                      @s(a = "credit_card_number") String creditCardNumber,
-                      @s(a = "credit_card_security_code") String csc,
-                      @s(a = "credit_card_expiration_date_month") String month,
-                      @s(a = "credit_card_expiration_date_year") String year,
-                      @s(a = "bylaw") String byLaw,
-                      @s(a = "personal_data") String personalData,
-                      @a_2 String body, d_2<PaymentResult> callback);
+    @POST("")
+    void registerCard(@Query("amount") String amount,
+                      @Query("id") String id,
+                      @Query("currency") String currency,
+                      @Query("lang") String lang,
+                      @Query("brandName") String brand,
+                      @Query("channel") String channel,
+                      @Query("type") String guestType,
+                      @Query("application") String application,
+                      @Query("application_version") String applicationVersion,
+                      @Query("control") String overrideControl,
+                      @Query("firstname") String firstName,
+                      @Query("lastname") String lastName,
+                      @Query("email") String email,
+                      @Query("credit_card_customer_id") String dClientId,
+                      @Query("credit_card_store") String isStored,
+                      @Query("credit_card_registration") String isRegistration,
+                      @Query("credit_card_number") String creditCardNumber,
+                      @Query("credit_card_security_code") String csc,
+                      @Query("credit_card_expiration_date_month") String month,
+                      @Query("credit_card_expiration_date_year") String year,
+                      @Query("bylaw") String byLaw,
+                      @Query("personal_data") String personalData,
+                      @Body String body, Callback<PaymentResult> callback);
 
 
     /**
      * The leading slash makes this path absolute, so any path segment in the base URL is dropped.
      */
-    @j(a = {"Accept: application/json", "Content-Type: application/json"})
-    @n(a = "/payment_api/")
+    @Headers({"Accept: application/json", "Content-Type: application/json"})
+    @POST("/payment_api/")
     void unregisterCard(
-            @a_2 UnregisterData unregisterData,
-            d_2<l> callback);
+            @Body UnregisterData unregisterData,
+            Callback<Response> callback);
 
 
-    @f_2(a = "payment_api/payment_operation_token/")
-    b_2<OperationTokenResult> checkOperationToken(
-            @s(a = "id") String id,
-            @s(a = "amount") String amount,
-            @s(a = "currency") String currency,
-            @s(a = "control") String control,
-            @s(a = "channel") String channel);
+    @GET("payment_api/payment_operation_token/")
+    Call<OperationTokenResult> checkOperationToken(
+            @Query("id") String id,
+            @Query("amount") String amount,
+            @Query("currency") String currency,
+            @Query("control") String control,
+            @Query("channel") String channel);
 
-    @f_2(a = "payment_api/payment_operation/")
-    b_2<PaymentResult> checkTransactionResult(
-            @s(a = "id") String id,
-            @s(a = "token") String token,
-            @s(a = "number") String number,
-            @s(a = "lang") String lang);
+    @GET("payment_api/payment_operation/")
+    Call<PaymentResult> checkTransactionResult(
+            @Query("id") String id,
+            @Query("token") String token,
+            @Query("number") String number,
+            @Query("lang") String lang);
 }

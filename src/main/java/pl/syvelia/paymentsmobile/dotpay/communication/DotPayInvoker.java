@@ -1,13 +1,13 @@
 package pl.syvelia.paymentsmobile.dotpay.communication;
 
-import com.google.a.f_2;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import f.a.a.a_2;
-import f.b_2;
-import f.d_2;
-import f.l;
-import f.m;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.List;
@@ -19,6 +19,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import pl.syvelia.paymentsmobile.dotpay.AppSDK;
 import pl.syvelia.paymentsmobile.dotpay.Constants;
+import pl.syvelia.paymentsmobile.dotpay.exeptions.NoConnectionException;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Currency;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Language;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.OperationTokenResult;
@@ -30,7 +31,7 @@ import pl.syvelia.paymentsmobile.dotpay.model.MerchantInformation;
  */
 public class DotPayInvoker {
 
-    private static m retrofit;
+    private static Retrofit retrofit;
     private static DotPayInvoker instance;
     private DotPayInterface dotPayInterface;
 
@@ -40,7 +41,7 @@ public class DotPayInvoker {
      */
     private DotPayInvoker() {
         retrofit = getRetrofitClient();
-        dotPayInterface = retrofit.a(DotPayInterface.class);
+        dotPayInterface = retrofit.create(DotPayInterface.class);
     }
 
 
@@ -59,10 +60,10 @@ public class DotPayInvoker {
     }
 
 
-    private f_2 getGson() {
-        return new g()
-                .a()
-                .b();
+    private Gson getGson() {
+        return new GsonBuilder()
+                .setLenient()
+                .create();
     }
 
     /**
@@ -74,34 +75,34 @@ public class DotPayInvoker {
         return instance;
     }
 
-    private m getRetrofitClient() {
-        m.a_2 builder = null;
+    private Retrofit getRetrofitClient() {
+        Retrofit.Builder builder = null;
 
         HttpLoggingInterceptor.Level testInterceptor;
 
         // Only the exact application version "Test version", ignoring case, selects the test URL
         // and full body logging. Anything else selects the release URL with no logging.
         if (AppSDK.getInstance().getPreferencesManager().getApplicationVersion().equalsIgnoreCase("Test version")) {
-            builder = new m.a_2()
-                    .a(Constants.DOT_PAY_WEB_PAYMENT_URL_TEST)
-                    .a(a_2.a(getGson()));
+            builder = new Retrofit.Builder()
+                    .baseUrl(Constants.DOT_PAY_WEB_PAYMENT_URL_TEST)
+                    .addConverterFactory(GsonConverterFactory.create(getGson()));
 
             // BODY logs whole requests and responses, including the card fields that registerCard
             // sends as query parameters.
             testInterceptor = HttpLoggingInterceptor.Level.BODY;
 
         } else {
-            builder = new m.a_2()
-                    .a(Constants.DOT_PAY_WEB_PAYMENT_URL_RELEASE)
-                    .a(a_2.a(getGson()));
+            builder = new Retrofit.Builder()
+                    .baseUrl(Constants.DOT_PAY_WEB_PAYMENT_URL_RELEASE)
+                    .addConverterFactory(GsonConverterFactory.create(getGson()));
 
 
             testInterceptor = HttpLoggingInterceptor.Level.NONE;
         }
 
         return builder
-                .a(createClient(testInterceptor))
-                .a();
+                .client(createClient(testInterceptor))
+                .build();
     }
 
     private HttpLoggingInterceptor getTestInterceptor(HttpLoggingInterceptor.Level testInterceptor) {
@@ -120,41 +121,35 @@ public class DotPayInvoker {
 
 
     /**
-     * A blocking call that must not run on the main thread. It returns null on an IOException, so
-     * callers must check for null.
+     * A blocking call that must not run on the main thread. An IOException becomes a
+     * NoConnectionException.
      */
-    public l<OperationTokenResult> checkOperationToken(String id, String amount, String currency, String control, String channel) {
+    public Response<OperationTokenResult> checkOperationToken(String id, String amount, String currency, String control, String channel) throws NoConnectionException {
         try {
-            return dotPayInterface.checkOperationToken(id, amount, currency, control, channel).a();
+            return dotPayInterface.checkOperationToken(id, amount, currency, control, channel).execute();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new NoConnectionException(e.toString());
         }
-        return null;
     }
 
-    public l<PaymentResult> checkTransactionResult(String id, String token, String number, String lang) {
+    public Response<PaymentResult> checkTransactionResult(String id, String token, String number, String lang) throws NoConnectionException {
         try {
-            return dotPayInterface.checkTransactionResult(id, token, number, lang).a();
+            return dotPayInterface.checkTransactionResult(id, token, number, lang).execute();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new NoConnectionException(e.toString());
         }
-        return null;
     }
 
-    /**
-     * Unlike the other blocking methods, this one rethrows an IOException unchecked instead of
-     * returning null.
-     */
-    public l<MerchantInformation> getChannels(String id,
+    public Response<MerchantInformation> getChannels(String id,
                                               String amount,
                                               String currency,
                                               String lang,
                                               String dotpayCustomersId,
-                                              Map<String, String> url) {
+                                              Map<String, String> url) throws NoConnectionException {
         try {
-            return dotPayInterface.getChannels(id, amount, currency, lang, dotpayCustomersId, url).a();
+            return dotPayInterface.getChannels(id, amount, currency, lang, dotpayCustomersId, url).execute();
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            throw new NoConnectionException(e.toString());
         }
     }
 
@@ -168,18 +163,17 @@ public class DotPayInvoker {
                             String dotpayCustomersId,
                             String creditCardId,
                             Map<String, String> url,
-                            d_2<MerchantInformation> callback) {
+                            Callback<MerchantInformation> callback) {
         dotPayInterface.getChannels(id, amount, currency, lang, dotpayCustomersId, creditCardId, url, callback);
     }
 
 
-    public l<List<Currency>> getCurrencies() {
+    public Response<List<Currency>> getCurrencies() throws NoConnectionException {
         try {
-            return dotPayInterface.getCurrencies().a();
+            return dotPayInterface.getCurrencies().execute();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new NoConnectionException(e.toString());
         }
-        return null;
     }
 
 
@@ -187,26 +181,25 @@ public class DotPayInvoker {
      * Returns the call object without executing it, so the caller chooses whether to run it
      * synchronously, asynchronously, or cancel it.
      */
-    public b_2<MerchantInformation> getInternalChannels(String id,
+    public Call<MerchantInformation> getInternalChannels(String id,
                                                         String amount,
                                                         String currency,
                                                         String lang,
                                                         String dotpayCustomersId,
-                                                        Map<String, String> url) {
+                                                        Map<String, String> url) throws NoConnectionException {
         return dotPayInterface.getChannels(id, amount, currency, lang, dotpayCustomersId, url);
     }
 
 
-    public l<List<Language>> getLanguages() {
+    public Response<List<Language>> getLanguages() throws NoConnectionException {
         try {
-            return dotPayInterface.getLanguages().a();
+            return dotPayInterface.getLanguages().execute();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new NoConnectionException(e.toString());
         }
-        return null;
     }
 
-    public m getRetrofit() {
+    public Retrofit getRetrofit() {
         return retrofit;
     }
 
@@ -233,7 +226,7 @@ public class DotPayInvoker {
                              String byLaw,
                              String personalData,
                              String body,
-                             d_2<PaymentResult> callback) {
+                             Callback<PaymentResult> callback) {
 
         dotPayInterface.registerCard(
                 amount,

@@ -1,9 +1,9 @@
 package pl.syvelia.paymentsmobile.dotpay.communication;
 
-import f.b.a_2;
-import f.b.j;
-import f.b.n;
-import f.b_2;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.Call;
 
 import pl.syvelia.paymentsmobile.dotpay.model.Json.UnregisterData;
 
@@ -15,7 +15,7 @@ public interface UnregisterInterface {
     /**
      * The Void type means the response body is not parsed, so callers see only the status.
      */
-    @j(a = {"Accept: application/json", "Content-Type: application/json"})
-    @n(a = "/")
-    b_2<Void> unregisterCard(@a_2 UnregisterData unregisterData);
+    @Headers({"Accept: application/json", "Content-Type: application/json"})
+    @POST("/")
+    Call<Void> unregisterCard(@Body UnregisterData unregisterData);
 }

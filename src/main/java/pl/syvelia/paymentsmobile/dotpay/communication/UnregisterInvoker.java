@@ -1,11 +1,10 @@
 package pl.syvelia.paymentsmobile.dotpay.communication;
 
-import com.google.a.f_2;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import f.a.a.a_2;
-import f.l;
-import f.m;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -16,6 +15,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import pl.syvelia.paymentsmobile.dotpay.exeptions.NoConnectionException;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.UnregisterData;
 import pl.syvelia.paymentsmobile.dotpay.utils.Settings;
 
@@ -25,13 +25,13 @@ import pl.syvelia.paymentsmobile.dotpay.utils.Settings;
  */
 public class UnregisterInvoker {
 
-    private static m retrofit;
+    private static Retrofit retrofit;
     private static UnregisterInvoker instance;
     private UnregisterInterface unregisterInterface;
 
     private UnregisterInvoker(String url) {
         retrofit = getRetrofitClient(url);
-        unregisterInterface = retrofit.a(UnregisterInterface.class);
+        unregisterInterface = retrofit.create(UnregisterInterface.class);
     }
 
     /**
@@ -69,10 +69,10 @@ public class UnregisterInvoker {
 
     }
 
-    private f_2 getGson() {
-        return new g()
-                .a()
-                .b();
+    private Gson getGson() {
+        return new GsonBuilder()
+                .setLenient()
+                .create();
     }
 
     /**
@@ -84,17 +84,17 @@ public class UnregisterInvoker {
         return instance;
     }
 
-    private m getRetrofitClient(String url) {
-        m.a_2 builder = null;
+    private Retrofit getRetrofitClient(String url) {
+        Retrofit.Builder builder = null;
 
         HttpLoggingInterceptor.Level testInterceptor = HttpLoggingInterceptor.Level.NONE;
-        builder = new m.a_2()
-                .a(url)
-                .a(a_2.a(getGson()));
+        builder = new Retrofit.Builder()
+                .baseUrl(url)
+                .addConverterFactory(GsonConverterFactory.create(getGson()));
 
         return builder
-                .a(createClient(testInterceptor))
-                .a();
+                .client(createClient(testInterceptor))
+                .build();
     }
 
     private HttpLoggingInterceptor getTestInterceptor(HttpLoggingInterceptor.Level testInterceptor) {
@@ -112,15 +112,14 @@ public class UnregisterInvoker {
     }
 
     /**
-     * A blocking call that returns null on an IOException.
+     * A blocking call; an IOException becomes a NoConnectionException.
      */
-    public l<Void> unregisterCard(UnregisterData unregisterData) {
+    public retrofit2.Response<Void> unregisterCard(UnregisterData unregisterData) throws NoConnectionException {
         try {
-            return unregisterInterface.unregisterCard(unregisterData).a();
+            return unregisterInterface.unregisterCard(unregisterData).execute();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new NoConnectionException(e.toString());
         }
-        return null;
     }
 
 

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Caches the last result in mResult so a restarted loader can redeliver it without reloading.
  */
-public abstract class GenericAsyncTaskLoader<D, E> extends android.support.v4.a.a_2<AsyncResult<D, E>> {
+public abstract class GenericAsyncTaskLoader<D, E> extends android.support.v4.content.AsyncTaskLoader<AsyncResult<D, E>> {
 
     protected AsyncResult<D, E> mResult;
 

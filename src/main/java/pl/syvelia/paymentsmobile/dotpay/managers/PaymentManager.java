@@ -8,11 +8,11 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.EditText;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class PaymentManager {
     private PaymentManager() {
         // The instance registers itself to receive result events, which are handled by
         // onEventMainThread.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -307,10 +307,10 @@ public class PaymentManager {
             );
         }
 
-        l<List<Language>> getLanguageListResponse = getLanguageListResponse();
+        Response<List<Language>> getLanguageListResponse = getLanguageListResponse();
 
-        if (getLanguageListResponse.a()) {
-            initLanguageList(getLanguageListResponse.b(), languageList);
+        if (getLanguageListResponse.isSuccessful()) {
+            initLanguageList(getLanguageListResponse.body(), languageList);
         } else {
             handleErrorCode(getLanguageListResponse);
         }
@@ -331,10 +331,10 @@ public class PaymentManager {
             );
         }
 
-        l<List<Currency>> getCurrenciesResponse = DotPayInvoker.getInstance().getCurrencies();
-        if (getCurrenciesResponse.a()) {
+        Response<List<Currency>> getCurrenciesResponse = DotPayInvoker.getInstance().getCurrencies();
+        if (getCurrenciesResponse.isSuccessful()) {
             Currency plnCurrency = null;
-            for (Currency currency : getCurrenciesResponse.b()) {
+            for (Currency currency : getCurrenciesResponse.body()) {
                 if (currency.getCurrency().equalsIgnoreCase("PLN")) {
                     plnCurrency = new Currency();
                     plnCurrency.setCurrency("PLN");
@@ -995,7 +995,7 @@ public class PaymentManager {
      *
      * @param response
      */
-    private void handleErrorCode(l<?> response) throws PaymentOperationException {
+    private void handleErrorCode(Response<?> response) throws PaymentOperationException {
 
         // If the error cannot be parsed, nothing is thrown, so callers return their default value:
         // an empty list or null.
@@ -1070,7 +1070,7 @@ public class PaymentManager {
             );
         }
 
-        l<PaymentResult> paymentResultResponse = DotPayInvoker.getInstance()
+        Response<PaymentResult> paymentResultResponse = DotPayInvoker.getInstance()
                 .checkTransactionResult(paymentResult.getRecipientId(),
                         paymentResult.getToken(),
                         paymentResult.getNumber(),
@@ -1079,8 +1079,8 @@ public class PaymentManager {
         PaymentResult paymentResultLoaded = null;
 
         // On failure without a parsable error the method returns null instead of throwing.
-        if (paymentResultResponse.a()) {
-            paymentResultLoaded = paymentResultResponse.b();
+        if (paymentResultResponse.isSuccessful()) {
+            paymentResultLoaded = paymentResultResponse.body();
         } else {
             handleErrorCode(paymentResultResponse);
         }
@@ -1110,13 +1110,13 @@ public class PaymentManager {
             );
         }
 
-        l<MerchantInformation> getPaymentChannelResponse = DotPayInvoker.getInstance()
+        Response<MerchantInformation> getPaymentChannelResponse = DotPayInvoker.getInstance()
                 .getChannels(recipientId, amount, currency, applicationLanguage,
                         paymentModel.getCredit_card_customer_id(), paymentModel.getAdditionalInformation());
 
-        if (getPaymentChannelResponse.a()) {
+        if (getPaymentChannelResponse.isSuccessful()) {
 
-            merchantInformation = getPaymentChannelResponse.b();
+            merchantInformation = getPaymentChannelResponse.body();
             if (merchantInformation != null) {
                 paymentModel.setChannels(merchantInformation.getChannels());
                 paymentModel.setPaymentDetails(merchantInformation.getPaymentDetails());
@@ -1160,14 +1160,14 @@ public class PaymentManager {
             );
         }
 
-        l<MerchantInformation> getPaymentChannelResponse = DotPayInvoker.getInstance()
+        Response<MerchantInformation> getPaymentChannelResponse = DotPayInvoker.getInstance()
                 .getChannels(recipientId, amount, currency, language, creditCardCustomerId, additionalInformations);
 
-        if (getPaymentChannelResponse.a()) {
-            merchantInformation = getPaymentChannelResponse.b();
+        if (getPaymentChannelResponse.isSuccessful()) {
+            merchantInformation = getPaymentChannelResponse.body();
         } else {
             // The value returned here is not used. The error itself is handled by handleErrorCode.
-            getPaymentChannelResponse.c();
+            getPaymentChannelResponse.errorBody();
             handleErrorCode(getPaymentChannelResponse);
         }
 
@@ -1189,26 +1189,26 @@ public class PaymentManager {
             // When there is no network, failure is reported as a posted result event instead of an
             // exception, because initialize returns before the asynchronous request would run. The
             // event reaches onPaymentFailure through onEventMainThread.
-            c_2.a().c(new PaymentEndedEventArgs(null,
+            EventBus.getDefault().post(new PaymentEndedEventArgs(null,
                     new ProcessResult(ProcessResult.CONNECTION_ERROR,
                             context.getString(R.string.dpsdk_error_connection_message))));
             return;
         }
 
-        b_2<MerchantInformation> call = DotPayInvoker.getInstance().getInternalChannels(paymentModel.getRecipientId(), amount,
+        Call<MerchantInformation> call = DotPayInvoker.getInstance().getInternalChannels(paymentModel.getRecipientId(), amount,
                 paymentModel.getCurrency(), applicationLanguage, paymentModel.getCredit_card_customer_id(),
                 paymentModel.getAdditionalInformation());
 
         // The request is asynchronous. The view is launched only from onResponse, and only when
         // the body is not null, so initialize returns before any activity starts. With a null
         // body, or an error that cannot be parsed, no view is opened and no event is posted.
-        call.a(new d_2<MerchantInformation>() {
+        call.enqueue(new Callback<MerchantInformation>() {
 
             @Override
-            public void onResponse(b_2<MerchantInformation> call, l<MerchantInformation> response) {
-                if (response.a()) {
+            public void onResponse(Call<MerchantInformation> call, Response<MerchantInformation> response) {
+                if (response.isSuccessful()) {
 
-                    MerchantInformation merchantInformation = response.b();
+                    MerchantInformation merchantInformation = response.body();
                     if (merchantInformation != null) {
                         paymentModel.setChannels(merchantInformation.getChannels());
                         paymentModel.setPaymentDetails(merchantInformation.getPaymentDetails());
@@ -1229,7 +1229,7 @@ public class PaymentManager {
                 } else {
                     APIError apiError = ErrorUtils.parseError(response);
                     if (apiError != null) {
-                        c_2.a().c(new PaymentEndedEventArgs(null,
+                        EventBus.getDefault().post(new PaymentEndedEventArgs(null,
                                 new ProcessResult(String.valueOf(apiError.getErrorCode()), apiError.getDetail())));
                     }
                 }
@@ -1238,7 +1238,7 @@ public class PaymentManager {
             // A transport failure is ignored here, so the caller gets neither a view nor a result
             // event.
             @Override
-            public void onFailure(b_2<MerchantInformation> call, Throwable t) {
+            public void onFailure(Call<MerchantInformation> call, Throwable t) {
 
             }
         });
@@ -1346,13 +1346,13 @@ public class PaymentManager {
             );
         }
 
-        l<OperationTokenResult> response = DotPayInvoker.getInstance()
+        Response<OperationTokenResult> response = DotPayInvoker.getInstance()
                 .checkOperationToken(recipientID, token, control, language, encryptV123);
 
         OperationTokenResult operationTokenResult = null;
 
-        if (response.a()) {
-            operationTokenResult = response.b();
+        if (response.isSuccessful()) {
+            operationTokenResult = response.body();
         } else {
             handleErrorCode(response);
         }
@@ -1398,13 +1398,13 @@ public class PaymentManager {
             );
         }
 
-        l<PaymentResult> paymentResultResponse = DotPayInvoker.getInstance()
+        Response<PaymentResult> paymentResultResponse = DotPayInvoker.getInstance()
                 .checkTransactionResult(recipientId, token, control, language);
 
         PaymentResult paymentResultLoaded = null;
 
-        if (paymentResultResponse.a()) {
-            paymentResultLoaded = paymentResultResponse.b();
+        if (paymentResultResponse.isSuccessful()) {
+            paymentResultLoaded = paymentResultResponse.body();
         } else {
             handleErrorCode(paymentResultResponse);
         }
@@ -1481,10 +1481,10 @@ public class PaymentManager {
 
         // The card is removed locally only after the server accepts the request. On failure it
         // stays stored and the error is thrown.
-        l<Void> response = UnregisterInvoker.getInstance(unregisterUrl).unregisterCard(unregisterData);
+        Response<Void> response = UnregisterInvoker.getInstance(unregisterUrl).unregisterCard(unregisterData);
 
-        if (response.a()) {
-            response.b();
+        if (response.isSuccessful()) {
+            response.body();
             PaymentManager.getInstance().removeCreditCard(creditCardId);
             // After removal the model's last selected channel is reset to channel 248.
             updatePaymentModel();
@@ -1645,7 +1645,7 @@ public class PaymentManager {
         } catch (ConnectionAnAvailableException e) {
             // A missing connection becomes a posted CONNECTION_ERROR result instead of an
             // exception, which matches the asynchronous failures in validateAndPay.
-            c_2.a().c(new PaymentEndedEventArgs(null,
+            EventBus.getDefault().post(new PaymentEndedEventArgs(null,
                     new ProcessResult(ProcessResult.CONNECTION_ERROR,
                             activity.getString(R.string.dpsdk_error_connection_message))));
         }
@@ -1681,24 +1681,24 @@ public class PaymentManager {
      * @param currency    selected currency
      */
     private void validateAndPay(final Activity context, String recipientID, String amount, String currency, String lang, String cardCustomerId, String creditCardId, Map<String, String> additionals) {
-        b_2<MerchantInformation> call = DotPayInvoker.getInstance().getInternalChannels(recipientID, amount, currency, lang, cardCustomerId, additionals);
-        call.a(new d_2<MerchantInformation>() {
+        Call<MerchantInformation> call = DotPayInvoker.getInstance().getInternalChannels(recipientID, amount, currency, lang, cardCustomerId, additionals);
+        call.enqueue(new Callback<MerchantInformation>() {
             @Override
-            public void onResponse(b_2<MerchantInformation> call, l<MerchantInformation> response) {
-                if (response.a()) {
-                    handleValidationResult(response.b(), creditCardId, context);
+            public void onResponse(Call<MerchantInformation> call, Response<MerchantInformation> response) {
+                if (response.isSuccessful()) {
+                    handleValidationResult(response.body(), creditCardId, context);
                 } else {
                     // Any unsuccessful response is reported as a connection error, whatever error
                     // body the server sent.
-                    c_2.a().c(new PaymentEndedEventArgs(null,
+                    EventBus.getDefault().post(new PaymentEndedEventArgs(null,
                             new ProcessResult(ProcessResult.CONNECTION_ERROR,
                                     context.getString(R.string.dpsdk_error_connection_message))));
                 }
             }
 
             @Override
-            public void onFailure(b_2<MerchantInformation> call, Throwable t) {
-                c_2.a().c(new PaymentEndedEventArgs(null,
+            public void onFailure(Call<MerchantInformation> call, Throwable t) {
+                EventBus.getDefault().post(new PaymentEndedEventArgs(null,
                         new ProcessResult(ProcessResult.CONNECTION_ERROR,
                                 context.getString(R.string.dpsdk_error_connection_message))));
             }
@@ -1720,7 +1720,7 @@ public class PaymentManager {
              It is called if the payment card stored on device is no longer registered
              */
             PaymentManager.getInstance().removeCreditCard(crediCardId);
-            c_2.a().c(new PaymentEndedEventArgs(null,
+            EventBus.getDefault().post(new PaymentEndedEventArgs(null,
                     new ProcessResult(ProcessResult.UNREGISTERED_PAYMENT_CARD, activity.getString(R.string.dpsdk_lack_of_payment_card_message))));
         }
     }
@@ -1758,7 +1758,7 @@ public class PaymentManager {
      *
      * @return language list from server
      */
-    private l<List<Language>> getLanguageListResponse() {
+    private Response<List<Language>> getLanguageListResponse() throws NoConnectionException {
 
         return DotPayInvoker.getInstance().getLanguages();
     }

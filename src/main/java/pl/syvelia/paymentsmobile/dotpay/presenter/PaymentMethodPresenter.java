@@ -2,9 +2,9 @@ package pl.syvelia.paymentsmobile.dotpay.presenter;
 
 import android.util.Log;
 
-import f.Call;
-import f.Callback;
-import f.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.Map;
 
 import pl.syvelia.paymentsmobile.dotpay.AppSDK;
 import pl.syvelia.paymentsmobile.dotpay.Configuration;
-import pl.syvelia.paymentsmobile.dotpay.enums.CardState;
+import pl.syvelia.paymentsmobile.dotpay.db.DBHelper.CardState;
 import pl.syvelia.paymentsmobile.dotpay.enums.StateType;
 import pl.syvelia.paymentsmobile.dotpay.events.AvailableChannelEvent;
 import pl.syvelia.paymentsmobile.dotpay.events.PaymentCardAvailabilityEvent;
@@ -170,7 +170,7 @@ public class SyncService extends IntentService {
             Form form = findForm(information.getForms());
             PaymentCardValidationResponse response = validateCard(form.getFields());
             if(!response.hasCreditCardNumber || !response.hasCreditCardStore){
-                c_2.a().c(new PaymentCardRegisteredEvent(CardState.ACTIVE));
+                EventBus.getDefault().post(new PaymentCardRegisteredEvent(CardState.ACTIVE));
                 stopSelf();
             }
         } catch (PaymentOperationException e) {
@@ -230,9 +230,9 @@ public class SyncService extends IntentService {
             // Non-short-circuit AND; the result is the same as with && because both operands are
             // plain booleans.
             if(response.hasCreditCardNumber & response.hasCreditCardStore){
-                c_2.a().c(new PaymentCardAvailabilityEvent(CardState.DELETED));
+                EventBus.getDefault().post(new PaymentCardAvailabilityEvent(CardState.DELETED));
             }else{
-                c_2.a().c(new PaymentCardAvailabilityEvent(CardState.ACTIVE));
+                EventBus.getDefault().post(new PaymentCardAvailabilityEvent(CardState.ACTIVE));
             }
         } catch (PaymentOperationException e) {
             e.printStackTrace();
@@ -254,7 +254,7 @@ public class SyncService extends IntentService {
     public void removeCreditCards(ArrayList<String> card_id) {
         try {
             unregisterCard(card_id);
-            c_2.a().c(new RemoveEvent());
+            EventBus.getDefault().post(new RemoveEvent());
         } catch (PaymentOperationException e) {
             e.printStackTrace();
         } catch (NoConnectionException e) {
@@ -332,10 +332,10 @@ public class SyncService extends IntentService {
             return;
         }
         // 10 and 11 bracket the sync; 30 and 31 mark operation and connection errors.
-        c_2.a().d(new SyncEvent("", 10));
+        EventBus.getDefault().postSticky(new SyncEvent("", 10));
         checkTransactionResults();
-        c_2.a().c(new PaymentHistoryChangedEvent());
-        c_2.a().d(new SyncEvent("", 11));
+        EventBus.getDefault().post(new PaymentHistoryChangedEvent());
+        EventBus.getDefault().postSticky(new SyncEvent("", 11));
     }
 
     /**
@@ -395,10 +395,10 @@ public class SyncService extends IntentService {
                 addMissingData(pr2);
                 addRefreshedPaymentResult(pr2);
             } catch (NoConnectionException e) {
-                c_2.a().d(new SyncEvent(e.getMessage(), 31));
+                EventBus.getDefault().postSticky(new SyncEvent(e.getMessage(), 31));
                 L.d(TAG + e.toString());
             } catch (PaymentOperationException e) {
-                c_2.a().d(new SyncEvent(e.getDetails(), 30));
+                EventBus.getDefault().postSticky(new SyncEvent(e.getDetails(), 30));
                 L.d(TAG + e.toString());
             }
         }
@@ -422,15 +422,15 @@ public class SyncService extends IntentService {
                     break;
                 }
             }
-            c_2.a().c(new AvailableChannelEvent(isOcc, channelList));
+            EventBus.getDefault().post(new AvailableChannelEvent(isOcc, channelList));
         } catch (PaymentOperationException e) {
             e.printStackTrace();
             Log.d(TAG, "PaymentOperationException: errorCode" + e.getErrorCode());
             Log.d(TAG, "PaymentOperationException: details" + e.getDetails());
             Log.d(TAG, "PaymentOperationException: Message" + e.getMessage());
-            c_2.a().d(new SyncEvent(e.getMessage(), 30));
+            EventBus.getDefault().postSticky(new SyncEvent(e.getMessage(), 30));
         } catch (NoConnectionException e) {
-            c_2.a().d(new SyncEvent(e.getMessage(), 31));
+            EventBus.getDefault().postSticky(new SyncEvent(e.getMessage(), 31));
             e.printStackTrace();
             Log.d(TAG, "NoConnectionException: " + e.getMessage());
         }

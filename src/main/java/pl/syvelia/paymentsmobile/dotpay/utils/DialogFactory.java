@@ -73,7 +73,7 @@ public final class DialogFactory {
 	 */
 	public static Dialog createHistoryDetailDialog(Context context, PaymentResult paymentResult) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context)
-				.a(R.string.dpsdk_ok_button, null);
+				.setPositiveButton(R.string.dpsdk_ok_button, null);
 
 		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = li.inflate(R.layout.dpsdk_details_dialog, null);
@@ -88,9 +88,9 @@ public final class DialogFactory {
 				new AdditionalInfoAdapter(new AdditionalInfoInflater(context),context)
 		);
 
-		dialog.b(view);
+		dialog.setView(view);
 
-		return dialog.b();
+		return dialog.create();
 	}
 
     /**
@@ -98,16 +98,16 @@ public final class DialogFactory {
      */
     public static Dialog createSimpleOkErrorDialog(Context context, String message, DialogInterface.OnClickListener clickListener) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context)
-                .b(message)
-                .b(R.string.dpsdk_negative_dialog_answer, new DialogInterface.OnClickListener() {
+                .setMessage(message)
+                .setNegativeButton(R.string.dpsdk_negative_dialog_answer, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a(R.string.dpsdk_positive_dialog_answer, clickListener);
+                .setPositiveButton(R.string.dpsdk_positive_dialog_answer, clickListener);
 
-        return dialog.b();
+        return dialog.create();
     }
 
 	/**
@@ -115,18 +115,18 @@ public final class DialogFactory {
 	 */
 	public static Dialog createSimpleOkNoErrorDialog(Context context, String message, DialogInterface.OnClickListener clickListener) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context)
-				.b(message)
-				.a(R.string.dpsdk_positive_dialog_answer, clickListener)
-				.b(R.string.dpsdk_negative_dialog_answer, null);
+				.setMessage(message)
+				.setPositiveButton(R.string.dpsdk_positive_dialog_answer, clickListener)
+				.setNegativeButton(R.string.dpsdk_negative_dialog_answer, null);
 
-		return dialog.b();
+		return dialog.create();
 	}
 
     public static void createSimpleSnackBarInfo(View currentView, String message) {
 
         // The duration 0 passed to make matches Snackbar.LENGTH_SHORT.
         Snackbar snackbar = Snackbar.make(currentView, message, 0);
-        snackbar.d();
+        snackbar.show();
     }
 
 	public static void createSimpleSnackBarInfoWithCallback(View currentView,
@@ -134,14 +134,14 @@ public final class DialogFactory {
 															Snackbar.Callback callback) {
 
 		Snackbar snackBar = Snackbar.make(currentView, message, 0);
-		snackBar.a(callback);
-		snackBar.d();
+		snackBar.addCallback(callback);
+		snackBar.show();
 	}
 
     public static void createSnackBarWithAction(View currentView, String message, String actionButtonText, View.OnClickListener actionButtonAction){
             Snackbar snackBar = Snackbar.make(currentView, message, 0);
             snackBar.setAction(actionButtonText, actionButtonAction);
-            snackBar.d();
+            snackBar.show();
     }
 
 	private static void populatePaymentDetail(PaymentResult paymentResult, PaymentDetailsView paymentDetailsView) {

@@ -16,12 +16,12 @@ public class ErrorUtils {
      */
     public static APIError parseError(Response<?> response) {
         Converter converter =
-                DotPayInvoker.getInstance().getRetrofit().b(APIError.class, new Annotation[0]);
+                DotPayInvoker.getInstance().getRetrofit().responseBodyConverter(APIError.class, new Annotation[0]);
 
 
         APIError error;
         try {
-            error = (APIError) converter.convert(response.c());
+            error = (APIError) converter.convert(response.errorBody());
         } catch (IOException e) {
             return new APIError();
         }

@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import org.apache.a.a.a.a_2;
+import android.util.Base64;
 
 import pl.syvelia.paymentsmobile.dotpay.AppSDK;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentModel;
@@ -41,7 +41,7 @@ public class WebViewHelper {
 
     public static String decodeBase(String toDecode){
 
-        byte[] decodedData = a_2.c(toDecode.getBytes());
+        byte[] decodedData = Base64.decode(toDecode.getBytes(), Base64.DEFAULT);
         String postData = new String(decodedData);
         Log.e("decode ", "decodeBase: " + postData);
 

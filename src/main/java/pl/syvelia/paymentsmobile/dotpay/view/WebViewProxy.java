@@ -23,7 +23,7 @@ import pl.syvelia.paymentsmobile.dotpay.AppSDK;
 import pl.syvelia.paymentsmobile.dotpay.Configuration;
 import pl.syvelia.paymentsmobile.dotpay.Constants;
 import pl.syvelia.paymentsmobile.dotpay.R;
-import pl.syvelia.paymentsmobile.dotpay.enums.CardState;
+import pl.syvelia.paymentsmobile.dotpay.db.DBHelper.CardState;
 import pl.syvelia.paymentsmobile.dotpay.enums.ProcessResultType;
 import pl.syvelia.paymentsmobile.dotpay.events.CardRegisteredCallback;
 import pl.syvelia.paymentsmobile.dotpay.events.CardRegistrationEvent;

@@ -1,21 +1,21 @@
 package pl.syvelia.paymentsmobile.dotpay.model.Json;
 
-import com.google.a.a.JsonName;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 
 public class CreditCardInfo {
     @DatabaseField(generatedId = true, allowGeneratedIdInsert = true)
     private long id;
 
-    @JsonName(value="masked_number")
+    @SerializedName("masked_number")
     @DatabaseField
     private String maskedNumber;
 
-    @JsonName(value="credit_card_id")
+    @SerializedName("credit_card_id")
     @DatabaseField
     private String creditCardId;
 
-    @JsonName(value="unregister_url")
+    @SerializedName("unregister_url")
     @DatabaseField
     private String unregisterUrl;
 

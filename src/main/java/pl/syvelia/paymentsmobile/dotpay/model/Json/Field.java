@@ -1,6 +1,6 @@
 package pl.syvelia.paymentsmobile.dotpay.model.Json;
 
-import com.google.a.a.JsonName;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class Field {
     /**
      * The JSON key "default" is a Java keyword, so it maps to defaultValue.
      */
-    @JsonName(value = "default")
+    @SerializedName("default")
     @DatabaseField
     private String defaultValue;
     @DatabaseField
