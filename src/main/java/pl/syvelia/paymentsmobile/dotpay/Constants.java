@@ -10,7 +10,7 @@ public final class Constants {
     public static final String DOT_PAY_WEB_PAYMENT_URL_TEST = PAYMENT_HOST + "test_payment/";
     public static final String DOT_PAY_WEB_PAYMENT_URL_RELEASE = PAYMENT_HOST;
     public static final String DOT_PAY_REDIRECT_WEB_PAYMENT_URL_TEST = PAYMENT_HOST + "test_payment/";
-    public static final String DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE = PAYMENT_HOST;
+    public static final String DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE = PAYMENT_HOST + "payment/";
 
     private Constants() {
     }

@@ -186,7 +186,7 @@ public class DotPayInvoker {
                                                         String currency,
                                                         String lang,
                                                         String dotpayCustomersId,
-                                                        Map<String, String> url) throws NoConnectionException {
+                                                        Map<String, String> url) {
         return dotPayInterface.getChannels(id, amount, currency, lang, dotpayCustomersId, url);
     }
 

@@ -634,6 +634,10 @@ public class PaymentManager {
                 messageResult += "CANCELED";
                 L.i(messageResult);
                 break;
+            case UNREGISTERED_PAYMENT_CARD:
+                messageResult += "UNREGISTERED_PAYMENT_CARD";
+                L.i(messageResult);
+                break;
             default:
                 return;
         }
