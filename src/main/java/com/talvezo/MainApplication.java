@@ -8,7 +8,15 @@ import com.reactnativenavigation.NavigationApplication;
 import java.util.Collections;
 import java.util.List;
 
+import pl.syvelia.paymentsmobile.dotpay.AppSDK;
+
 public class MainApplication extends NavigationApplication {
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    AppSDK.initialize(this);
+  }
 
   @Override
   public boolean isDebug() {

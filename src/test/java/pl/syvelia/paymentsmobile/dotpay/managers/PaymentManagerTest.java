@@ -1,0 +1,335 @@
+package pl.syvelia.paymentsmobile.dotpay.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.util.Base64;
+
+import com.google.gson.Gson;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import pl.syvelia.paymentsmobile.dotpay.AppSDK;
+import pl.syvelia.paymentsmobile.dotpay.Constants;
+import pl.syvelia.paymentsmobile.dotpay.activity.PaymentMethodsActivity;
+import pl.syvelia.paymentsmobile.dotpay.enums.PaymentType;
+import pl.syvelia.paymentsmobile.dotpay.enums.ProcessResultType;
+import pl.syvelia.paymentsmobile.dotpay.enums.StateType;
+import pl.syvelia.paymentsmobile.dotpay.events.AvailableChannelEvent;
+import pl.syvelia.paymentsmobile.dotpay.events.PaymentCardAvailabilityEvent;
+import pl.syvelia.paymentsmobile.dotpay.events.PaymentCardRegisteredEvent;
+import pl.syvelia.paymentsmobile.dotpay.events.PaymentEndedEventArgs;
+import pl.syvelia.paymentsmobile.dotpay.events.PaymentHistoryChangedEvent;
+import pl.syvelia.paymentsmobile.dotpay.events.PaymentManagerCallback;
+import pl.syvelia.paymentsmobile.dotpay.events.RemoveEvent;
+import pl.syvelia.paymentsmobile.dotpay.events.ResultEvent;
+import pl.syvelia.paymentsmobile.dotpay.exeptions.NoConnectionException;
+import pl.syvelia.paymentsmobile.dotpay.exeptions.PaymentOperationException;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.Channel;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.CreditCardInfo;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.Currency;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.ErrorCode;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.Language;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.OperationTokenResult;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.PaymentResult;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardInfo;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentInformation;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentMethod;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentModel;
+import pl.syvelia.paymentsmobile.dotpay.model.ProcessResult;
+import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
+import pl.syvelia.paymentsmobile.dotpay.service.SyncService;
+import pl.syvelia.paymentsmobile.dotpay.utils.JsonMapperHelper;
+import pl.syvelia.paymentsmobile.dotpay.utils.WebViewHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentManagerTest {
+  private static final String SHOP = "1234";
+
+  private PaymentApiServer server;
+  private PaymentManager manager;
+  private Activity activity;
+  private final List<ResultEvent> events = new ArrayList<>();
+  private final List<String> callbacks = new ArrayList<>();
+
+  @Before
+  public void setUp() throws IOException {
+    server = new PaymentApiServer().start();
+    manager = PaymentManager.getInstance();
+    activity = Robolectric.buildActivity(Activity.class).setup().get();
+    EventBus.getDefault().register(this);
+    manager.setPaymentManagerCallback(new PaymentManagerCallback() {
+      @Override
+      public void onPaymentSuccess(PaymentEndedEventArgs args) {
+        callbacks.add("success " + args.getPaymentResult().getStateType());
+      }
+
+      @Override
+      public void onPaymentFailure(PaymentEndedEventArgs args) {
+        callbacks.add("failure " + args.getErrorResult().getProcessResultType());
+      }
+    });
+  }
+
+  @After
+  public void tearDown() throws IOException {
+    EventBus.getDefault().unregister(this);
+    server.stop();
+  }
+
+  public void onEvent(ResultEvent event) {
+    events.add(event);
+  }
+
+  @Test
+  public void languagesCurrenciesAndChannelListsComeBack() throws Exception {
+    List<String> languages = new ArrayList<>();
+    for (Language language : manager.getLanguages()) {
+      languages.add(language.getLang());
+    }
+    assertEquals(Arrays.asList("pl", "en"), languages);
+    List<String> currencies = new ArrayList<>();
+    for (Currency currency : manager.getCurrencies()) {
+      currencies.add(currency.getCurrency());
+    }
+    assertEquals(Arrays.asList("PLN", "EUR", "USD"), currencies);
+
+    startPayment();
+    assertEquals(PaymentMethodsActivity.class.getName(),
+        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(Arrays.asList(73, 248), ids(manager.getChannels(new int[] {73, 248})));
+    assertEquals(Arrays.asList(11, 82), ids(manager.getChannels(new PaymentType[] {PaymentType.Transfers, PaymentType.Cash})));
+    choose(73);
+    assertEquals(Arrays.asList(73), ids(manager.getListOfFavoriteChannels()));
+  }
+
+  @Test
+  public void paymentStatusAndOperationTokenAreFetched() throws Exception {
+    startPayment();
+    choose(73);
+    String control = AppSDK.getInstance().getDataManager().getPaymentModel().getControl();
+    postPaymentForm();
+
+    OperationTokenResult token = manager.checkOperationTokenResult(SHOP, "10.0", "PLN", control, "73");
+    assertEquals(StateType.NEW, manager.getTransactionStatus(SHOP, token.getToken(), token.getNumber(), "pl").getStateType());
+    server.markPaid(control);
+    assertEquals(StateType.COMPLETED, manager.getTransactionStatus(SHOP, token.getToken(), token.getNumber(), "pl").getStateType());
+
+    try {
+      manager.checkOperationTokenResult(SHOP, "10.0", "PLN", "unknown", "73");
+      fail();
+    } catch (PaymentOperationException e) {
+      assertEquals("OPERATION_NOT_FOUND", e.getErrorCode());
+    }
+  }
+
+  @Test
+  public void resultEventReachesTheCallback() throws Exception {
+    startPayment();
+    choose(73);
+    // The payment screen reports what the payment page answers.
+    String page = postPaymentForm();
+    ErrorCode error = ErrorManager.GetErrorCode(page);
+    EventBus.getDefault().post(new PaymentEndedEventArgs(null, new ProcessResult(error.getErrorCode(), error.getDetail())));
+    server.markPaid(AppSDK.getInstance().getDataManager().getPaymentModel().getControl());
+    PaymentResult paid = (PaymentResult) new JsonMapperHelper().transformToResult(postPaymentForm());
+    EventBus.getDefault().post(new PaymentEndedEventArgs(paid, new ProcessResult(ProcessResultType.OK)));
+    ShadowLooper.idleMainLooper();
+
+    assertEquals(Arrays.asList("failure CANCELED", "success COMPLETED"), callbacks);
+  }
+
+  @Test
+  public void cardsAreListedSetDefaultRemovedAndUnregistered() throws Exception {
+    startPayment();
+    String first = registerCard("4111111111111111");
+    String second = registerCard("5500000000000004");
+    assertEquals(Arrays.asList(first, second), cardIds(manager.getPaymentCardList()));
+    assertEquals(second, manager.getDefaultPaymentCard().getPaymentCardId());
+    manager.setDefaultPaymentCard(first);
+    assertEquals(first, manager.getDefaultPaymentCard().getPaymentCardId());
+
+    manager.removeCreditCard(first);
+    assertEquals(Arrays.asList(second), cardIds(manager.getPaymentCardList()));
+    manager.unregisterPaymentCard(second);
+    assertEquals(new ArrayList<String>(), cardIds(manager.getPaymentCardList()));
+  }
+
+  @Test
+  public void oneClickWithACardTheServerDoesNotKnowEndsInUnregisteredCard() throws Exception {
+    AppSDK.registerPaymentCard(new Gson().fromJson(
+        "{\"masked_number\":\"**** 1111\",\"credit_card_id\":\"gone\",\"brand\":{\"name\":\"Visa\"}}", CreditCardInfo.class));
+    manager.setOneClickEnabled(true);
+    manager.oneClickPayment(activity, new PaymentInformation(SHOP, 10.0, "Ticket", "PLN"));
+    await(() -> !callbacks.isEmpty());
+
+    assertEquals(Arrays.asList("failure UNREGISTERED_PAYMENT_CARD"), callbacks);
+    assertTrue(manager.getPaymentCardList().isEmpty());
+  }
+
+  @Test
+  public void transactionListLoadsFromTheStore() throws Exception {
+    PaymentResult saved = storedPayment();
+    List<PaymentResult> list = manager.loadTransactionList();
+    assertEquals(1, list.size());
+    assertEquals(saved.getNumber(), list.get(0).getNumber());
+
+    manager.deleteRelatedOperation(list.get(0));
+    assertEquals(0, manager.loadTransactionList().size());
+  }
+
+  @Test
+  public void eachSyncJobRunsAndPostsItsEvent() throws Exception {
+    PaymentResult stored = storedPayment();
+    server.markPaid(stored.getControl());
+    sync(SyncService.SYNC_HISTORY_TRANSACTIONS, new Bundle());
+    assertTrue(events.get(events.size() - 2) instanceof PaymentHistoryChangedEvent);
+    assertEquals(StateType.COMPLETED, manager.loadTransactionList().get(0).getStateType());
+
+    Bundle input = new Bundle();
+    input.putString("merchant", SHOP);
+    input.putString("currency", "PLN");
+    input.putString("language", "pl");
+    Bundle channelList = new Bundle();
+    channelList.putBundle(SyncService.CHANNEL_INPUT_DATA, input);
+    assertTrue(((AvailableChannelEvent) sync(SyncService.GET_CHANNEL_LIST, channelList)).isChannelAvailable());
+
+    String card = registerCard("4111111111111111");
+    Bundle check = new Bundle();
+    check.putString("amount", "10.0");
+    check.putString("credit_card_id", card);
+    assertTrue(((PaymentCardAvailabilityEvent) sync(SyncService.CHECK_CREDIT_CARD_AVAILABILITY, check)).isCreditCardAvailable());
+    assertTrue(sync(SyncService.QUERY_CREDIT_CARD_AVAILABILITY, check) instanceof PaymentCardRegisteredEvent);
+
+    Bundle remove = new Bundle();
+    remove.putStringArrayList("credit_card_id", new ArrayList<>(Arrays.asList(card)));
+    assertTrue(sync(SyncService.REMOVE_CREDIT_CARDS, remove) instanceof RemoveEvent);
+    assertTrue(manager.getPaymentCardList().isEmpty());
+  }
+
+  @Test
+  public void withoutTheServerCallsEndInNoConnectionOrConnectionError() throws Exception {
+    server.stop();
+    try {
+      manager.getLanguages();
+      fail();
+    } catch (NoConnectionException expected) {
+    }
+
+    shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    try {
+      manager.getCurrencies();
+      fail();
+    } catch (NoConnectionException expected) {
+    }
+    manager.initialize(activity, new PaymentInformation(SHOP, 10.0, "Ticket", "PLN"));
+    ShadowLooper.idleMainLooper();
+    assertEquals(Arrays.asList("failure CONNECTION_ERROR"), callbacks);
+  }
+
+  /** Starts a payment and waits for its channel list. */
+  private void startPayment() throws Exception {
+    manager.initialize(activity, new PaymentInformation(SHOP, 10.0, "Ticket", "PLN"));
+    await(() -> !manager.getChannels().isEmpty());
+  }
+
+  /** The user picks a channel, as the channel screens do. */
+  private void choose(int channelId) {
+    Channel channel = manager.getChannels(new int[] {channelId}).get(0);
+    channel.setPaymentMethodType(PaymentMethod.PaymentMethodType.CHANNEL);
+    manager.initialPaymentForm(activity, channel);
+  }
+
+  /** Posts the payment form as the payment screen's WebView does; returns what the page reports. */
+  private String postPaymentForm() throws IOException {
+    return post(WebViewHelper.getQueryString(AppSDK.getInstance().getDataManager().getPaymentModel()));
+  }
+
+  /** Registers a card through the payment form and saves it as the registration screen does. */
+  private String registerCard(String number) throws IOException {
+    String answer = post("amount=1.0&id=" + SHOP + "&currency=PLN&channel=248&control=" + number
+        + "&credit_card_registration=true&credit_card_number=" + number);
+    PaymentResult result = (PaymentResult) new JsonMapperHelper().transformToResult(answer);
+    AppSDK.registerPaymentCard(result.getCreditCardInfo());
+    return result.getCreditCardInfo().getCreditCardId();
+  }
+
+  private String post(String form) throws IOException {
+    Request request = new Request.Builder().url(Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE)
+        .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form)).build();
+    String page = new OkHttpClient().newCall(request).execute().body().string();
+    return new String(Base64.decode(PaymentApiServer.notifiedMessage(page), Base64.DEFAULT));
+  }
+
+  /** A payment that the payment screen saved in the store. */
+  private PaymentResult storedPayment() throws Exception {
+    startPayment();
+    choose(73);
+    String control = AppSDK.getInstance().getDataManager().getPaymentModel().getControl();
+    postPaymentForm();
+    OperationTokenResult token = manager.checkOperationTokenResult(SHOP, "10.0", "PLN", control, "73");
+    PaymentResult result = manager.getTransactionStatus(SHOP, token.getToken(), token.getNumber(), "pl");
+    result.setControl(control);
+    result.setRecipientId(SHOP);
+    AppSDK.getInstance().getDBHelper().updatePaymentResult(result);
+    return result;
+  }
+
+  private ResultEvent sync(int type, Bundle extras) {
+    events.clear();
+    Intent intent = new Intent(activity, SyncService.class).putExtras(extras).putExtra(SyncService.PARAM_SYNC_TYPE, type);
+    Robolectric.buildIntentService(SyncService.class, intent).handleIntent();
+    return events.get(events.size() - 1);
+  }
+
+  private static void await(Callable<Boolean> done) throws Exception {
+    for (int i = 0; i < 400 && !done.call(); i++) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(25);
+    }
+    ShadowLooper.idleMainLooper();
+    assertTrue(done.call());
+  }
+
+  private static List<Integer> ids(List<Channel> channels) {
+    List<Integer> ids = new ArrayList<>();
+    for (Channel channel : channels) {
+      ids.add(channel.getId());
+    }
+    return ids;
+  }
+
+  private static List<String> cardIds(List<PaymentCardInfo> cards) {
+    List<String> ids = new ArrayList<>();
+    for (PaymentCardInfo card : cards) {
+      ids.add(card.getPaymentCardId());
+    }
+    return ids;
+  }
+}
