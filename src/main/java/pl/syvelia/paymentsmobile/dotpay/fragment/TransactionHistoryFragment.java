@@ -157,7 +157,7 @@ public class TransactionHistoryFragment extends BaseFragment {
 
         @Override
         public void showPreview(PaymentResult paymentResult) {
-            AlertDialog historyDetailDialog = DialogFactory.createHistoryDetailDialog(getActivity(), paymentResult);
+            android.app.Dialog historyDetailDialog = DialogFactory.createHistoryDetailDialog(getActivity(), paymentResult);
 
             historyDetailDialog.show();
         }
