@@ -188,7 +188,7 @@ public class PaymentApiServer extends Dispatcher {
     }
     String group = channelGroup(form.get("channel"));
     if ("transfers".equals(group) || "cash".equals(group)) {
-      return page(instruction(payment));
+      return page(instruction(payment, "transfers".equals(group) ? "text/html" : "application/pdf"));
     }
     if ("completed".equals(payment.get("status").getAsString())) {
       return page(payment);
@@ -220,7 +220,7 @@ public class PaymentApiServer extends Dispatcher {
     return payment;
   }
 
-  private JsonObject instruction(JsonObject payment) {
+  private JsonObject instruction(JsonObject payment, String mimetype) {
     JsonObject operation = new JsonObject();
     operation.add("token", payment.get("token"));
     operation.add("number", payment.get("number"));
@@ -235,7 +235,7 @@ public class PaymentApiServer extends Dispatcher {
     text.getAsJsonArray("params").add(param);
     JsonObject resource = new JsonObject();
     resource.addProperty("url", server.url("/instruction/" + payment.get("number").getAsString() + ".pdf").toString());
-    resource.addProperty("mimetype", "application/pdf");
+    resource.addProperty("mimetype", mimetype);
     JsonObject instruction = new JsonObject();
     instruction.addProperty("api_instruction_url", server.url("/instruction/").toString());
     instruction.add("operation", operation);

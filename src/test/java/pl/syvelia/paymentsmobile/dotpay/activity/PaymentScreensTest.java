@@ -6,12 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.util.Base64;
+import android.support.v4.view.ViewPager;
+import android.text.ClipboardManager;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -30,11 +43,19 @@ import org.robolectric.shadows.ShadowLooper;
 import pl.syvelia.paymentsmobile.dotpay.AppSDK;
 import pl.syvelia.paymentsmobile.dotpay.Constants;
 import pl.syvelia.paymentsmobile.dotpay.R;
+import pl.syvelia.paymentsmobile.dotpay.enums.StateType;
+import pl.syvelia.paymentsmobile.dotpay.events.CardRegisteredCallback;
+import pl.syvelia.paymentsmobile.dotpay.events.SyncEvent;
+import pl.syvelia.paymentsmobile.dotpay.fragment.PaymentMethodsFragment;
 import pl.syvelia.paymentsmobile.dotpay.managers.PaymentManager;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Channel;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.ErrorCode;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardData;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardInfo;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentInformation;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentMethod;
 import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
+import pl.syvelia.paymentsmobile.dotpay.service.SyncService;
 import pl.syvelia.paymentsmobile.dotpay.utils.WebViewHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,12 +86,116 @@ public class PaymentScreensTest {
     PaymentMethodsActivity screen = Robolectric.buildActivity(PaymentMethodsActivity.class, next).setup().get();
     final ListView list = (ListView) screen.findViewById(R.id.list);
     final GridView grid = (GridView) screen.findViewById(R.id.gridview);
-    await(() -> grid.getAdapter().getCount() == 5 && list.getAdapter().getCount() == 3);
+    await(() -> grid.getAdapter().getCount() == 4 && list.getAdapter().getCount() == 3);
 
+    // The favourite sits under the header; the grid holds the other channels.
     assertEquals(73, ((PaymentMethod) list.getItemAtPosition(1)).getId());
+    Channel tapped = (Channel) grid.getAdapter().getItem(0);
+    assertTrue(tapped.getId() != 73);
     grid.getAdapter().getView(0, null, grid).performClick();
     assertEquals(PaymentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-    assertEquals(73, AppSDK.getInstance().getDataManager().getPaymentModel().getLastSelectedChannel().getId());
+    assertEquals(tapped.getId(), AppSDK.getInstance().getDataManager().getPaymentModel().getLastSelectedChannel().getId());
+  }
+
+  @Test
+  public void paymentFormValidatesPostsTheWebFormAndItsAnswerLeadsToTheResult() throws Exception {
+    startPayment();
+    choose(73);
+    PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    Button next = (Button) screen.findViewById(R.id.nextBt);
+    assertFalse(next.isEnabled());
+    ((EditText) screen.findViewById(R.id.nameEv)).setText("Jan");
+    ((EditText) screen.findViewById(R.id.lastNameEv)).setText("Kowalski");
+    ((EditText) screen.findViewById(R.id.emailEv)).setText("jan@mail.example");
+    assertTrue(next.isEnabled());
+
+    // The required consent is still empty.
+    next.performClick();
+    assertEquals(screen.getString(R.string.dpsdk_validation_check_box),
+        ((TextView) screen.findViewById(R.id.regulationDescripTv)).getError().toString());
+    ((CheckBox) screen.findViewById(R.id.acceptRegulationsCheckBox)).setChecked(true);
+    ((CheckBox) screen.findViewById(R.id.acceptPersonalPolicyChBox)).setChecked(true);
+    next.performClick();
+    ShadowLooper.idleMainLooper();
+    Object page = shadowOf((WebView) screen.findViewById(R.id.webView)).getJavascriptInterface("Android");
+    assertEquals("jan@mail.example", AppSDK.getInstance().getDataManager().getPaymentModel().getSenderInformation().get("email"));
+
+    server.markPaid(AppSDK.getInstance().getDataManager().getPaymentModel().getControl());
+    notify(page, postWebForm());
+    ShadowLooper.idleMainLooper();
+    Intent result = shadowOf(screen).getNextStartedActivity();
+    assertEquals(PaymentResultActivity.class.getName(), result.getComponent().getClassName());
+    PaymentResultActivity resultScreen = Robolectric.buildActivity(PaymentResultActivity.class, result).setup().get();
+    assertEquals(screen.getString(R.string.dpsdk_payment_state_executed),
+        ((TextView) resultScreen.findViewById(R.id.paymentStatusTv)).getText().toString());
+  }
+
+  @Test
+  public void transferAnswerShowsInstructionsThatCopyTheAccountAndCheckTheStatus() throws Exception {
+    startPayment();
+    choose(11);
+    PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    EventBus.getDefault().post(new SyncEvent("", 16));
+    ShadowLooper.idleMainLooper();
+    notify(shadowOf((WebView) screen.findViewById(R.id.webView)).getJavascriptInterface("Android"), postWebForm());
+    ShadowLooper.idleMainLooper();
+
+    LinearLayout params = (LinearLayout) screen.findViewById(R.id.mainHolderLl);
+    assertEquals("PL61109010140000071219812874", ((TextView) params.findViewById(R.id.paramValueTv)).getText().toString());
+    params.findViewById(R.id.paramCopyBt).performClick();
+    assertEquals("PL61109010140000071219812874",
+        ((ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+    screen.findViewById(R.id.brandNameTv).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, ((ViewPager) screen.findViewById(R.id.transferPager)).getCurrentItem());
+
+    screen.findViewById(R.id.ctrlButton).performClick();
+    await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+    assertEquals(PaymentResultActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(StateType.NEW, AppSDK.getInstance().getDataManager().getPaymentResult().getStateType());
+  }
+
+  @Test
+  public void cardRegistrationScreenPostsTheCardAndReportsItRegistered() throws Exception {
+    final List<String> registered = new ArrayList<>();
+    manager.registerPaymentCard(host, SHOP, "jan@mail.example", "PLN", "pl",
+        new PaymentCardData("4111111111111111", "123", "Jan", "Kowalski", "12", "2030"), new CardRegisteredCallback() {
+          @Override
+          public void onSuccess(PaymentCardInfo paymentCardInfo) {
+            registered.add(paymentCardInfo.getMaskedNumber());
+          }
+
+          @Override
+          public void onFailure(ErrorCode errorCode) {
+            registered.add("failure");
+          }
+        });
+    WebViewProxyActivity screen = Robolectric.buildActivity(WebViewProxyActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    notify(shadowOf((WebView) screen.findViewById(R.id.webViewProxy)).getJavascriptInterface("Android"), postWebForm());
+    ShadowLooper.idleMainLooper();
+    Intent check = shadowOf(screen.getApplication()).getNextStartedService();
+    Robolectric.buildIntentService(SyncService.class, check).handleIntent();
+    ShadowLooper.idleMainLooper();
+
+    assertEquals(Arrays.asList("**** 1111"), registered);
+    assertTrue(screen.isFinishing());
+  }
+
+  @Test
+  public void addCardFromThePaymentOpensTheCardForm() throws Exception {
+    startPayment();
+    choose(73);
+    PaymentMethodsActivity channels = Robolectric.buildActivity(PaymentMethodsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    ((PaymentMethodsFragment) channels.getSupportFragmentManager().findFragmentById(R.id.paymentMethod_fragment_container)).showAddCreditCard();
+    CreditCardRegistrationActivity screen = Robolectric.buildActivity(CreditCardRegistrationActivity.class,
+        shadowOf(channels).getNextStartedActivity()).setup().get();
+
+    assertTrue(screen.findViewById(R.id.cardNumberEt).isShown());
+    assertTrue(screen.findViewById(R.id.dpsdk_credit_card_button_container).isShown());
+  }
+
+  private static void notify(Object page, String message) throws Exception {
+    page.getClass().getMethod("notifyMessage", String.class).invoke(page, message);
   }
 
   /** Starts a payment and waits for its channel list. */
