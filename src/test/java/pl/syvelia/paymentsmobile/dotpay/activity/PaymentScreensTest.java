@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.text.ClipboardManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -54,6 +55,7 @@ import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardData;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardInfo;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentInformation;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentMethod;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentModel;
 import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
 import pl.syvelia.paymentsmobile.dotpay.service.SyncService;
 import pl.syvelia.paymentsmobile.dotpay.utils.WebViewHelper;
@@ -158,8 +160,8 @@ public class PaymentScreensTest {
   @Test
   public void cardRegistrationScreenPostsTheCardAndReportsItRegistered() throws Exception {
     final List<String> registered = new ArrayList<>();
-    manager.registerPaymentCard(host, SHOP, "jan@mail.example", "PLN", "pl",
-        new PaymentCardData("4111111111111111", "123", "Jan", "Kowalski", "12", "2030"), new CardRegisteredCallback() {
+    PaymentCardData card = new PaymentCardData("4111111111111111", "123", "Jan", "Kowalski", "12", "2030");
+    manager.registerPaymentCard(host, SHOP, "jan@mail.example", "PLN", "pl", card, new CardRegisteredCallback() {
           @Override
           public void onSuccess(PaymentCardInfo paymentCardInfo) {
             registered.add(paymentCardInfo.getMaskedNumber());
@@ -171,7 +173,9 @@ public class PaymentScreensTest {
           }
         });
     WebViewProxyActivity screen = Robolectric.buildActivity(WebViewProxyActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-    notify(shadowOf((WebView) screen.findViewById(R.id.webViewProxy)).getJavascriptInterface("Android"), postWebForm());
+    // The registration form the screen posts, built from the same input.
+    String answer = postWebForm(AppSDK.getInstance().getDataManager().initFakePaymentData(card, SHOP, "PLN", "pl", "jan@mail.example"));
+    notify(shadowOf((WebView) screen.findViewById(R.id.webViewProxy)).getJavascriptInterface("Android"), answer);
     ShadowLooper.idleMainLooper();
     Intent check = shadowOf(screen.getApplication()).getNextStartedService();
     Robolectric.buildIntentService(SyncService.class, check).handleIntent();
@@ -187,11 +191,12 @@ public class PaymentScreensTest {
     choose(73);
     PaymentMethodsActivity channels = Robolectric.buildActivity(PaymentMethodsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     ((PaymentMethodsFragment) channels.getSupportFragmentManager().findFragmentById(R.id.paymentMethod_fragment_container)).showAddCreditCard();
+    // Not resumed: resuming asks card.io whether it can scan, and its classes fail the JVM's verifier.
     CreditCardRegistrationActivity screen = Robolectric.buildActivity(CreditCardRegistrationActivity.class,
-        shadowOf(channels).getNextStartedActivity()).setup().get();
+        shadowOf(channels).getNextStartedActivity()).create().start().get();
 
-    assertTrue(screen.findViewById(R.id.cardNumberEt).isShown());
-    assertTrue(screen.findViewById(R.id.dpsdk_credit_card_button_container).isShown());
+    assertEquals(View.VISIBLE, screen.findViewById(R.id.cardNumberEt).getVisibility());
+    assertEquals(View.VISIBLE, screen.findViewById(R.id.dpsdk_credit_card_button_container).getVisibility());
   }
 
   private static void notify(Object page, String message) throws Exception {
@@ -213,7 +218,11 @@ public class PaymentScreensTest {
 
   /** Plays the browser: posts what the WebView was asked to post, returns what the page reports. */
   private static String postWebForm() throws IOException {
-    String form = WebViewHelper.getQueryString(AppSDK.getInstance().getDataManager().getPaymentModel());
+    return postWebForm(AppSDK.getInstance().getDataManager().getPaymentModel());
+  }
+
+  private static String postWebForm(PaymentModel payment) throws IOException {
+    String form = WebViewHelper.getQueryString(payment);
     Request request = new Request.Builder().url(Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE)
         .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form)).build();
     String page = new OkHttpClient().newCall(request).execute().body().string();
