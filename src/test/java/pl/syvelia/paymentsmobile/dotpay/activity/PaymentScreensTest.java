@@ -159,6 +159,7 @@ public class PaymentScreensTest {
 
   @Test
   public void cardRegistrationScreenPostsTheCardAndReportsItRegistered() throws Exception {
+    startPayment();
     final List<String> registered = new ArrayList<>();
     PaymentCardData card = new PaymentCardData("4111111111111111", "123", "Jan", "Kowalski", "12", "2030");
     manager.registerPaymentCard(host, SHOP, "jan@mail.example", "PLN", "pl", card, new CardRegisteredCallback() {
