@@ -119,7 +119,7 @@ public class PaymentScreensTest {
     ((CheckBox) screen.findViewById(R.id.acceptPersonalPolicyChBox)).setChecked(true);
     next.performClick();
     ShadowLooper.idleMainLooper();
-    Object page = shadowOf((WebView) screen.findViewById(R.id.webView)).getJavascriptInterface("Android");
+    Object page = loadedPage((WebView) screen.findViewById(R.id.webView));
     assertEquals("jan@mail.example", AppSDK.getInstance().getDataManager().getPaymentModel().getSenderInformation().get("email"));
 
     server.markPaid(AppSDK.getInstance().getDataManager().getPaymentModel().getControl());
@@ -139,7 +139,7 @@ public class PaymentScreensTest {
     PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     EventBus.getDefault().post(new SyncEvent("", 16));
     ShadowLooper.idleMainLooper();
-    notify(shadowOf((WebView) screen.findViewById(R.id.webView)).getJavascriptInterface("Android"), postWebForm());
+    notify(loadedPage((WebView) screen.findViewById(R.id.webView)), postWebForm());
     ShadowLooper.idleMainLooper();
 
     LinearLayout params = (LinearLayout) screen.findViewById(R.id.mainHolderLl);
@@ -198,6 +198,12 @@ public class PaymentScreensTest {
 
     assertEquals(View.VISIBLE, screen.findViewById(R.id.cardNumberEt).getVisibility());
     assertEquals(View.VISIBLE, screen.findViewById(R.id.dpsdk_credit_card_button_container).getVisibility());
+  }
+
+  /** The page has loaded in the WebView; returns the interface the page reports through. */
+  private static Object loadedPage(WebView webView) {
+    shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+    return shadowOf(webView).getJavascriptInterface("Android");
   }
 
   private static void notify(Object page, String message) throws Exception {
