@@ -202,7 +202,7 @@ public class PaymentScreensTest {
 
   /** The page has loaded in the WebView; returns the interface the page reports through. */
   private static Object loadedPage(WebView webView) {
-    shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+    shadowOf(webView).getWebViewClient().onPageStarted(webView, Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE, null);
     return shadowOf(webView).getJavascriptInterface("Android");
   }
 
