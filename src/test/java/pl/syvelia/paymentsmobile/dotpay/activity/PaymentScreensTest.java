@@ -82,10 +82,9 @@ public class PaymentScreensTest {
 
   @Test
   public void channelScreenListsFavouritesAndChannelsAndATapOpensThePaymentForm() throws Exception {
-    startPayment();
+    Intent channels = startPayment();
     choose(73);
-    Intent next = shadowOf(host).getNextStartedActivity();
-    PaymentMethodsActivity screen = Robolectric.buildActivity(PaymentMethodsActivity.class, next).setup().get();
+    PaymentMethodsActivity screen = Robolectric.buildActivity(PaymentMethodsActivity.class, channels).setup().get();
     final ListView list = (ListView) screen.findViewById(R.id.list);
     final GridView grid = (GridView) screen.findViewById(R.id.gridview);
     await(() -> grid.getAdapter().getCount() == 4 && list.getAdapter().getCount() == 3);
@@ -102,8 +101,7 @@ public class PaymentScreensTest {
   @Test
   public void paymentFormValidatesPostsTheWebFormAndItsAnswerLeadsToTheResult() throws Exception {
     startPayment();
-    choose(73);
-    PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class, choose(73)).setup().get();
     Button next = (Button) screen.findViewById(R.id.nextBt);
     assertFalse(next.isEnabled());
     ((EditText) screen.findViewById(R.id.nameEv)).setText("Jan");
@@ -135,8 +133,7 @@ public class PaymentScreensTest {
   @Test
   public void transferAnswerShowsInstructionsThatCopyTheAccountAndCheckTheStatus() throws Exception {
     startPayment();
-    choose(11);
-    PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class, choose(11)).setup().get();
     EventBus.getDefault().post(new SyncEvent("", 16));
     ShadowLooper.idleMainLooper();
     notify(loadedPage((WebView) screen.findViewById(R.id.webView)), postWebForm());
@@ -147,7 +144,7 @@ public class PaymentScreensTest {
     params.findViewById(R.id.paramCopyBt).performClick();
     assertEquals("PL61109010140000071219812874",
         ((ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
-    screen.findViewById(R.id.brandNameTv).performClick();
+    screen.findViewById(R.id.channelHolder).performClick();
     ShadowLooper.idleMainLooper();
     assertEquals(1, ((ViewPager) screen.findViewById(R.id.transferPager)).getCurrentItem());
 
@@ -188,9 +185,7 @@ public class PaymentScreensTest {
 
   @Test
   public void addCardFromThePaymentOpensTheCardForm() throws Exception {
-    startPayment();
-    choose(73);
-    PaymentMethodsActivity channels = Robolectric.buildActivity(PaymentMethodsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    PaymentMethodsActivity channels = Robolectric.buildActivity(PaymentMethodsActivity.class, startPayment()).setup().get();
     ((PaymentMethodsFragment) channels.getSupportFragmentManager().findFragmentById(R.id.paymentMethod_fragment_container)).showAddCreditCard();
     // Not resumed: resuming asks card.io whether it can scan, and its classes fail the JVM's verifier.
     CreditCardRegistrationActivity screen = Robolectric.buildActivity(CreditCardRegistrationActivity.class,
@@ -210,17 +205,19 @@ public class PaymentScreensTest {
     page.getClass().getMethod("notifyMessage", String.class).invoke(page, message);
   }
 
-  /** Starts a payment and waits for its channel list. */
-  private void startPayment() throws Exception {
+  /** Starts a payment and waits for its channel list; returns the channel screen it opens. */
+  private Intent startPayment() throws Exception {
     manager.initialize(host, new PaymentInformation(SHOP, 10.0, "Ticket", "PLN"));
     await(() -> !manager.getChannels().isEmpty());
+    return shadowOf(host).getNextStartedActivity();
   }
 
-  /** The user picks a channel, as the channel screens do. */
-  private void choose(int channelId) {
+  /** The user picks a channel, as the channel screens do; returns the payment screen it opens. */
+  private Intent choose(int channelId) {
     Channel channel = manager.getChannels(new int[] {channelId}).get(0);
     channel.setPaymentMethodType(PaymentMethod.PaymentMethodType.CHANNEL);
     manager.initialPaymentForm(host, channel);
+    return shadowOf(host).getNextStartedActivity();
   }
 
   /** Plays the browser: posts what the WebView was asked to post, returns what the page reports. */
