@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import pl.syvelia.paymentsmobile.dotpay.AppSDK;
@@ -67,6 +68,7 @@ public class PaymentScreensTest {
   private PaymentApiServer server;
   private PaymentManager manager;
   private Activity host;
+  private final List<ActivityController<?>> screens = new ArrayList<>();
 
   @Before
   public void setUp() throws IOException {
@@ -77,6 +79,9 @@ public class PaymentScreensTest {
 
   @After
   public void tearDown() throws IOException {
+    for (ActivityController<?> screen : screens) {
+      screen.pause().stop().destroy();
+    }
     server.stop();
   }
 
@@ -84,7 +89,7 @@ public class PaymentScreensTest {
   public void channelScreenListsFavouritesAndChannelsAndATapOpensThePaymentForm() throws Exception {
     Intent channels = startPayment();
     choose(73);
-    PaymentMethodsActivity screen = Robolectric.buildActivity(PaymentMethodsActivity.class, channels).setup().get();
+    PaymentMethodsActivity screen = open(PaymentMethodsActivity.class, channels);
     final ListView list = (ListView) screen.findViewById(R.id.list);
     final GridView grid = (GridView) screen.findViewById(R.id.gridview);
     await(() -> grid.getAdapter().getCount() == 4 && list.getAdapter().getCount() == 3);
@@ -101,7 +106,7 @@ public class PaymentScreensTest {
   @Test
   public void paymentFormValidatesPostsTheWebFormAndItsAnswerLeadsToTheResult() throws Exception {
     startPayment();
-    PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class, choose(73)).setup().get();
+    PaymentActivity screen = open(PaymentActivity.class, choose(73));
     Button next = (Button) screen.findViewById(R.id.nextBt);
     assertFalse(next.isEnabled());
     ((EditText) screen.findViewById(R.id.nameEv)).setText("Jan");
@@ -125,7 +130,7 @@ public class PaymentScreensTest {
     ShadowLooper.idleMainLooper();
     Intent result = shadowOf(screen).getNextStartedActivity();
     assertEquals(PaymentResultActivity.class.getName(), result.getComponent().getClassName());
-    PaymentResultActivity resultScreen = Robolectric.buildActivity(PaymentResultActivity.class, result).setup().get();
+    PaymentResultActivity resultScreen = open(PaymentResultActivity.class, result);
     assertEquals(screen.getString(R.string.dpsdk_payment_state_executed),
         ((TextView) resultScreen.findViewById(R.id.paymentStatusTv)).getText().toString());
   }
@@ -133,7 +138,7 @@ public class PaymentScreensTest {
   @Test
   public void transferAnswerShowsInstructionsThatCopyTheAccountAndCheckTheStatus() throws Exception {
     startPayment();
-    PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class, choose(11)).setup().get();
+    PaymentActivity screen = open(PaymentActivity.class, choose(11));
     EventBus.getDefault().post(new SyncEvent("", 16));
     ShadowLooper.idleMainLooper();
     notify(loadedPage((WebView) screen.findViewById(R.id.webView)), postWebForm());
@@ -170,7 +175,7 @@ public class PaymentScreensTest {
             registered.add("failure");
           }
         });
-    WebViewProxyActivity screen = Robolectric.buildActivity(WebViewProxyActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    WebViewProxyActivity screen = open(WebViewProxyActivity.class, shadowOf(host).getNextStartedActivity());
     // The registration form the screen posts, built from the same input.
     String answer = postWebForm(AppSDK.getInstance().getDataManager().initFakePaymentData(card, SHOP, "PLN", "pl", "jan@mail.example"));
     notify(shadowOf((WebView) screen.findViewById(R.id.webViewProxy)).getJavascriptInterface("Android"), answer);
@@ -185,14 +190,16 @@ public class PaymentScreensTest {
 
   @Test
   public void addCardFromThePaymentOpensTheCardForm() throws Exception {
-    PaymentMethodsActivity channels = Robolectric.buildActivity(PaymentMethodsActivity.class, startPayment()).setup().get();
+    PaymentMethodsActivity channels = open(PaymentMethodsActivity.class, startPayment());
     ((PaymentMethodsFragment) channels.getSupportFragmentManager().findFragmentById(R.id.paymentMethod_fragment_container)).showAddCreditCard();
     // Not resumed: resuming asks card.io whether it can scan, and its classes fail the JVM's verifier.
-    CreditCardRegistrationActivity screen = Robolectric.buildActivity(CreditCardRegistrationActivity.class,
-        shadowOf(channels).getNextStartedActivity()).create().start().get();
+    ActivityController<CreditCardRegistrationActivity> form = Robolectric.buildActivity(CreditCardRegistrationActivity.class,
+        shadowOf(channels).getNextStartedActivity()).create().start();
+    CreditCardRegistrationActivity screen = form.get();
 
     assertEquals(View.VISIBLE, screen.findViewById(R.id.cardNumberEt).getVisibility());
     assertEquals(View.VISIBLE, screen.findViewById(R.id.dpsdk_credit_card_button_container).getVisibility());
+    form.stop().destroy();
   }
 
   /** The page has loaded in the WebView; returns the interface the page reports through. */
@@ -203,6 +210,13 @@ public class PaymentScreensTest {
 
   private static void notify(Object page, String message) throws Exception {
     page.getClass().getMethod("notifyMessage", String.class).invoke(page, message);
+  }
+
+  /** Opens a screen; it is closed after the test, so it leaves the event bus. */
+  private <T extends Activity> T open(Class<T> type, Intent intent) {
+    ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+    screens.add(screen);
+    return screen.get();
   }
 
   /** Starts a payment and waits for its channel list; returns the channel screen it opens. */
