@@ -1,0 +1,258 @@
+package pl.syvelia.paymentsmobile.dotpay.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.text.ClipboardManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import pl.syvelia.paymentsmobile.dotpay.AppSDK;
+import pl.syvelia.paymentsmobile.dotpay.Constants;
+import pl.syvelia.paymentsmobile.dotpay.R;
+import pl.syvelia.paymentsmobile.dotpay.enums.StateType;
+import pl.syvelia.paymentsmobile.dotpay.events.CardRegisteredCallback;
+import pl.syvelia.paymentsmobile.dotpay.events.SyncEvent;
+import pl.syvelia.paymentsmobile.dotpay.fragment.PaymentMethodsFragment;
+import pl.syvelia.paymentsmobile.dotpay.managers.PaymentManager;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.Channel;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.ErrorCode;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardData;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardInfo;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentInformation;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentMethod;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentModel;
+import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
+import pl.syvelia.paymentsmobile.dotpay.service.SyncService;
+import pl.syvelia.paymentsmobile.dotpay.utils.WebViewHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentScreensTest {
+  private static final String SHOP = "1234";
+
+  private PaymentApiServer server;
+  private PaymentManager manager;
+  private Activity host;
+  private final List<ActivityController<?>> screens = new ArrayList<>();
+
+  @Before
+  public void setUp() throws IOException {
+    server = new PaymentApiServer().start();
+    manager = PaymentManager.getInstance();
+    host = Robolectric.buildActivity(Activity.class).setup().get();
+  }
+
+  @After
+  public void tearDown() throws IOException {
+    for (ActivityController<?> screen : screens) {
+      screen.pause().stop().destroy();
+    }
+    server.stop();
+  }
+
+  @Test
+  public void channelScreenListsFavouritesAndChannelsAndATapOpensThePaymentForm() throws Exception {
+    Intent channels = startPayment();
+    choose(73);
+    PaymentMethodsActivity screen = open(PaymentMethodsActivity.class, channels);
+    final ListView list = (ListView) screen.findViewById(R.id.list);
+    final GridView grid = (GridView) screen.findViewById(R.id.gridview);
+    await(() -> grid.getAdapter().getCount() == 4 && list.getAdapter().getCount() == 3);
+
+    // The favourite sits under the header; the grid holds the other channels.
+    assertEquals(73, ((PaymentMethod) list.getItemAtPosition(1)).getId());
+    Channel tapped = (Channel) grid.getAdapter().getItem(0);
+    assertTrue(tapped.getId() != 73);
+    grid.getAdapter().getView(0, null, grid).performClick();
+    assertEquals(PaymentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(tapped.getId(), AppSDK.getInstance().getDataManager().getPaymentModel().getLastSelectedChannel().getId());
+  }
+
+  @Test
+  public void paymentFormValidatesPostsTheWebFormAndItsAnswerLeadsToTheResult() throws Exception {
+    startPayment();
+    PaymentActivity screen = open(PaymentActivity.class, choose(73));
+    Button next = (Button) screen.findViewById(R.id.nextBt);
+    assertFalse(next.isEnabled());
+    ((EditText) screen.findViewById(R.id.nameEv)).setText("Jan");
+    ((EditText) screen.findViewById(R.id.lastNameEv)).setText("Kowalski");
+    ((EditText) screen.findViewById(R.id.emailEv)).setText("jan@mail.example");
+    assertTrue(next.isEnabled());
+
+    // The required consent is still empty.
+    next.performClick();
+    assertEquals(screen.getString(R.string.dpsdk_validation_check_box),
+        ((TextView) screen.findViewById(R.id.regulationDescripTv)).getError().toString());
+    ((CheckBox) screen.findViewById(R.id.acceptRegulationsCheckBox)).setChecked(true);
+    ((CheckBox) screen.findViewById(R.id.acceptPersonalPolicyChBox)).setChecked(true);
+    next.performClick();
+    ShadowLooper.idleMainLooper();
+    Object page = loadedPage((WebView) screen.findViewById(R.id.webView));
+    assertEquals("jan@mail.example", AppSDK.getInstance().getDataManager().getPaymentModel().getSenderInformation().get("email"));
+
+    server.markPaid(AppSDK.getInstance().getDataManager().getPaymentModel().getControl());
+    notify(page, postWebForm());
+    ShadowLooper.idleMainLooper();
+    Intent result = shadowOf(screen).getNextStartedActivity();
+    assertEquals(PaymentResultActivity.class.getName(), result.getComponent().getClassName());
+    PaymentResultActivity resultScreen = open(PaymentResultActivity.class, result);
+    assertEquals(screen.getString(R.string.dpsdk_payment_state_executed),
+        ((TextView) resultScreen.findViewById(R.id.paymentStatusTv)).getText().toString());
+  }
+
+  @Test
+  public void transferAnswerShowsInstructionsThatCopyTheAccountAndCheckTheStatus() throws Exception {
+    startPayment();
+    PaymentActivity screen = open(PaymentActivity.class, choose(11));
+    EventBus.getDefault().post(new SyncEvent("", 16));
+    ShadowLooper.idleMainLooper();
+    notify(loadedPage((WebView) screen.findViewById(R.id.webView)), postWebForm());
+    ShadowLooper.idleMainLooper();
+
+    LinearLayout params = (LinearLayout) screen.findViewById(R.id.mainHolderLl);
+    assertEquals("PL61109010140000071219812874", ((TextView) params.findViewById(R.id.paramValueTv)).getText().toString());
+    params.findViewById(R.id.paramCopyBt).performClick();
+    assertEquals("PL61109010140000071219812874",
+        ((ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+    screen.findViewById(R.id.channelHolder).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, ((ViewPager) screen.findViewById(R.id.transferPager)).getCurrentItem());
+
+    screen.findViewById(R.id.ctrlButton).performClick();
+    await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+    assertEquals(PaymentResultActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(StateType.NEW, AppSDK.getInstance().getDataManager().getPaymentResult().getStateType());
+  }
+
+  @Test
+  public void cardRegistrationScreenPostsTheCardAndReportsItRegistered() throws Exception {
+    startPayment();
+    final List<String> registered = new ArrayList<>();
+    PaymentCardData card = new PaymentCardData("4111111111111111", "123", "Jan", "Kowalski", "12", "2030");
+    manager.registerPaymentCard(host, SHOP, "jan@mail.example", "PLN", "pl", card, new CardRegisteredCallback() {
+          @Override
+          public void onSuccess(PaymentCardInfo paymentCardInfo) {
+            registered.add(paymentCardInfo.getMaskedNumber());
+          }
+
+          @Override
+          public void onFailure(ErrorCode errorCode) {
+            registered.add("failure");
+          }
+        });
+    WebViewProxyActivity screen = open(WebViewProxyActivity.class, shadowOf(host).getNextStartedActivity());
+    // The registration form the screen posts, built from the same input.
+    String answer = postWebForm(AppSDK.getInstance().getDataManager().initFakePaymentData(card, SHOP, "PLN", "pl", "jan@mail.example"));
+    notify(shadowOf((WebView) screen.findViewById(R.id.webViewProxy)).getJavascriptInterface("Android"), answer);
+    ShadowLooper.idleMainLooper();
+    Intent check = shadowOf(screen.getApplication()).getNextStartedService();
+    Robolectric.buildIntentService(SyncService.class, check).handleIntent();
+    ShadowLooper.idleMainLooper();
+
+    assertEquals(Arrays.asList("**** 1111"), registered);
+    assertTrue(screen.isFinishing());
+  }
+
+  @Test
+  public void addCardFromThePaymentOpensTheCardForm() throws Exception {
+    PaymentMethodsActivity channels = open(PaymentMethodsActivity.class, startPayment());
+    ((PaymentMethodsFragment) channels.getSupportFragmentManager().findFragmentById(R.id.paymentMethod_fragment_container)).showAddCreditCard();
+    // Not resumed: resuming asks card.io whether it can scan, and its classes fail the JVM's verifier.
+    ActivityController<CreditCardRegistrationActivity> form = Robolectric.buildActivity(CreditCardRegistrationActivity.class,
+        shadowOf(channels).getNextStartedActivity()).create().start();
+    CreditCardRegistrationActivity screen = form.get();
+
+    assertEquals(View.VISIBLE, screen.findViewById(R.id.cardNumberEt).getVisibility());
+    assertEquals(View.VISIBLE, screen.findViewById(R.id.dpsdk_credit_card_button_container).getVisibility());
+    form.stop().destroy();
+  }
+
+  /** The page has loaded in the WebView; returns the interface the page reports through. */
+  private static Object loadedPage(WebView webView) {
+    shadowOf(webView).getWebViewClient().onPageStarted(webView, Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE, null);
+    return shadowOf(webView).getJavascriptInterface("Android");
+  }
+
+  private static void notify(Object page, String message) throws Exception {
+    page.getClass().getMethod("notifyMessage", String.class).invoke(page, message);
+  }
+
+  /** Opens a screen; it is closed after the test, so it leaves the event bus. */
+  private <T extends Activity> T open(Class<T> type, Intent intent) {
+    ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+    screens.add(screen);
+    return screen.get();
+  }
+
+  /** Starts a payment and waits for its channel list; returns the channel screen it opens. */
+  private Intent startPayment() throws Exception {
+    manager.initialize(host, new PaymentInformation(SHOP, 10.0, "Ticket", "PLN"));
+    await(() -> !manager.getChannels().isEmpty());
+    return shadowOf(host).getNextStartedActivity();
+  }
+
+  /** The user picks a channel, as the channel screens do; returns the payment screen it opens. */
+  private Intent choose(int channelId) {
+    Channel channel = manager.getChannels(new int[] {channelId}).get(0);
+    channel.setPaymentMethodType(PaymentMethod.PaymentMethodType.CHANNEL);
+    manager.initialPaymentForm(host, channel);
+    return shadowOf(host).getNextStartedActivity();
+  }
+
+  /** Plays the browser: posts what the WebView was asked to post, returns what the page reports. */
+  private static String postWebForm() throws IOException {
+    return postWebForm(AppSDK.getInstance().getDataManager().getPaymentModel());
+  }
+
+  private static String postWebForm(PaymentModel payment) throws IOException {
+    String form = WebViewHelper.getQueryString(payment);
+    Request request = new Request.Builder().url(Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE)
+        .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form)).build();
+    String page = new OkHttpClient().newCall(request).execute().body().string();
+    return PaymentApiServer.notifiedMessage(page);
+  }
+
+  private static void await(Callable<Boolean> done) throws Exception {
+    for (int i = 0; i < 400 && !done.call(); i++) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(25);
+    }
+    ShadowLooper.idleMainLooper();
+    assertTrue(done.call());
+  }
+}
