@@ -1,6 +1,7 @@
 package pl.syvelia.paymentsmobile.dotpay.fragment;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -157,7 +158,7 @@ public class TransactionHistoryFragment extends BaseFragment {
 
         @Override
         public void showPreview(PaymentResult paymentResult) {
-            AlertDialog historyDetailDialog = DialogFactory.createHistoryDetailDialog(getActivity(), paymentResult);
+            Dialog historyDetailDialog = DialogFactory.createHistoryDetailDialog(getActivity(), paymentResult);
 
             historyDetailDialog.show();
         }

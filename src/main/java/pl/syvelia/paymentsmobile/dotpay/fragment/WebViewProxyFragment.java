@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import de.greenrobot.event.EventBus;
+import pl.syvelia.paymentsmobile.dotpay.AppSDK;
 import pl.syvelia.paymentsmobile.dotpay.R;
 import pl.syvelia.paymentsmobile.dotpay.activity.WebViewProxyActivity;
 import pl.syvelia.paymentsmobile.dotpay.enums.CardState;
@@ -64,6 +65,7 @@ public class WebViewProxyFragment extends BaseFragment {
         CardRegistrationEvent event;
         if (((PaymentCardRegisteredEvent) resultEvent).getCardState() == CardState.ACTIVE) {
             webViewProxy.cancelTask();
+            AppSDK.registerPaymentCard(webViewProxy.getCreditCardInfo());
             event = new CardRegistrationEvent(CreditCardInfoDataMapper.transform(webViewProxy.getCreditCardInfo()));
             event.setCardRegistrationResultType(CardRegistrationEvent.CardRegistrationResultType.OK);
         } else {

@@ -135,15 +135,15 @@ public class WebViewProxy extends WebView {
 				EncodingUtils.getBytes(WebViewHelper.getQueryString(paymentModel), "base64"));
 	}
 	
-	public void postData(String amount, String description, String email,
-			String nameData, PaymentCardData paymentCardData) {
+	public void postData(String merchantId, String currency, String language,
+			String email, PaymentCardData paymentCardData) {
 		synchronized (this) {
 			String url;
 			String appVersion = AppSDK.getInstance().getPreferencesManager()
 					.getApplicationVersion();
 
-			paymentModel = initPaymentInfo(paymentCardData, amount, description, email,
-					nameData);
+			paymentModel = initPaymentInfo(paymentCardData, merchantId, currency, language,
+					email);
 
 			if (appVersion.equalsIgnoreCase("Test version")) {
 				url = Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_TEST;
@@ -172,10 +172,10 @@ public class WebViewProxy extends WebView {
 		}
 	}
 
-	private PaymentModel initPaymentInfo(PaymentCardData paymentCardData, String rawAmount,
-										 String description, String email, String nameData) {
+	private PaymentModel initPaymentInfo(PaymentCardData paymentCardData, String merchantId,
+										 String currency, String language, String email) {
 
-		return AppSDK.getInstance().getDataManager().initFakePaymentData(paymentCardData, rawAmount, description, email, nameData);
+		return AppSDK.getInstance().getDataManager().initFakePaymentData(paymentCardData, merchantId, currency, language, email);
 	}
 
 	public class WebAppInterface {
