@@ -1,0 +1,119 @@
+package pl.syvelia.paymentsmobile.dotpay;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+
+import pl.syvelia.paymentsmobile.dotpay.activity.CreditCardRegistrationActivity;
+import pl.syvelia.paymentsmobile.dotpay.activity.WebViewProxyActivity;
+import pl.syvelia.paymentsmobile.dotpay.fragment.PaymentCardManagerFragment;
+import pl.syvelia.paymentsmobile.dotpay.managers.PaymentManager;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardInfo;
+import pl.syvelia.paymentsmobile.dotpay.server.CardCheckingPaymentApiServer;
+import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
+import pl.syvelia.paymentsmobile.dotpay.view.WebViewProxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PaymentPage.ShadowPostingWebView.class, instrumentedPackages = "io.card.payment")
+public class CardRegistrationTest {
+  private PaymentApiServer server;
+  private CreditCardRegistrationActivity form;
+
+  @Before
+  public void setUp() throws Exception {
+    server = new CardCheckingPaymentApiServer().start();
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    server.stop();
+  }
+
+  private EditText field(int id) {
+    return (EditText) form.findViewById(id);
+  }
+
+  /** Saves the form and plays the browser for the web form it posts; returns the proxy screen. */
+  private WebViewProxyActivity save(String cardNumber) throws Exception {
+    field(R.id.cardNumberEt).setText(cardNumber);
+    form.findViewById(R.id.saveCardBtn).performClick();
+    Intent next = shadowOf(form).getNextStartedActivity();
+    assertEquals(WebViewProxyActivity.REGISTRATION_TYPE,
+        next.getBundleExtra(WebViewProxyActivity.PAYMENT_DATA).getInt(WebViewProxyActivity.PROCESS_TYPE));
+    WebViewProxyActivity proxy = Robolectric.buildActivity(WebViewProxyActivity.class, next).setup().get();
+    PaymentPage.answer((WebViewProxy) proxy.findViewById(R.id.webViewProxy));
+    ShadowLooper.idleMainLooper();
+    return proxy;
+  }
+
+  @Test
+  public void registersTheCardFromTheFormAndRefusesABadOne() throws Exception {
+    PaymentManager.getInstance().setOneClickEnabled(true);
+    PaymentCardManagerFragment manager = PaymentCardManagerTest.showCardManager(
+        Robolectric.buildActivity(AppCompatActivity.class).setup());
+    manager.getView().findViewById(R.id.addCreditCardBtn).performClick();
+    form = Robolectric.buildActivity(CreditCardRegistrationActivity.class,
+        shadowOf(manager.getActivity()).getNextStartedActivity()).setup().get();
+
+    field(R.id.cardNumberEt).setText("1234");
+    field(R.id.securityCodeEt).setText("12");
+    field(R.id.cardHolderNameTv).setText("Anna");
+    field(R.id.cardHolderLastNameTv).setText("Nowak");
+    field(R.id.emailEv).setText("anna@mail.example");
+    // The picker's earliest date is now; Robolectric's clock would put today's date at midnight, before it.
+    SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60000);
+    form.findViewById(R.id.dateEt).performClick();
+    ShadowLooper.idleMainLooper();
+    DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+    int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
+    picker.updateDate(nextYear, 2, 1);
+    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals("3/" + nextYear, field(R.id.dateEt).getText().toString());
+    ((CheckBox) form.findViewById(R.id.dataProcessingAgreementChBox)).setChecked(true);
+    ((CheckBox) form.findViewById(R.id.termsOfpaymentChBox)).setChecked(true);
+
+    form.findViewById(R.id.saveCardBtn).performClick();
+    assertNotNull(field(R.id.cardNumberEt).getError());
+    assertNotNull(field(R.id.securityCodeEt).getError());
+    assertNull(field(R.id.emailEv).getError());
+    assertNull(shadowOf(form).getNextStartedActivity());
+
+    field(R.id.securityCodeEt).setText("123");
+    WebViewProxyActivity refused = save("4111111111111112");
+    assertTrue(refused.isFinishing());
+    assertTrue(PaymentManager.getInstance().getPaymentCardList().isEmpty());
+    assertNotNull("the failure is shown", PaymentCardManagerTest.findByText(form.getWindow().getDecorView(), "The card was refused."));
+
+    WebViewProxyActivity registered = save("4111111111111111");
+    PaymentCardManagerTest.runStartedServices();
+    ShadowLooper.idleMainLooper();
+    assertTrue(registered.isFinishing());
+    assertTrue(form.isFinishing());
+    PaymentCardInfo card = PaymentManager.getInstance().getPaymentCardList().get(0);
+    assertEquals("**** 1111", card.getMaskedNumber());
+    assertEquals(card.getPaymentCardId(), PaymentManager.getInstance().getDefaultPaymentCard().getPaymentCardId());
+  }
+}

@@ -1,0 +1,71 @@
+package pl.syvelia.paymentsmobile.dotpay;
+
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.CreditCardInfo;
+import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
+import pl.syvelia.paymentsmobile.dotpay.utils.JsonSerializer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Plays the browser for the SDK's web forms: Robolectric's WebView loads no page and runs no script. */
+public class PaymentPage {
+  static final String STAND_IN = "http://localhost:" + PaymentApiServer.PORT + "/";
+
+  /** Keeps what a WebView was asked to post. */
+  @Implements(WebView.class)
+  public static class ShadowPostingWebView extends ShadowWebView {
+    String postedUrl;
+    byte[] postedBody;
+
+    @Implementation
+    protected void postUrl(String url, byte[] postData) {
+      postedUrl = url;
+      postedBody = postData;
+    }
+  }
+
+  /** Posts what the WebView was asked to post to the stand-in and hands the page's message to its Android interface. */
+  public static void answer(WebView webView) throws Exception {
+    ShadowPostingWebView shadow = (ShadowPostingWebView) shadowOf(webView);
+    Request request = new Request.Builder().url(shadow.postedUrl)
+        .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), shadow.postedBody)).build();
+    String page = new OkHttpClient().newCall(request).execute().body().string();
+    Object android = shadow.getJavascriptInterface("Android");
+    android.getClass().getMethod("notifyMessage", String.class).invoke(android, PaymentApiServer.notifiedMessage(page));
+  }
+
+  /** Registers a card on the stand-in, as its web form does, and stores what it answers as the SDK does. */
+  public static CreditCardInfo registerCard(String number) throws Exception {
+    FormBody form = new FormBody.Builder().add("id", "1234").add("amount", "1.0").add("channel", "248")
+        .add("control", "card-" + number).add("credit_card_registration", "true").add("credit_card_number", number).build();
+    String page = new OkHttpClient().newCall(new Request.Builder().url(STAND_IN + "payment/").post(form).build())
+        .execute().body().string();
+    CreditCardInfo card = JsonSerializer.deserializePaymentResult(new String(
+        Base64.getDecoder().decode(PaymentApiServer.notifiedMessage(page)), StandardCharsets.UTF_8)).getCreditCardInfo();
+    AppSDK.registerPaymentCard(card);
+    return card;
+  }
+
+  /** Idles the main looper until the condition holds (background calls answer on it), for at most 10 s. */
+  public static void await(Callable<Boolean> condition) throws Exception {
+    for (int i = 0; i < 500 && !condition.call(); i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+    }
+  }
+}

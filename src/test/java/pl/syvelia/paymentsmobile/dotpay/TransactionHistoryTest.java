@@ -1,0 +1,108 @@
+package pl.syvelia.paymentsmobile.dotpay;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import pl.syvelia.paymentsmobile.dotpay.fragment.TransactionHistoryFragment;
+import pl.syvelia.paymentsmobile.dotpay.managers.PaymentManager;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.OperationTokenResult;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.PaymentResult;
+import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
+import pl.syvelia.paymentsmobile.dotpay.utils.JsonSerializer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransactionHistoryTest {
+  private final OkHttpClient http = new OkHttpClient();
+  private PaymentApiServer server;
+  private ListView list;
+
+  @Before
+  public void setUp() throws Exception {
+    server = new PaymentApiServer().start();
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    server.stop();
+  }
+
+  private String get(String path) throws Exception {
+    return http.newCall(new Request.Builder().url(PaymentPage.STAND_IN + path).build()).execute().body().string();
+  }
+
+  /** Makes an (unpaid) payment on the stand-in's web form and stores what the API tells of it, as the SDK does. */
+  private void storePayment(String control, String description) throws Exception {
+    http.newCall(new Request.Builder().url(PaymentPage.STAND_IN + "payment/").post(new FormBody.Builder()
+        .add("id", "1234").add("amount", "10.0").add("currency", "PLN").add("channel", "73")
+        .add("description", description).add("control", control).build()).build()).execute().close();
+    OperationTokenResult token = new com.google.gson.Gson().fromJson(
+        get("payment_api/payment_operation_token/?id=1234&control=" + control), OperationTokenResult.class);
+    PaymentResult payment = JsonSerializer.deserializePaymentResult(get("payment_api/payment_operation/?id=1234&token="
+        + token.getToken() + "&number=" + token.getNumber() + "&lang=pl"));
+    payment.setRecipientId("1234");
+    payment.setPaymentLanguage("pl");
+    payment.setHasTransactionInfo(true);
+    AppSDK.getInstance().getDBHelper().updatePaymentResult(payment);
+  }
+
+  private int row(String control) {
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      if (control.equals(((PaymentResult) list.getAdapter().getItem(i)).getControl())) return i;
+    }
+    throw new AssertionError(control + " is not listed");
+  }
+
+  private String status(String control) {
+    return ((PaymentResult) list.getAdapter().getItem(row(control))).getStatus();
+  }
+
+  @Test
+  public void listsRefreshesShowsAndDeletesStoredPayments() throws Exception {
+    storePayment("history-1", "Ticket");
+    storePayment("history-2", "Gift");
+    server.markPaid("history-1");
+    AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TransactionHistoryFragment()).commitNow();
+    ShadowLooper.idleMainLooper();
+    list = (ListView) host.findViewById(R.id.historyList);
+    assertEquals("new", status("history-1"));
+
+    PaymentCardManagerTest.runStartedServices();
+    ShadowLooper.idleMainLooper();
+    assertEquals("completed", status("history-1"));
+    assertEquals("new", status("history-2"));
+
+    list.getChildAt(row("history-1")).performClick();
+    Dialog details = ShadowDialog.getLatestDialog();
+    assertTrue(details.isShowing());
+    assertEquals("Ticket", ((TextView) details.findViewById(R.id.descriptionTv)).getText().toString());
+    details.dismiss();
+
+    list.getChildAt(row("history-2")).performLongClick();
+    AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
+    shadowOf(actions).clickOnItem(2);
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, list.getAdapter().getCount());
+    assertEquals(1, PaymentManager.getInstance().loadTransactionList().size());
+  }
+}
