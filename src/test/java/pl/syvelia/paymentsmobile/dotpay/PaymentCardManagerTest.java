@@ -37,11 +37,7 @@ public class PaymentCardManagerTest {
 
   @Before
   public void setUp() throws Exception {
-    server = startServer();
-  }
-
-  PaymentApiServer startServer() throws Exception {
-    return new PaymentApiServer().start();
+    server = new PaymentApiServer().start();
   }
 
   @After
