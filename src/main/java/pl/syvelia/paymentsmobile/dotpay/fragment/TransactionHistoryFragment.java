@@ -1,7 +1,6 @@
 package pl.syvelia.paymentsmobile.dotpay.fragment;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -158,7 +157,7 @@ public class TransactionHistoryFragment extends BaseFragment {
 
         @Override
         public void showPreview(PaymentResult paymentResult) {
-            Dialog historyDetailDialog = DialogFactory.createHistoryDetailDialog(getActivity(), paymentResult);
+            android.app.Dialog historyDetailDialog = DialogFactory.createHistoryDetailDialog(getActivity(), paymentResult);
 
             historyDetailDialog.show();
         }
