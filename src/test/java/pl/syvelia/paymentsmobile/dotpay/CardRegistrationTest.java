@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +47,7 @@ public class CardRegistrationTest {
 
   @After
   public void tearDown() throws Exception {
+    PaymentPage.closeAll();
     server.stop();
   }
 
@@ -62,7 +62,7 @@ public class CardRegistrationTest {
     Intent next = shadowOf(form).getNextStartedActivity();
     assertEquals(WebViewProxyActivity.REGISTRATION_TYPE,
         next.getBundleExtra(WebViewProxyActivity.PAYMENT_DATA).getInt(WebViewProxyActivity.PROCESS_TYPE));
-    WebViewProxyActivity proxy = Robolectric.buildActivity(WebViewProxyActivity.class, next).setup().get();
+    WebViewProxyActivity proxy = PaymentPage.open(WebViewProxyActivity.class, next).get();
     PaymentPage.answer((WebViewProxy) proxy.findViewById(R.id.webViewProxy));
     ShadowLooper.idleMainLooper();
     return proxy;
@@ -72,10 +72,10 @@ public class CardRegistrationTest {
   public void registersTheCardFromTheFormAndRefusesABadOne() throws Exception {
     PaymentManager.getInstance().setOneClickEnabled(true);
     PaymentCardManagerFragment manager = PaymentCardManagerTest.showCardManager(
-        Robolectric.buildActivity(AppCompatActivity.class).setup());
+        PaymentPage.open(AppCompatActivity.class, null));
     manager.getView().findViewById(R.id.addCreditCardBtn).performClick();
-    form = Robolectric.buildActivity(CreditCardRegistrationActivity.class,
-        shadowOf(manager.getActivity()).getNextStartedActivity()).setup().get();
+    form = PaymentPage.open(CreditCardRegistrationActivity.class,
+        shadowOf(manager.getActivity()).getNextStartedActivity()).get();
 
     field(R.id.cardNumberEt).setText("1234");
     field(R.id.securityCodeEt).setText("12");

@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +45,7 @@ public class OneClickPaymentTest {
   @Before
   public void setUp() throws Exception {
     server = new PaymentApiServer().start();
-    activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    activity = PaymentPage.open(AppCompatActivity.class, null).get();
     PaymentManager.getInstance().setPaymentManagerCallback(new PaymentManagerCallback() {
       @Override
       public void onPaymentSuccess(PaymentEndedEventArgs args) {
@@ -62,6 +61,7 @@ public class OneClickPaymentTest {
 
   @After
   public void tearDown() throws Exception {
+    PaymentPage.closeAll();
     server.stop();
   }
 
@@ -89,7 +89,7 @@ public class OneClickPaymentTest {
     Intent next = shadowOf(activity).getNextStartedActivity();
     assertEquals(WebViewProxyActivity.ONE_CLICK_TYPE,
         next.getBundleExtra(WebViewProxyActivity.PAYMENT_DATA).getInt(WebViewProxyActivity.PROCESS_TYPE));
-    WebViewProxyActivity proxy = Robolectric.buildActivity(WebViewProxyActivity.class, next).setup().get();
+    WebViewProxyActivity proxy = PaymentPage.open(WebViewProxyActivity.class, next).get();
     WebViewProxy webView = (WebViewProxy) proxy.findViewById(R.id.webViewProxy);
     String posted = new String(((PaymentPage.ShadowPostingWebView) shadowOf(webView)).postedBody, StandardCharsets.UTF_8);
     assertTrue(posted, posted.contains("channel=248") && posted.contains("credit_card_id=" + card.getCreditCardId())

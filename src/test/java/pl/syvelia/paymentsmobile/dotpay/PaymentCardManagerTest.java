@@ -42,6 +42,7 @@ public class PaymentCardManagerTest {
 
   @After
   public void tearDown() throws Exception {
+    PaymentPage.closeAll();
     server.stop();
   }
 
@@ -95,7 +96,7 @@ public class PaymentCardManagerTest {
     Thread.sleep(1100);
     PaymentPage.registerCard("5555555555554444");
     PaymentManager.getInstance().setOneClickEnabled(true);
-    ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+    ActivityController<AppCompatActivity> host = PaymentPage.open(AppCompatActivity.class, null);
     PaymentCardManagerFragment fragment = showCardManager(host);
 
     assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.addCreditCardBtn).getVisibility());
@@ -123,7 +124,7 @@ public class PaymentCardManagerTest {
   @Test
   public void hidesTheAddButtonWithoutOneClick() {
     PaymentManager.getInstance().setOneClickEnabled(false);
-    PaymentCardManagerFragment fragment = showCardManager(Robolectric.buildActivity(AppCompatActivity.class).setup());
+    PaymentCardManagerFragment fragment = showCardManager(PaymentPage.open(AppCompatActivity.class, null));
     assertEquals(View.INVISIBLE, fragment.getView().findViewById(R.id.addCreditCardBtn).getVisibility());
     assertTrue(fragment.getView().findViewById(R.id.cardInfoTv).isShown());
   }

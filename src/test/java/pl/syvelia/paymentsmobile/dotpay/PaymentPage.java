@@ -1,14 +1,20 @@
 package pl.syvelia.paymentsmobile.dotpay;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
@@ -25,6 +31,22 @@ import static org.robolectric.Shadows.shadowOf;
 /** Plays the browser for the SDK's web forms: Robolectric's WebView loads no page and runs no script. */
 public class PaymentPage {
   static final String STAND_IN = "http://localhost:" + PaymentApiServer.PORT + "/";
+
+  private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+  /** Starts the activity as Android would; closeAll ends it, so its screens stop listening for the SDK's events. */
+  public static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+    ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+    opened.add(controller);
+    return controller;
+  }
+
+  public static void closeAll() {
+    for (ActivityController<?> controller : opened) {
+      controller.destroy();
+    }
+    opened.clear();
+  }
 
   /** Keeps what a WebView was asked to post. */
   @Implements(WebView.class)

@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +42,7 @@ public class TransactionHistoryTest {
 
   @After
   public void tearDown() throws Exception {
+    PaymentPage.closeAll();
     server.stop();
   }
 
@@ -81,7 +81,7 @@ public class TransactionHistoryTest {
     storePayment("history-1", "Ticket");
     storePayment("history-2", "Gift");
     server.markPaid("history-1");
-    AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    AppCompatActivity host = PaymentPage.open(AppCompatActivity.class, null).get();
     host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TransactionHistoryFragment()).commitNow();
     ShadowLooper.idleMainLooper();
     list = (ListView) host.findViewById(R.id.historyList);
