@@ -17,12 +17,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import pl.syvelia.paymentsmobile.dotpay.activity.CreditCardRegistrationActivity;
 import pl.syvelia.paymentsmobile.dotpay.activity.WebViewProxyActivity;
+import pl.syvelia.paymentsmobile.dotpay.events.CardRegisteredCallback;
 import pl.syvelia.paymentsmobile.dotpay.fragment.PaymentCardManagerFragment;
 import pl.syvelia.paymentsmobile.dotpay.managers.PaymentManager;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.ErrorCode;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardData;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardInfo;
 import pl.syvelia.paymentsmobile.dotpay.server.CardCheckingPaymentApiServer;
 import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
@@ -115,5 +121,28 @@ public class CardRegistrationTest {
     PaymentCardInfo card = PaymentManager.getInstance().getPaymentCardList().get(0);
     assertEquals("**** 1111", card.getMaskedNumber());
     assertEquals(card.getPaymentCardId(), PaymentManager.getInstance().getDefaultPaymentCard().getPaymentCardId());
+  }
+
+  @Test
+  public void aCardTheStandInNeverConfirmsFailsAfterThirtySeconds() throws Exception {
+    final List<ErrorCode> failures = new ArrayList<>();
+    AppCompatActivity host = PaymentPage.open(AppCompatActivity.class, null).get();
+    PaymentManager.getInstance().registerPaymentCard(host, "1234", "anna@mail.example", "PLN", "pl",
+        new PaymentCardData("4111111111111111", "123", "Anna", "Nowak", "3", "2030"), new CardRegisteredCallback() {
+          @Override
+          public void onSuccess(PaymentCardInfo paymentCardInfo) {
+          }
+
+          @Override
+          public void onFailure(ErrorCode errorCode) {
+            failures.add(errorCode);
+          }
+        });
+    WebViewProxyActivity proxy = PaymentPage.open(WebViewProxyActivity.class, shadowOf(host).getNextStartedActivity()).get();
+    PaymentPage.answer((WebViewProxy) proxy.findViewById(R.id.webViewProxy));
+    ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+    assertEquals(1, failures.size());
+    assertTrue(proxy.isFinishing());
+    assertTrue(PaymentManager.getInstance().getPaymentCardList().isEmpty());
   }
 }
