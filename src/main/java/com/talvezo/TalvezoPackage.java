@@ -5,6 +5,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactPackage;
 import com.talvezo.Modules.CropModule;
 import com.talvezo.Modules.MediaModule;
+import com.talvezo.Modules.PaymentModule;
 import com.talvezo.Modules.PopupMenuModule;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ public class TalvezoPackage implements ReactPackage {
     List<NativeModule> modules = new ArrayList<>();
     modules.add(new CropModule(reactContext));
     modules.add(new MediaModule(reactContext));
+    modules.add(new PaymentModule(reactContext));
     modules.add(new PopupMenuModule(reactContext));
     return modules;
   }

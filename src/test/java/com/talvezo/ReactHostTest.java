@@ -31,6 +31,7 @@ public class ReactHostTest {
     assertEquals(Arrays.asList(
         "CropAvatar",
         "Media",
+        "Payment",
         "PopupMenu"),
         new ArrayList<>(new TreeSet<>(context.getNativeModules().keySet())));
     assertSame(activity, context.getCurrentActivity());

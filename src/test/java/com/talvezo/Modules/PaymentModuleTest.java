@@ -1,0 +1,166 @@
+package com.talvezo.Modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableNativeMap;
+import com.talvezo.Activities.Payment.BaseChannelsActivity;
+import com.talvezo.Activities.Payment.ChannelsAllActivity;
+import com.talvezo.Activities.Payment.ChannelsBlikActivity;
+import com.talvezo.Activities.Payment.ChannelsCardActivity;
+import com.talvezo.Activities.Root.MainActivity;
+import com.talvezo.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import pl.syvelia.paymentsmobile.dotpay.activity.PaymentActivity;
+import pl.syvelia.paymentsmobile.dotpay.managers.PaymentManager;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.Channel;
+import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentModuleTest {
+  private PaymentApiServer server;
+  private MainActivity activity;
+  private PaymentModule payment;
+
+  @Before
+  public void setUp() throws Exception {
+    server = new PaymentApiServer().start();
+    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    payment = (PaymentModule) activity.getReactContext().getNativeModule("Payment");
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    server.stop();
+  }
+
+  private static ReadableMap paymentData(String language) {
+    WritableNativeMap data = new WritableNativeMap();
+    data.putString("language", language);
+    data.putInt("shopId", 712345);
+    data.putDouble("amount", 49.99);
+    data.putString("description", "Gift for a streamer");
+    data.putString("currency", "PLN");
+    data.putString("email", "viewer@mail.example");
+    data.putString("control", "order-" + language);
+    return data;
+  }
+
+  private static Intent nextStarted(Activity from) throws InterruptedException {
+    for (int i = 0; i < 200; i++) {
+      ShadowLooper.idleMainLooper();
+      Intent next = shadowOf(from).getNextStartedActivity();
+      if (next != null) {
+        return next;
+      }
+      Thread.sleep(20);
+    }
+    throw new AssertionError("nothing started");
+  }
+
+  private <T extends BaseChannelsActivity> T openChannels(Class<T> screen) throws InterruptedException {
+    Intent intent = nextStarted(activity);
+    assertEquals(screen.getName(), intent.getComponent().getClassName());
+    return Robolectric.buildActivity(screen, intent).setup().get();
+  }
+
+  private static ListAdapter grid(Activity screen) {
+    return ((GridView) screen.findViewById(R.id.payment_channels_grid)).getAdapter();
+  }
+
+  private static List<Integer> channelIds(Activity screen) {
+    List<Integer> ids = new ArrayList<>();
+    for (int i = 0; i < grid(screen).getCount(); i++) {
+      ids.add(((Channel) grid(screen).getItem(i)).getId());
+    }
+    return ids;
+  }
+
+  private static void tap(Activity screen, int channelId) {
+    for (int i = 0; i < grid(screen).getCount(); i++) {
+      if (((Channel) grid(screen).getItem(i)).getId() == channelId) {
+        grid(screen).getView(i, null, (GridView) screen.findViewById(R.id.payment_channels_grid)).performClick();
+        return;
+      }
+    }
+    throw new AssertionError("no channel " + channelId);
+  }
+
+  @Test
+  public void eachPaymentCallOpensItsChannelScreen() throws Exception {
+    payment.paymentAll(paymentData("en"));
+    assertEquals(Arrays.asList(1, 2, 11, 82), channelIds(openChannels(ChannelsAllActivity.class)));
+
+    payment.paymentCard(paymentData("en"));
+    assertEquals(Arrays.asList(248), channelIds(openChannels(ChannelsCardActivity.class)));
+
+    payment.paymentBlik(paymentData("en"));
+    assertEquals(Arrays.asList(73), channelIds(openChannels(ChannelsBlikActivity.class)));
+  }
+
+  @Test
+  public void tapOnChannelOpensPaymentFormWithProgressShown() throws Exception {
+    payment.paymentBlik(paymentData("en"));
+    ChannelsBlikActivity screen = openChannels(ChannelsBlikActivity.class);
+
+    tap(screen, 73);
+
+    assertEquals(PaymentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(View.VISIBLE, screen.findViewById(R.id.progress).getVisibility());
+    assertTrue(screen.isFinishing());
+  }
+
+  @Test
+  public void offlineChannelAsksBeforeOpeningPaymentForm() throws Exception {
+    payment.paymentAll(paymentData("en"));
+    ChannelsAllActivity screen = openChannels(ChannelsAllActivity.class);
+
+    tap(screen, 2);
+
+    assertNull(shadowOf(screen).getNextStartedActivity());
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertEquals("The bank confirms payments after 6 am. Continue anyway?",
+        ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(PaymentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void unknownLanguageFallsBackToEnglish() throws Exception {
+    payment.paymentBlik(paymentData("pl"));
+    assertEquals("pl", PaymentManager.getInstance().getApplicationLanguage());
+
+    payment.paymentBlik(paymentData("xx"));
+    assertEquals("en", PaymentManager.getInstance().getApplicationLanguage());
+
+    server.stop();
+    payment.paymentBlik(paymentData("pl"));
+    assertEquals("en", PaymentManager.getInstance().getApplicationLanguage());
+  }
+}
