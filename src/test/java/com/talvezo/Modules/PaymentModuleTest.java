@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -27,6 +29,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,12 +41,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import pl.syvelia.paymentsmobile.dotpay.AppSDK;
+import pl.syvelia.paymentsmobile.dotpay.Constants;
 import pl.syvelia.paymentsmobile.dotpay.activity.PaymentActivity;
+import pl.syvelia.paymentsmobile.dotpay.activity.PaymentResultActivity;
 import pl.syvelia.paymentsmobile.dotpay.managers.PaymentManager;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Channel;
 import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
+import pl.syvelia.paymentsmobile.dotpay.utils.WebViewHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentModuleTest {
@@ -149,6 +161,56 @@ public class PaymentModuleTest {
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
     assertEquals(PaymentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  /** Pays with BLIK on the SDK's form; the test plays the browser that posts the form and runs the page. */
+  private PaymentActivity payWithBlik() throws Exception {
+    payment.paymentBlik(paymentData("en"));
+    ChannelsBlikActivity screen = openChannels(ChannelsBlikActivity.class);
+    tap(screen, 73);
+    PaymentActivity form = Robolectric.buildActivity(PaymentActivity.class, shadowOf(screen).getNextStartedActivity())
+        .setup().get();
+    ((CheckBox) form.findViewById(R.id.acceptRegulationsCheckBox)).setChecked(true);
+    ((CheckBox) form.findViewById(R.id.acceptPersonalPolicyChBox)).setChecked(true);
+    form.findViewById(R.id.nextBt).performClick();
+    ShadowLooper.idleMainLooper();
+
+    WebView web = (WebView) form.findViewById(R.id.webView);
+    shadowOf(web).getWebViewClient().onPageStarted(web, Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE, null);
+    Request post = new Request.Builder().url(Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE)
+        .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"),
+            WebViewHelper.getQueryString(AppSDK.getInstance().getDataManager().getPaymentModel()))).build();
+    String page = new OkHttpClient().newCall(post).execute().body().string();
+    Object android = shadowOf(web).getJavascriptInterface("Android");
+    android.getClass().getMethod("notifyMessage", String.class).invoke(android, PaymentApiServer.notifiedMessage(page));
+    ShadowLooper.idleMainLooper();
+    return form;
+  }
+
+  private static List<String> reported() {
+    List<String> messages = new ArrayList<>();
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PaymentCallback")) {
+      messages.add(item.msg);
+    }
+    return messages;
+  }
+
+  @Test
+  public void unpaidPaymentIsReportedAsFailure() throws Exception {
+    payWithBlik();
+    assertEquals(Arrays.asList("onPaymentFailure: CANCELED"), reported());
+  }
+
+  @Test
+  public void paidPaymentIsReportedAsSuccess() throws Exception {
+    server.markPaid("order-en");
+    PaymentActivity form = payWithBlik();
+
+    PaymentResultActivity result = Robolectric.buildActivity(PaymentResultActivity.class,
+        shadowOf(form).getNextStartedActivity()).setup().get();
+    result.findViewById(R.id.rControlBtn).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(Arrays.asList("onPaymentSuccess: OK"), reported());
   }
 
   @Test
