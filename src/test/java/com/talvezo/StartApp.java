@@ -3,6 +3,7 @@ package com.talvezo;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.talvezo.Activities.Crop.CropAvatarActivity;
+import com.talvezo.Activities.Payment.ChannelsAllActivity;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.talvezo.Activities.Root.MainActivity;
@@ -20,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import pl.syvelia.paymentsmobile.dotpay.model.Json.Channel;
+import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
 
 /**
  * Starts the app as Android would and plays the JavaScript side: it prints the modules that the host
@@ -68,6 +72,30 @@ public class StartApp {
         Shadows.shadowOf(crop).getResultIntent());
     images.stop();
     ((com.talvezo.Modules.MediaModule) react.getNativeModule("Media")).getDeviceName(printing("Media.getDeviceName"));
+
+    // Payment: the user chooses how to pay; the payment API stand-in serves the channels.
+    PaymentApiServer payments = new PaymentApiServer().start();
+    WritableNativeMap order = new WritableNativeMap();
+    order.putString("language", "en");
+    order.putInt("shopId", 712345);
+    order.putDouble("amount", 19.99);
+    order.putString("description", "Stream ticket");
+    order.putString("currency", "PLN");
+    order.putString("email", "viewer@mail.example");
+    order.putString("control", "start-1");
+    ((com.talvezo.Modules.PaymentModule) react.getNativeModule("Payment")).paymentAll(order);
+    android.content.Intent channels = null;
+    for (int i = 0; i < 200 && channels == null; i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+      channels = Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+    android.widget.Adapter grid = ((android.widget.GridView) Robolectric.buildActivity(ChannelsAllActivity.class, channels)
+        .setup().get().findViewById(R.id.payment_channels_grid)).getAdapter();
+    for (int i = 0; i < grid.getCount(); i++) {
+      System.out.println("Payment.paymentAll channel: " + ((Channel) grid.getItem(i)).getName());
+    }
+    payments.stop();
 
     android.view.View anchor = new android.view.View(activity);
     anchor.setId(1);
