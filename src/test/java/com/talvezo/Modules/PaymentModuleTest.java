@@ -145,6 +145,7 @@ public class PaymentModuleTest {
     assertEquals(PaymentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     assertEquals(View.VISIBLE, screen.findViewById(R.id.progress).getVisibility());
     assertTrue(screen.isFinishing());
+    assertEquals(73, AppSDK.getInstance().getDataManager().getPaymentModel().getLastSelectedChannel().getId());
   }
 
   @Test
