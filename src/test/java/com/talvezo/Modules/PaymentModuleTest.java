@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeMap;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talvezo.Activities.Payment.BaseChannelsActivity;
 import com.talvezo.Activities.Payment.ChannelsAllActivity;
 import com.talvezo.Activities.Payment.ChannelsBlikActivity;
@@ -33,6 +36,8 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,7 +131,7 @@ public class PaymentModuleTest {
   @Test
   public void eachPaymentCallOpensItsChannelScreen() throws Exception {
     payment.paymentAll(paymentData("en"));
-    assertEquals(Arrays.asList(1, 2, 11, 82), channelIds(openChannels(ChannelsAllActivity.class)));
+    assertEquals(Arrays.asList(1, 11, 82), channelIds(openChannels(ChannelsAllActivity.class)));
 
     payment.paymentCard(paymentData("en"));
     assertEquals(Arrays.asList(248), channelIds(openChannels(ChannelsCardActivity.class)));
@@ -148,12 +153,33 @@ public class PaymentModuleTest {
     assertEquals(73, AppSDK.getInstance().getDataManager().getPaymentModel().getLastSelectedChannel().getId());
   }
 
+  /** The payment API while the fast transfer's bank is not online. */
+  private static class BankAsleepServer extends PaymentApiServer {
+    @Override
+    public synchronized MockResponse dispatch(RecordedRequest request) {
+      MockResponse answer = super.dispatch(request);
+      if (request.getPath().contains("payment_api/channels/")) {
+        JsonObject body = new JsonParser().parse(answer.getBody().readUtf8()).getAsJsonObject();
+        for (JsonElement channel : body.getAsJsonArray("channels")) {
+          if (channel.getAsJsonObject().get("id").getAsInt() == 1) {
+            channel.getAsJsonObject().addProperty("is_not_online", "true");
+            channel.getAsJsonObject().addProperty("not_online_message", "The bank confirms payments after 6 am.");
+          }
+        }
+        answer.setBody(body.toString());
+      }
+      return answer;
+    }
+  }
+
   @Test
   public void offlineChannelAsksBeforeOpeningPaymentForm() throws Exception {
+    server.stop();
+    server = new BankAsleepServer().start();
     payment.paymentAll(paymentData("en"));
     ChannelsAllActivity screen = openChannels(ChannelsAllActivity.class);
 
-    tap(screen, 2);
+    tap(screen, 1);
 
     assertNull(shadowOf(screen).getNextStartedActivity());
     AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
