@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,6 +64,7 @@ public class PaymentModuleTest {
   private PaymentApiServer server;
   private MainActivity activity;
   private PaymentModule payment;
+  private final List<ActivityController<?>> screens = new ArrayList<>();
 
   @Before
   public void setUp() throws Exception {
@@ -73,6 +75,9 @@ public class PaymentModuleTest {
 
   @After
   public void tearDown() throws Exception {
+    for (ActivityController<?> screen : screens) {
+      screen.pause().stop().destroy();
+    }
     server.stop();
   }
 
@@ -100,10 +105,17 @@ public class PaymentModuleTest {
     throw new AssertionError("nothing started");
   }
 
+  /** Opens a screen that the tearDown closes, so it leaves the event bus. */
+  private <T extends Activity> T open(Class<T> screen, Intent intent) {
+    ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+    screens.add(controller);
+    return controller.get();
+  }
+
   private <T extends BaseChannelsActivity> T openChannels(Class<T> screen) throws InterruptedException {
     Intent intent = nextStarted(activity);
     assertEquals(screen.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(screen, intent).setup().get();
+    return open(screen, intent);
   }
 
   private static ListAdapter grid(Activity screen) {
@@ -195,8 +207,7 @@ public class PaymentModuleTest {
     payment.paymentBlik(paymentData("en"));
     ChannelsBlikActivity screen = openChannels(ChannelsBlikActivity.class);
     tap(screen, 73);
-    PaymentActivity form = Robolectric.buildActivity(PaymentActivity.class, shadowOf(screen).getNextStartedActivity())
-        .setup().get();
+    PaymentActivity form = open(PaymentActivity.class, shadowOf(screen).getNextStartedActivity());
     ((CheckBox) form.findViewById(R.id.acceptRegulationsCheckBox)).setChecked(true);
     ((CheckBox) form.findViewById(R.id.acceptPersonalPolicyChBox)).setChecked(true);
     form.findViewById(R.id.nextBt).performClick();
@@ -233,8 +244,7 @@ public class PaymentModuleTest {
     server.markPaid("order-en");
     PaymentActivity form = payWithBlik();
 
-    PaymentResultActivity result = Robolectric.buildActivity(PaymentResultActivity.class,
-        shadowOf(form).getNextStartedActivity()).setup().get();
+    PaymentResultActivity result = open(PaymentResultActivity.class, shadowOf(form).getNextStartedActivity());
     result.findViewById(R.id.rControlBtn).performClick();
     ShadowLooper.idleMainLooper();
     assertEquals(Arrays.asList("onPaymentSuccess: OK"), reported());
