@@ -35,6 +35,7 @@ public class ReactHostTest {
         "Hash",
         "JWT",
         "Media",
+        "Payment",
         "PopupMenu"),
         new ArrayList<>(new TreeSet<>(context.getNativeModules().keySet())));
     assertSame(activity, context.getCurrentActivity());

@@ -7,6 +7,7 @@ import android.content.pm.Signature;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.talvezo.Activities.Payment.ChannelsAllActivity;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.talvezo.Activities.Camera.Broadcast.BroadcastActivity;
@@ -31,6 +32,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import pl.syvelia.paymentsmobile.dotpay.model.Json.Channel;
+import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
 
 /**
  * Starts the app as Android would and plays the JavaScript side: it prints the modules that the host
@@ -94,6 +98,30 @@ public class StartApp {
     Shadows.shadowOf(activity).receiveResult(cropRequest.intent, Shadows.shadowOf(crop).getResultCode(),
         Shadows.shadowOf(crop).getResultIntent());
     ((com.talvezo.Modules.MediaModule) react.getNativeModule("Media")).getDeviceName(printing("Media.getDeviceName"));
+
+    // Payment: the user chooses how to pay; the payment API stand-in serves the channels.
+    PaymentApiServer payments = new PaymentApiServer().start();
+    WritableNativeMap order = new WritableNativeMap();
+    order.putString("language", "en");
+    order.putInt("shopId", 712345);
+    order.putDouble("amount", 19.99);
+    order.putString("description", "Stream ticket");
+    order.putString("currency", "PLN");
+    order.putString("email", "viewer@mail.example");
+    order.putString("control", "start-1");
+    ((com.talvezo.Modules.PaymentModule) react.getNativeModule("Payment")).paymentAll(order);
+    android.content.Intent channels = null;
+    for (int i = 0; i < 200 && channels == null; i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+      channels = Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+    android.widget.Adapter grid = ((android.widget.GridView) Robolectric.buildActivity(ChannelsAllActivity.class, channels)
+        .setup().get().findViewById(R.id.payment_channels_grid)).getAdapter();
+    for (int i = 0; i < grid.getCount(); i++) {
+      System.out.println("Payment.paymentAll channel: " + ((Channel) grid.getItem(i)).getName());
+    }
+    payments.stop();
 
     android.view.View anchor = new android.view.View(activity);
     anchor.setId(1);

@@ -1,0 +1,265 @@
+package com.talvezo.Modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableNativeMap;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talvezo.Activities.Payment.BaseChannelsActivity;
+import com.talvezo.Activities.Payment.ChannelsAllActivity;
+import com.talvezo.Activities.Payment.ChannelsBlikActivity;
+import com.talvezo.Activities.Payment.ChannelsCardActivity;
+import com.talvezo.Activities.Root.MainActivity;
+import com.talvezo.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import pl.syvelia.paymentsmobile.dotpay.AppSDK;
+import pl.syvelia.paymentsmobile.dotpay.Constants;
+import pl.syvelia.paymentsmobile.dotpay.activity.PaymentActivity;
+import pl.syvelia.paymentsmobile.dotpay.activity.PaymentResultActivity;
+import pl.syvelia.paymentsmobile.dotpay.managers.PaymentManager;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.Channel;
+import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
+import pl.syvelia.paymentsmobile.dotpay.utils.WebViewHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentModuleTest {
+  private PaymentApiServer server;
+  private MainActivity activity;
+  private PaymentModule payment;
+  private final List<ActivityController<?>> screens = new ArrayList<>();
+
+  @Before
+  public void setUp() throws Exception {
+    server = new PaymentApiServer().start();
+    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    payment = (PaymentModule) activity.getReactContext().getNativeModule("Payment");
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    for (ActivityController<?> screen : screens) {
+      screen.pause().stop().destroy();
+    }
+    server.stop();
+  }
+
+  private static ReadableMap paymentData(String language) {
+    WritableNativeMap data = new WritableNativeMap();
+    data.putString("language", language);
+    data.putInt("shopId", 712345);
+    data.putDouble("amount", 49.99);
+    data.putString("description", "Gift for a streamer");
+    data.putString("currency", "PLN");
+    data.putString("email", "viewer@mail.example");
+    data.putString("control", "order-" + language);
+    return data;
+  }
+
+  private static Intent nextStarted(Activity from) throws InterruptedException {
+    for (int i = 0; i < 200; i++) {
+      ShadowLooper.idleMainLooper();
+      Intent next = shadowOf(from).getNextStartedActivity();
+      if (next != null) {
+        return next;
+      }
+      Thread.sleep(20);
+    }
+    throw new AssertionError("nothing started");
+  }
+
+  /** Opens a screen that the tearDown closes, so it leaves the event bus. */
+  private <T extends Activity> T open(Class<T> screen, Intent intent) {
+    ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+    screens.add(controller);
+    return controller.get();
+  }
+
+  private <T extends BaseChannelsActivity> T openChannels(Class<T> screen) throws InterruptedException {
+    Intent intent = nextStarted(activity);
+    assertEquals(screen.getName(), intent.getComponent().getClassName());
+    return open(screen, intent);
+  }
+
+  private static ListAdapter grid(Activity screen) {
+    return ((GridView) screen.findViewById(R.id.payment_channels_grid)).getAdapter();
+  }
+
+  private static List<Integer> channelIds(Activity screen) {
+    List<Integer> ids = new ArrayList<>();
+    for (int i = 0; i < grid(screen).getCount(); i++) {
+      ids.add(((Channel) grid(screen).getItem(i)).getId());
+    }
+    return ids;
+  }
+
+  private static void tap(Activity screen, int channelId) {
+    for (int i = 0; i < grid(screen).getCount(); i++) {
+      if (((Channel) grid(screen).getItem(i)).getId() == channelId) {
+        grid(screen).getView(i, null, (GridView) screen.findViewById(R.id.payment_channels_grid)).performClick();
+        return;
+      }
+    }
+    throw new AssertionError("no channel " + channelId);
+  }
+
+  @Test
+  public void eachPaymentCallOpensItsChannelScreen() throws Exception {
+    payment.paymentAll(paymentData("en"));
+    assertEquals(Arrays.asList(1, 11, 82), channelIds(openChannels(ChannelsAllActivity.class)));
+
+    payment.paymentCard(paymentData("en"));
+    assertEquals(Arrays.asList(248), channelIds(openChannels(ChannelsCardActivity.class)));
+
+    payment.paymentBlik(paymentData("en"));
+    assertEquals(Arrays.asList(73), channelIds(openChannels(ChannelsBlikActivity.class)));
+  }
+
+  @Test
+  public void tapOnChannelOpensPaymentFormWithProgressShown() throws Exception {
+    payment.paymentBlik(paymentData("en"));
+    ChannelsBlikActivity screen = openChannels(ChannelsBlikActivity.class);
+
+    tap(screen, 73);
+
+    assertEquals(PaymentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(View.VISIBLE, screen.findViewById(R.id.progress).getVisibility());
+    assertTrue(screen.isFinishing());
+    assertEquals(73, AppSDK.getInstance().getDataManager().getPaymentModel().getLastSelectedChannel().getId());
+  }
+
+  /** The payment API while the fast transfer's bank is not online. */
+  private static class BankAsleepServer extends PaymentApiServer {
+    @Override
+    public synchronized MockResponse dispatch(RecordedRequest request) {
+      MockResponse answer = super.dispatch(request);
+      if (request.getPath().contains("payment_api/channels/")) {
+        JsonObject body = new JsonParser().parse(answer.getBody().readUtf8()).getAsJsonObject();
+        for (JsonElement channel : body.getAsJsonArray("channels")) {
+          if (channel.getAsJsonObject().get("id").getAsInt() == 1) {
+            channel.getAsJsonObject().addProperty("is_not_online", "true");
+            channel.getAsJsonObject().addProperty("not_online_message", "The bank confirms payments after 6 am.");
+          }
+        }
+        answer.setBody(body.toString());
+      }
+      return answer;
+    }
+  }
+
+  @Test
+  public void offlineChannelAsksBeforeOpeningPaymentForm() throws Exception {
+    server.stop();
+    server = new BankAsleepServer().start();
+    payment.paymentAll(paymentData("en"));
+    ChannelsAllActivity screen = openChannels(ChannelsAllActivity.class);
+
+    tap(screen, 1);
+
+    assertNull(shadowOf(screen).getNextStartedActivity());
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertEquals("The bank confirms payments after 6 am. Continue anyway?",
+        ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(PaymentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  /** Pays with BLIK on the SDK's form; the test plays the browser that posts the form and runs the page. */
+  private PaymentActivity payWithBlik() throws Exception {
+    payment.paymentBlik(paymentData("en"));
+    ChannelsBlikActivity screen = openChannels(ChannelsBlikActivity.class);
+    tap(screen, 73);
+    PaymentActivity form = open(PaymentActivity.class, shadowOf(screen).getNextStartedActivity());
+    ((CheckBox) form.findViewById(R.id.acceptRegulationsCheckBox)).setChecked(true);
+    ((CheckBox) form.findViewById(R.id.acceptPersonalPolicyChBox)).setChecked(true);
+    form.findViewById(R.id.nextBt).performClick();
+    ShadowLooper.idleMainLooper();
+
+    WebView web = (WebView) form.findViewById(R.id.webView);
+    shadowOf(web).getWebViewClient().onPageStarted(web, Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE, null);
+    Request post = new Request.Builder().url(Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE)
+        .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"),
+            WebViewHelper.getQueryString(AppSDK.getInstance().getDataManager().getPaymentModel()))).build();
+    String page = new OkHttpClient().newCall(post).execute().body().string();
+    Object android = shadowOf(web).getJavascriptInterface("Android");
+    android.getClass().getMethod("notifyMessage", String.class).invoke(android, PaymentApiServer.notifiedMessage(page));
+    ShadowLooper.idleMainLooper();
+    return form;
+  }
+
+  private static List<String> reported() {
+    List<String> messages = new ArrayList<>();
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PaymentCallback")) {
+      messages.add(item.msg);
+    }
+    return messages;
+  }
+
+  @Test
+  public void unpaidPaymentIsReportedAsFailure() throws Exception {
+    payWithBlik();
+    assertEquals(Arrays.asList("onPaymentFailure: CANCELED"), reported());
+  }
+
+  @Test
+  public void paidPaymentIsReportedAsSuccess() throws Exception {
+    server.markPaid("order-en");
+    PaymentActivity form = payWithBlik();
+
+    PaymentResultActivity result = open(PaymentResultActivity.class, shadowOf(form).getNextStartedActivity());
+    result.findViewById(R.id.rControlBtn).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(Arrays.asList("onPaymentSuccess: OK"), reported());
+  }
+
+  @Test
+  public void unknownLanguageFallsBackToEnglish() throws Exception {
+    payment.paymentBlik(paymentData("pl"));
+    assertEquals("pl", PaymentManager.getInstance().getApplicationLanguage());
+
+    payment.paymentBlik(paymentData("xx"));
+    assertEquals("en", PaymentManager.getInstance().getApplicationLanguage());
+
+    server.stop();
+    payment.paymentBlik(paymentData("pl"));
+    assertEquals("en", PaymentManager.getInstance().getApplicationLanguage());
+  }
+}
