@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.Signature;
 
-import com.facebook.react.bridge.Promise;
 import com.talvezo.Activities.Root.MainActivity;
 import com.talvezo.R;
 import com.talvezo.server.ServerKeys;
@@ -17,7 +16,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -33,11 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 public class HashModuleTest {
   private MainActivity activity;
   private HashModule hash;
-  private final List<Object> results = new ArrayList<>();
-  private final Promise promise = new Promise() {
-    @Override public void resolve(Object value) { results.add(value); }
-    @Override public void reject(Throwable reason) { results.add(reason); }
-  };
+  private final RecordingPromise promise = new RecordingPromise();
+  private final List<Object> results = promise.results;
 
   @Before
   public void setUp() {

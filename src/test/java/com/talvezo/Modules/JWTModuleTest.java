@@ -3,7 +3,6 @@ package com.talvezo.Modules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.facebook.react.bridge.Promise;
 import com.talvezo.Activities.Root.MainActivity;
 import com.talvezo.server.ServerKeys;
 
@@ -11,7 +10,6 @@ import io.jsonwebtoken.JwtException;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.SignatureAlgorithm;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,11 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 public class JWTModuleTest {
   private JWTModule jwt;
   private final Map<String, Object> claims = new HashMap<>();
-  private final List<Object> results = new ArrayList<>();
-  private final Promise promise = new Promise() {
-    @Override public void resolve(Object value) { results.add(value); }
-    @Override public void reject(Throwable reason) { results.add(reason); }
-  };
+  private final RecordingPromise promise = new RecordingPromise();
+  private final List<Object> results = promise.results;
 
   @Before
   public void setUp() {

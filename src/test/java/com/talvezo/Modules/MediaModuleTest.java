@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableMap;
 import com.talvezo.Activities.Root.MainActivity;
 import com.talvezo.server.AppServer;
@@ -33,11 +32,8 @@ public class MediaModuleTest {
   private MainActivity activity;
   private MediaModule media;
   private final List<ReadableMap> events = new ArrayList<>();
-  private final List<Object> results = new ArrayList<>();
-  private final Promise promise = new Promise() {
-    @Override public void resolve(Object value) { results.add(value); }
-    @Override public void reject(Throwable reason) { results.add(reason); }
-  };
+  private final RecordingPromise promise = new RecordingPromise();
+  private final List<Object> results = promise.results;
 
   @Before
   public void setUp() {
