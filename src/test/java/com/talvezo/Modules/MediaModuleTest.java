@@ -82,12 +82,11 @@ public class MediaModuleTest {
   }
 
   @Test
-  public void failedDownloadEmitsErrorAndComplete() throws Exception {
-    AppServer server = new AppServer().start(0);
-    String url = server.url("/files/clip.mp4");
-    server.stop();
+  public void downloadOfMissingFileEmitsErrorAndComplete() throws Exception {
+    File cache = RuntimeEnvironment.getApplication().getCacheDir();
+    String url = new File(cache, "missing.mp4").toURI().toString();
 
-    ReadableMap done = downloadUntilComplete(url, new File(RuntimeEnvironment.getApplication().getCacheDir(), "x"));
+    ReadableMap done = downloadUntilComplete(url, new File(cache, "x"));
     assertTrue(done.getBoolean("error"));
     assertTrue(done.hasKey("errorMessage"));
   }
