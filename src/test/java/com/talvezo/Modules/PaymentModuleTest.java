@@ -32,10 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -52,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import pl.syvelia.paymentsmobile.dotpay.AppSDK;
 import pl.syvelia.paymentsmobile.dotpay.Constants;
+import pl.syvelia.paymentsmobile.dotpay.PaymentPage;
 import pl.syvelia.paymentsmobile.dotpay.activity.PaymentActivity;
 import pl.syvelia.paymentsmobile.dotpay.activity.PaymentResultActivity;
 import pl.syvelia.paymentsmobile.dotpay.managers.PaymentManager;
@@ -215,12 +212,10 @@ public class PaymentModuleTest {
 
     WebView web = (WebView) form.findViewById(R.id.webView);
     shadowOf(web).getWebViewClient().onPageStarted(web, Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE, null);
-    Request post = new Request.Builder().url(Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE)
-        .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"),
-            WebViewHelper.getQueryString(AppSDK.getInstance().getDataManager().getPaymentModel()))).build();
-    String page = new OkHttpClient().newCall(post).execute().body().string();
+    String message = PaymentPage.postForm(Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE,
+        WebViewHelper.getQueryString(AppSDK.getInstance().getDataManager().getPaymentModel()));
     Object android = shadowOf(web).getJavascriptInterface("Android");
-    android.getClass().getMethod("notifyMessage", String.class).invoke(android, PaymentApiServer.notifiedMessage(page));
+    android.getClass().getMethod("notifyMessage", String.class).invoke(android, message);
     ShadowLooper.idleMainLooper();
     return form;
   }

@@ -11,13 +11,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -26,6 +26,7 @@ import pl.syvelia.paymentsmobile.dotpay.model.Json.CreditCardInfo;
 import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
 import pl.syvelia.paymentsmobile.dotpay.utils.JsonSerializer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Plays the browser for the SDK's web forms: Robolectric's WebView loads no page and runs no script. */
@@ -64,21 +65,24 @@ public class PaymentPage {
   /** Posts what the WebView was asked to post to the stand-in and hands the page's message to its Android interface. */
   public static void answer(WebView webView) throws Exception {
     ShadowPostingWebView shadow = (ShadowPostingWebView) shadowOf(webView);
-    Request request = new Request.Builder().url(shadow.postedUrl)
-        .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), shadow.postedBody)).build();
-    String page = new OkHttpClient().newCall(request).execute().body().string();
     Object android = shadow.getJavascriptInterface("Android");
-    android.getClass().getMethod("notifyMessage", String.class).invoke(android, PaymentApiServer.notifiedMessage(page));
+    android.getClass().getMethod("notifyMessage", String.class)
+        .invoke(android, postForm(shadow.postedUrl, new String(shadow.postedBody, StandardCharsets.UTF_8)));
+  }
+
+  /** Posts a web form to the stand-in and gives the message its page hands to the app. */
+  public static String postForm(String url, String form) throws IOException {
+    Request request = new Request.Builder().url(url)
+        .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form)).build();
+    return PaymentApiServer.notifiedMessage(new OkHttpClient().newCall(request).execute().body().string());
   }
 
   /** Registers a card on the stand-in, as its web form does, and stores what it answers as the SDK does. */
   public static CreditCardInfo registerCard(String number) throws Exception {
-    FormBody form = new FormBody.Builder().add("id", "1234").add("amount", "1.0").add("channel", "248")
-        .add("control", "card-" + number).add("credit_card_registration", "true").add("credit_card_number", number).build();
-    String page = new OkHttpClient().newCall(new Request.Builder().url(STAND_IN + "payment/").post(form).build())
-        .execute().body().string();
+    String message = postForm(STAND_IN + "payment/", "id=1234&amount=1.0&channel=248&control=card-" + number
+        + "&credit_card_registration=true&credit_card_number=" + number);
     CreditCardInfo card = JsonSerializer.deserializePaymentResult(new String(
-        Base64.getDecoder().decode(PaymentApiServer.notifiedMessage(page)), StandardCharsets.UTF_8)).getCreditCardInfo();
+        Base64.getDecoder().decode(message), StandardCharsets.UTF_8)).getCreditCardInfo();
     AppSDK.registerPaymentCard(card);
     return card;
   }
@@ -89,5 +93,7 @@ public class PaymentPage {
       Thread.sleep(20);
       ShadowLooper.idleMainLooper();
     }
+    ShadowLooper.idleMainLooper();
+    assertTrue(condition.call());
   }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.syvelia.paymentsmobile.dotpay.PaymentPage.await;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,12 +27,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import pl.syvelia.paymentsmobile.dotpay.AppSDK;
 import pl.syvelia.paymentsmobile.dotpay.Constants;
+import pl.syvelia.paymentsmobile.dotpay.PaymentPage;
 import pl.syvelia.paymentsmobile.dotpay.R;
 import pl.syvelia.paymentsmobile.dotpay.enums.StateType;
 import pl.syvelia.paymentsmobile.dotpay.events.CardRegisteredCallback;
@@ -240,19 +236,6 @@ public class PaymentScreensTest {
   }
 
   private static String postWebForm(PaymentModel payment) throws IOException {
-    String form = WebViewHelper.getQueryString(payment);
-    Request request = new Request.Builder().url(Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE)
-        .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form)).build();
-    String page = new OkHttpClient().newCall(request).execute().body().string();
-    return PaymentApiServer.notifiedMessage(page);
-  }
-
-  private static void await(Callable<Boolean> done) throws Exception {
-    for (int i = 0; i < 400 && !done.call(); i++) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(25);
-    }
-    ShadowLooper.idleMainLooper();
-    assertTrue(done.call());
+    return PaymentPage.postForm(Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE, WebViewHelper.getQueryString(payment));
   }
 }

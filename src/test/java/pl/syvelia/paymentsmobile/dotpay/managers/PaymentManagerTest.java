@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.syvelia.paymentsmobile.dotpay.PaymentPage.await;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,12 +21,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import pl.syvelia.paymentsmobile.dotpay.AppSDK;
 import pl.syvelia.paymentsmobile.dotpay.Constants;
+import pl.syvelia.paymentsmobile.dotpay.PaymentPage;
 import pl.syvelia.paymentsmobile.dotpay.activity.PaymentMethodsActivity;
 import pl.syvelia.paymentsmobile.dotpay.enums.PaymentType;
 import pl.syvelia.paymentsmobile.dotpay.enums.ProcessResultType;
@@ -281,10 +277,8 @@ public class PaymentManagerTest {
   }
 
   private String post(String form) throws IOException {
-    Request request = new Request.Builder().url(Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE)
-        .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form)).build();
-    String page = new OkHttpClient().newCall(request).execute().body().string();
-    return new String(Base64.decode(PaymentApiServer.notifiedMessage(page), Base64.DEFAULT));
+    return new String(Base64.decode(PaymentPage.postForm(Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE, form),
+        Base64.DEFAULT));
   }
 
   /** A payment that the payment screen saved in the store. */
@@ -306,15 +300,6 @@ public class PaymentManagerTest {
     Intent intent = new Intent(activity, SyncService.class).putExtras(extras).putExtra(SyncService.PARAM_SYNC_TYPE, type);
     Robolectric.buildIntentService(SyncService.class, intent).handleIntent();
     return events.get(events.size() - 1);
-  }
-
-  private static void await(Callable<Boolean> done) throws Exception {
-    for (int i = 0; i < 400 && !done.call(); i++) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(25);
-    }
-    ShadowLooper.idleMainLooper();
-    assertTrue(done.call());
   }
 
   private static List<Integer> ids(List<Channel> channels) {
