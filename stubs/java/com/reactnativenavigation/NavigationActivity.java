@@ -36,11 +36,6 @@ public class NavigationActivity extends AppCompatActivity {
     reactContext.onActivityResult(this, requestCode, resultCode, data);
   }
 
-  @Override
-  public void onNewIntent(Intent intent) {
-    super.onNewIntent(intent);
-  }
-
   public ReactApplicationContext getReactContext() {
     return reactContext;
   }
