@@ -29,6 +29,7 @@ import com.talvezo.server.AppServer;
 import com.talvezo.server.BroadcastApi;
 import com.talvezo.server.ChatApi;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -48,7 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,6 +64,7 @@ public class BroadcastActivityTest {
   private ChatApi chat;
   private MainActivity main;
   private Intent request;
+  private ActivityController<BroadcastActivity> controller;
   private BroadcastActivity screen;
 
   @Before
@@ -76,7 +80,8 @@ public class BroadcastActivityTest {
     assertEquals(2020, started.requestCode);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    screen = Robolectric.buildActivity(BroadcastActivity.class, request).setup().get();
+    controller = Robolectric.buildActivity(BroadcastActivity.class, request).setup();
+    screen = controller.get();
 
     // The streaming SDK's licence check refuses: the screen finishes, handing the bearer back.
     assertTrue(screen.isFinishing());
@@ -87,7 +92,19 @@ public class BroadcastActivityTest {
 
   @After
   public void stopServer() throws Exception {
+    // Leaving the screen stops a running stream, its keep-alive timer and its chat socket, whose end the socket's
+    // listener logs on its own thread; both would otherwise reach later tests.
+    boolean streaming = screen.broadcast.getStatus().isRunning();
+    long socketsEnded = socketFailures();
+    controller.pause();
+    if (streaming) {
+      await(() -> socketFailures() > socketsEnded);
+    }
     server.stop();
+  }
+
+  private static long socketFailures() {
+    return ShadowLog.getLogsForTag("Crashlytics").stream().filter(item -> item.throwable instanceof IOException).count();
   }
 
   private static void await(BooleanSupplier done) throws InterruptedException {
