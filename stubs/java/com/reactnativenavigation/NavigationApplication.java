@@ -8,7 +8,5 @@ import com.facebook.react.bridge.ReactPackage;
 import java.util.List;
 
 public abstract class NavigationApplication extends Application {
-  public abstract boolean isDebug();
-
   public abstract List<ReactPackage> createAdditionalReactPackages();
 }

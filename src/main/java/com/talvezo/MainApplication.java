@@ -1,7 +1,5 @@
 package com.talvezo;
 
-import android.content.pm.ApplicationInfo;
-
 import com.facebook.react.bridge.ReactPackage;
 import com.reactnativenavigation.NavigationApplication;
 
@@ -16,11 +14,6 @@ public class MainApplication extends NavigationApplication {
   public void onCreate() {
     super.onCreate();
     AppSDK.initialize(this);
-  }
-
-  @Override
-  public boolean isDebug() {
-    return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
   }
 
   @Override

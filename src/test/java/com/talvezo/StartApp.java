@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.GridView;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -14,21 +18,28 @@ import com.talvezo.Activities.Camera.Broadcast.BroadcastActivity;
 import com.talvezo.Activities.Crop.CropAvatarActivity;
 import com.talvezo.Activities.Root.MainActivity;
 import com.talvezo.Activities.Root.SplashActivity;
+import com.talvezo.Modules.AuthModule;
 import com.talvezo.Modules.CameraModule;
 import com.talvezo.Modules.CropModule;
+import com.talvezo.Modules.HashModule;
+import com.talvezo.Modules.JWTModule;
+import com.talvezo.Modules.MediaModule;
+import com.talvezo.Modules.PaymentModule;
+import com.talvezo.Modules.PopupMenuModule;
 import com.talvezo.server.AppServer;
 import com.talvezo.server.BroadcastApi;
 import com.talvezo.server.ImagesApi;
+import com.talvezo.server.ServerKeys;
 import com.talvezo.server.UpdateApi;
 import com.takusemba.cropme.CropLayout;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -77,27 +88,27 @@ public class StartApp {
     System.out.println("modules: " + react.getNativeModules().keySet());
 
     // Each module's example follows.
-    ((com.talvezo.Modules.HashModule) react.getNativeModule("Hash")).sha1("talvezo", printing("Hash.sha1(talvezo)"));
-    ((com.talvezo.Modules.AuthModule) react.getNativeModule("AuthNative")).getCredentialLogin("ola", "secret", "fcm-1",
+    ((HashModule) react.getNativeModule("Hash")).sha1("talvezo", printing("Hash.sha1(talvezo)"));
+    ((AuthModule) react.getNativeModule("AuthNative")).getCredentialLogin("ola", "secret", "fcm-1",
         args -> System.out.println("AuthNative.getCredentialLogin -> " + args[0]), null);
-    ((com.talvezo.Modules.JWTModule) react.getNativeModule("JWT")).parseToken(com.talvezo.server.ServerKeys.signJwt(
-        java.util.Collections.singletonMap("sub", "ola")), printing("JWT.parseToken(token for ola)"));
+    ((JWTModule) react.getNativeModule("JWT")).parseToken(ServerKeys.signJwt(
+        Collections.singletonMap("sub", "ola")), printing("JWT.parseToken(token for ola)"));
 
     // CropAvatar: the user crops an avatar that the app's server serves and saves it.
     ImagesApi.register(server);
     Method cropAvatar = CropModule.class.getDeclaredMethod("cropAvatar", String.class);
     cropAvatar.setAccessible(true);
     cropAvatar.invoke(react.getNativeModule("CropAvatar"), server.url(ImagesApi.AVATAR));
-    ShadowActivity.IntentForResult cropRequest = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+    ShadowActivity.IntentForResult cropRequest = shadowOf(activity).getNextStartedActivityForResult();
     CropAvatarActivity crop = Robolectric.buildActivity(CropAvatarActivity.class, cropRequest.intent).setup().get();
     for (int i = 0; i < 200 && ((CropLayout) crop.findViewById(R.id.crop_view)).isOffOfFrame(); i++) {
       Thread.sleep(20);
       ShadowLooper.idleMainLooper();
     }
     crop.findViewById(R.id.crop_save_button).performClick();
-    Shadows.shadowOf(activity).receiveResult(cropRequest.intent, Shadows.shadowOf(crop).getResultCode(),
-        Shadows.shadowOf(crop).getResultIntent());
-    ((com.talvezo.Modules.MediaModule) react.getNativeModule("Media")).getDeviceName(printing("Media.getDeviceName"));
+    shadowOf(activity).receiveResult(cropRequest.intent, shadowOf(crop).getResultCode(),
+        shadowOf(crop).getResultIntent());
+    ((MediaModule) react.getNativeModule("Media")).getDeviceName(printing("Media.getDeviceName"));
 
     // Payment: the user chooses how to pay; the payment API stand-in serves the channels.
     PaymentApiServer payments = new PaymentApiServer().start();
@@ -109,21 +120,21 @@ public class StartApp {
     order.putString("currency", "PLN");
     order.putString("email", "viewer@mail.example");
     order.putString("control", "start-1");
-    ((com.talvezo.Modules.PaymentModule) react.getNativeModule("Payment")).paymentAll(order);
-    android.content.Intent channels = null;
+    ((PaymentModule) react.getNativeModule("Payment")).paymentAll(order);
+    Intent channels = null;
     for (int i = 0; i < 200 && channels == null; i++) {
       Thread.sleep(20);
       ShadowLooper.idleMainLooper();
-      channels = Shadows.shadowOf(activity).getNextStartedActivity();
+      channels = shadowOf(activity).getNextStartedActivity();
     }
-    android.widget.Adapter grid = ((android.widget.GridView) Robolectric.buildActivity(ChannelsAllActivity.class, channels)
+    Adapter grid = ((GridView) Robolectric.buildActivity(ChannelsAllActivity.class, channels)
         .setup().get().findViewById(R.id.payment_channels_grid)).getAdapter();
     for (int i = 0; i < grid.getCount(); i++) {
       System.out.println("Payment.paymentAll channel: " + ((Channel) grid.getItem(i)).getName());
     }
     payments.stop();
 
-    android.view.View anchor = new android.view.View(activity);
+    View anchor = new View(activity);
     anchor.setId(1);
     activity.setContentView(anchor);
     WritableNativeMap row = new WritableNativeMap();
@@ -142,21 +153,21 @@ public class StartApp {
     WritableNativeMap menu = new WritableNativeMap();
     menu.putString("theme", "dark");
     menu.putArray("menus", groups);
-    ((com.talvezo.Modules.PopupMenuModule) react.getNativeModule("PopupMenu")).Show(1, menu,
+    ((PopupMenuModule) react.getNativeModule("PopupMenu")).Show(1, menu,
         args -> System.out.println("PopupMenu.Show clicked -> " + args[0]));
     ShadowLooper.idleMainLooper();
-    android.view.ViewGroup popup = (android.view.ViewGroup) org.robolectric.Shadows.shadowOf(activity.getApplication())
+    ViewGroup popup = (ViewGroup) shadowOf(activity.getApplication())
         .getLatestPopupWindow().getContentView();
     System.out.println("PopupMenu.Show rows: " + popup.getChildCount());
     popup.getChildAt(1).performClick();
     new BroadcastApi().register(server);
     ((CameraModule) react.getNativeModule("Camera")).startBroadcast(BroadcastApi.settings(server));
-    ShadowActivity.IntentForResult broadcast = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+    ShadowActivity.IntentForResult broadcast = shadowOf(activity).getNextStartedActivityForResult();
     BroadcastActivity screen = Robolectric.buildActivity(BroadcastActivity.class, broadcast.intent).setup().get();
     System.out.println("Camera.startBroadcast -> " + screen.getClass().getSimpleName()
         + (screen.isFinishing() ? " refused by the streaming SDK's licence check" : ""));
-    Shadows.shadowOf(activity).receiveResult(broadcast.intent, Shadows.shadowOf(screen).getResultCode(),
-        Shadows.shadowOf(screen).getResultIntent());
+    shadowOf(activity).receiveResult(broadcast.intent, shadowOf(screen).getResultCode(),
+        shadowOf(screen).getResultIntent());
 
     ShadowLooper.idleMainLooper();
     server.stop();

@@ -32,6 +32,8 @@ public class UpdateApi {
   public String linkSite = "https%3A%2F%2Fsite.example%2Fdownload";
   /** The key the answer is signed with; the app trusts only jwtRS256.key.der. */
   public String signingKey = "jwtRS256.key.der";
+  /** The device header of the last check, as the app sent it. */
+  public JSONObject device;
 
   public UpdateApi register(AppServer server) {
     server.route("GET", "/v1/system/update", this::answer);
@@ -51,7 +53,7 @@ public class UpdateApi {
       return error("Missing keys");
     }
     JSONObject bundle = new JSONObject(new String(ServerKeys.decryptRsa(bundleKey), StandardCharsets.UTF_8));
-    JSONObject device = new JSONObject(new String(ServerKeys.decryptRsa(deviceKey), StandardCharsets.UTF_8));
+    device = new JSONObject(new String(ServerKeys.decryptRsa(deviceKey), StandardCharsets.UTF_8));
     byte[] datezone = Files.readAllBytes(Paths.get("src/main/res/raw/datezone"));
     int position = bundle.getInt("position");
     if (!Arrays.equals(Arrays.copyOfRange(datezone, position, position + 32),

@@ -137,6 +137,8 @@ public class MediaModuleTest {
 
     media.getVideoThumb(text.getPath(), promise);
 
-    assertTrue(results.get(0) instanceof Exception);
+    // No thumbnail comes back for it, and formatting the missing bitmap fails.
+    assertEquals(1, results.size());
+    assertEquals(NullPointerException.class, results.get(0).getClass());
   }
 }

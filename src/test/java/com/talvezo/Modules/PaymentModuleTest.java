@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
@@ -253,7 +255,7 @@ public class PaymentModuleTest {
     payment.paymentBlik(paymentData("xx"));
     assertEquals("en", PaymentManager.getInstance().getApplicationLanguage());
 
-    server.stop();
+    shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     payment.paymentBlik(paymentData("pl"));
     assertEquals("en", PaymentManager.getInstance().getApplicationLanguage());
   }

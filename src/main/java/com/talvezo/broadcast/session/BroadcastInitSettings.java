@@ -47,21 +47,71 @@ public class BroadcastInitSettings implements Serializable {
         allowRequestHeaderNameApi = map.getString("allowRequestHeaderNameApi");
     }
 
-    public String getBearer() { return bearer; }
-    public String getStreamHost() { return streamHost; }
-    public int getStreamPort() { return streamPort; }
-    public String getStreamAppName() { return streamAppName; }
-    public String getUserLogin() { return userLogin; }
-    public String getWebSocketHost() { return webSocketHost; }
-    public int getBroadcastId() { return broadcastId; }
-    public String getChatUsersHost() { return chatUsersHost; }
-    public String getChatItemHost() { return chatItemHost; }
-    public String getChatMainHost() { return chatMainHost; }
-    public String getBroadcastStartPrivate() { return broadcastStartPrivate; }
-    public String getBroadcastStopPrivate() { return broadcastStopPrivate; }
-    public String getPhotoUploadHost() { return photoUploadHost; }
-    public String getAcceptHeaderValue() { return acceptHeaderValue; }
-    public String getAllowRequestHeaderName() { return allowRequestHeaderName; }
-    public String getAllowRequestHeaderValue() { return allowRequestHeaderValue; }
-    public String getAllowRequestHeaderNameApi() { return allowRequestHeaderNameApi; }
+    public String getBearer() {
+        return bearer;
+    }
+
+    public String getStreamHost() {
+        return streamHost;
+    }
+
+    public int getStreamPort() {
+        return streamPort;
+    }
+
+    public String getStreamAppName() {
+        return streamAppName;
+    }
+
+    public String getUserLogin() {
+        return userLogin;
+    }
+
+    public String getWebSocketHost() {
+        return webSocketHost;
+    }
+
+    public int getBroadcastId() {
+        return broadcastId;
+    }
+
+    public String getChatUsersHost() {
+        return chatUsersHost;
+    }
+
+    public String getChatItemHost() {
+        return chatItemHost;
+    }
+
+    public String getChatMainHost() {
+        return chatMainHost;
+    }
+
+    public String getBroadcastStartPrivate() {
+        return broadcastStartPrivate;
+    }
+
+    public String getBroadcastStopPrivate() {
+        return broadcastStopPrivate;
+    }
+
+    public String getPhotoUploadHost() {
+        return photoUploadHost;
+    }
+
+    public String getAcceptHeaderValue() {
+        return acceptHeaderValue;
+    }
+
+    public String getAllowRequestHeaderName() {
+        return allowRequestHeaderName;
+    }
+
+    public String getAllowRequestHeaderValue() {
+        return allowRequestHeaderValue;
+    }
+
+    public String getAllowRequestHeaderNameApi() {
+        return allowRequestHeaderNameApi;
+    }
 }

@@ -1,6 +1,7 @@
 package com.talvezo.Activities.Root;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.pm.Signature;
 import android.widget.TextView;
 
 import com.google.android.play.core.install.InstallException;
+import com.google.android.play.core.install.model.InstallErrorCode;
 import com.talvezo.server.AppServer;
 import com.talvezo.server.UpdateApi;
 
@@ -92,6 +94,7 @@ public class SplashActivityTest {
     Intent main = startedActivity();
     assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     assertEquals("chat-9", main.getStringExtra("push"));
+    assertEquals("2.1.3", update.device.getString("version"));
     assertTrue(splash.isFinishing());
     assertNull(loggedException());
   }
@@ -127,7 +130,13 @@ public class SplashActivityTest {
     update.market = true;
     launch();
 
-    assertTrue(await(SplashActivityTest::loggedException) instanceof InstallException);
+    // The app asks Play for the update's info; with no Play Store here the task fails and the
+    // failure is logged. No dialog is shown and the app is not opened meanwhile.
+    InstallException failure = (InstallException) await(SplashActivityTest::loggedException);
+    assertEquals(InstallErrorCode.ERROR_PLAY_STORE_NOT_FOUND, failure.getErrorCode());
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    assertNull(shadowOf(splash).getNextStartedActivity());
+    assertFalse(splash.isFinishing());
   }
 
   @Test

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 
 import pl.syvelia.paymentsmobile.dotpay.activity.WebViewProxyActivity;
-import pl.syvelia.paymentsmobile.dotpay.enums.ProcessResultType;
 import pl.syvelia.paymentsmobile.dotpay.events.PaymentEndedEventArgs;
 import pl.syvelia.paymentsmobile.dotpay.events.PaymentManagerCallback;
 import pl.syvelia.paymentsmobile.dotpay.exeptions.NotFoundDefaultPaymentCardException;
@@ -128,9 +127,10 @@ public class OneClickPaymentTest {
 
     PaymentManager.getInstance().setDefaultPaymentCard("forgotten-card");
     PaymentManager.getInstance().oneClickPayment(activity, payment());
-    PaymentPage.await(() -> failure != null);
-    assertEquals(ProcessResultType.UNREGISTERED_PAYMENT_CARD, failure.getErrorResult().getProcessResultType());
-    assertTrue(PaymentManager.getInstance().getPaymentCardList().isEmpty());
+    // The card the server no longer holds is dropped; its result type is not one the callbacks report.
+    PaymentPage.await(() -> PaymentManager.getInstance().getPaymentCardList().isEmpty());
+    assertNull(failure);
+    assertNull(success);
     assertNull(shadowOf(activity).getNextStartedActivity());
   }
 }

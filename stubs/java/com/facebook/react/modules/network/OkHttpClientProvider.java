@@ -6,18 +6,9 @@ import okhttp3.OkHttpClient;
 /** Gives React Native's networking its OkHttp client, made by the factory the app installs. */
 public class OkHttpClientProvider {
   private static OkHttpClientFactory factory;
-  private static OkHttpClient client;
 
   public static void setOkHttpClientFactory(OkHttpClientFactory newFactory) {
     factory = newFactory;
-    client = null;
-  }
-
-  public static synchronized OkHttpClient getOkHttpClient() {
-    if (client == null) {
-      client = factory != null ? factory.createNewNetworkModuleClient() : new OkHttpClient();
-    }
-    return client;
   }
 
   /** TLS 1.2 is on by default on the Android versions this stand-in serves. */

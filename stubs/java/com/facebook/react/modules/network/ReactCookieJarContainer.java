@@ -8,23 +8,14 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
-/** Passes cookies to the jar React Native sets; with none set it keeps none. */
+/** The cookie jar the app's HTTP client is built with; no jar is set behind it here, so it keeps no cookies. */
 public class ReactCookieJarContainer implements CookieJar {
-  private CookieJar cookieJar;
-
-  public void setCookieJar(CookieJar cookieJar) {
-    this.cookieJar = cookieJar;
-  }
-
   @Override
   public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-    if (cookieJar != null) {
-      cookieJar.saveFromResponse(url, cookies);
-    }
   }
 
   @Override
   public List<Cookie> loadForRequest(HttpUrl url) {
-    return cookieJar != null ? cookieJar.loadForRequest(url) : Collections.<Cookie>emptyList();
+    return Collections.<Cookie>emptyList();
   }
 }

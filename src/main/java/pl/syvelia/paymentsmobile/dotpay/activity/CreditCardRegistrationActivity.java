@@ -15,7 +15,7 @@ public class CreditCardRegistrationActivity extends BaseActivity {
 
     private String TAG = this.getClass().getName();
     Toolbar toolbar;
-    public static final String REGISTRATION_DATA = "REGISTRATION_DATA";
+    public static String REGISTRATION_DATA;
 
     private void initToolBar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -75,7 +75,9 @@ public class CreditCardRegistrationActivity extends BaseActivity {
         // The type is read as a serializable extra under PaymentActivity.PAYMENT_EVENT_KEY.
         // PaymentActivity reads the same key from its own intent as an int.
         PaymentCardRegistrationFragment.CardRegistrationType cardRegistrationType = (PaymentCardRegistrationFragment.CardRegistrationType) intent.getSerializableExtra(PaymentActivity.PAYMENT_EVENT_KEY);
-        // The intent must carry this bundle: merchant, currency and language are read from it.
+        // REGISTRATION_DATA is a non-final static that is never assigned here, so the bundle key
+        // is whatever it holds when this runs. The intent must carry this bundle, because
+        // merchant, currency and language are read from it without a null check.
         Bundle extras = intent.getBundleExtra(REGISTRATION_DATA);
         startCreditCardsListFragment(cardRegistrationType, extras.getString("merchant"), extras.getString("currency"), extras.getString("language"));
 

@@ -19,7 +19,6 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import pl.syvelia.paymentsmobile.dotpay.AppSDK;
 import pl.syvelia.paymentsmobile.dotpay.Constants;
-import pl.syvelia.paymentsmobile.dotpay.exeptions.NoConnectionException;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Currency;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Language;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.OperationTokenResult;
@@ -121,35 +120,41 @@ public class DotPayInvoker {
 
 
     /**
-     * A blocking call that must not run on the main thread. An IOException becomes a
-     * NoConnectionException.
+     * A blocking call that must not run on the main thread. It returns null on an IOException, so
+     * callers must check for null.
      */
-    public Response<OperationTokenResult> checkOperationToken(String id, String amount, String currency, String control, String channel) throws NoConnectionException {
+    public Response<OperationTokenResult> checkOperationToken(String id, String amount, String currency, String control, String channel) {
         try {
             return dotPayInterface.checkOperationToken(id, amount, currency, control, channel).execute();
         } catch (IOException e) {
-            throw new NoConnectionException(e.toString());
+            e.printStackTrace();
         }
+        return null;
     }
 
-    public Response<PaymentResult> checkTransactionResult(String id, String token, String number, String lang) throws NoConnectionException {
+    public Response<PaymentResult> checkTransactionResult(String id, String token, String number, String lang) {
         try {
             return dotPayInterface.checkTransactionResult(id, token, number, lang).execute();
         } catch (IOException e) {
-            throw new NoConnectionException(e.toString());
+            e.printStackTrace();
         }
+        return null;
     }
 
+    /**
+     * Unlike the other blocking methods, this one rethrows an IOException unchecked instead of
+     * returning null.
+     */
     public Response<MerchantInformation> getChannels(String id,
                                               String amount,
                                               String currency,
                                               String lang,
                                               String dotpayCustomersId,
-                                              Map<String, String> url) throws NoConnectionException {
+                                              Map<String, String> url) {
         try {
             return dotPayInterface.getChannels(id, amount, currency, lang, dotpayCustomersId, url).execute();
         } catch (IOException e) {
-            throw new NoConnectionException(e.toString());
+            throw new RuntimeException(e);
         }
     }
 
@@ -168,12 +173,13 @@ public class DotPayInvoker {
     }
 
 
-    public Response<List<Currency>> getCurrencies() throws NoConnectionException {
+    public Response<List<Currency>> getCurrencies() {
         try {
             return dotPayInterface.getCurrencies().execute();
         } catch (IOException e) {
-            throw new NoConnectionException(e.toString());
+            e.printStackTrace();
         }
+        return null;
     }
 
 
@@ -191,12 +197,13 @@ public class DotPayInvoker {
     }
 
 
-    public Response<List<Language>> getLanguages() throws NoConnectionException {
+    public Response<List<Language>> getLanguages() {
         try {
             return dotPayInterface.getLanguages().execute();
         } catch (IOException e) {
-            throw new NoConnectionException(e.toString());
+            e.printStackTrace();
         }
+        return null;
     }
 
     public Retrofit getRetrofit() {

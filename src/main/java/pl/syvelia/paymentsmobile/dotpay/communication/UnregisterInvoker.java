@@ -15,7 +15,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import pl.syvelia.paymentsmobile.dotpay.exeptions.NoConnectionException;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.UnregisterData;
 import pl.syvelia.paymentsmobile.dotpay.utils.Settings;
 
@@ -112,14 +111,15 @@ public class UnregisterInvoker {
     }
 
     /**
-     * A blocking call; an IOException becomes a NoConnectionException.
+     * A blocking call that returns null on an IOException.
      */
-    public retrofit2.Response<Void> unregisterCard(UnregisterData unregisterData) throws NoConnectionException {
+    public retrofit2.Response<Void> unregisterCard(UnregisterData unregisterData) {
         try {
             return unregisterInterface.unregisterCard(unregisterData).execute();
         } catch (IOException e) {
-            throw new NoConnectionException(e.toString());
+            e.printStackTrace();
         }
+        return null;
     }
 
 

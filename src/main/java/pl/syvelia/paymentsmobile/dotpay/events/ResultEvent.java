@@ -13,10 +13,6 @@ public class ResultEvent {
         this.object = obj;
     }
 
-    public Object getObject() {
-        return object;
-    }
-
     public int getStatus() {
         return 0;
     }

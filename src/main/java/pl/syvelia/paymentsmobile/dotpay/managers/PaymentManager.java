@@ -634,10 +634,6 @@ public class PaymentManager {
                 messageResult += "CANCELED";
                 L.i(messageResult);
                 break;
-            case UNREGISTERED_PAYMENT_CARD:
-                messageResult += "UNREGISTERED_PAYMENT_CARD";
-                L.i(messageResult);
-                break;
             default:
                 return;
         }
@@ -1762,7 +1758,7 @@ public class PaymentManager {
      *
      * @return language list from server
      */
-    private Response<List<Language>> getLanguageListResponse() throws NoConnectionException {
+    private Response<List<Language>> getLanguageListResponse() {
 
         return DotPayInvoker.getInstance().getLanguages();
     }

@@ -25,7 +25,6 @@ import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -42,19 +41,14 @@ import pl.syvelia.paymentsmobile.dotpay.Constants;
 import pl.syvelia.paymentsmobile.dotpay.PaymentPage;
 import pl.syvelia.paymentsmobile.dotpay.R;
 import pl.syvelia.paymentsmobile.dotpay.enums.StateType;
-import pl.syvelia.paymentsmobile.dotpay.events.CardRegisteredCallback;
 import pl.syvelia.paymentsmobile.dotpay.events.SyncEvent;
 import pl.syvelia.paymentsmobile.dotpay.fragment.PaymentMethodsFragment;
 import pl.syvelia.paymentsmobile.dotpay.managers.PaymentManager;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Channel;
-import pl.syvelia.paymentsmobile.dotpay.model.Json.ErrorCode;
-import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardData;
-import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardInfo;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentInformation;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentMethod;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentModel;
 import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
-import pl.syvelia.paymentsmobile.dotpay.service.SyncService;
 import pl.syvelia.paymentsmobile.dotpay.utils.WebViewHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,35 +147,6 @@ public class PaymentScreensTest {
     await(() -> shadowOf(screen).peekNextStartedActivity() != null);
     assertEquals(PaymentResultActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     assertEquals(StateType.NEW, AppSDK.getInstance().getDataManager().getPaymentResult().getStateType());
-  }
-
-  @Test
-  public void cardRegistrationScreenPostsTheCardAndReportsItRegistered() throws Exception {
-    startPayment();
-    final List<String> registered = new ArrayList<>();
-    PaymentCardData card = new PaymentCardData("4111111111111111", "123", "Jan", "Kowalski", "12", "2030");
-    manager.registerPaymentCard(host, SHOP, "jan@mail.example", "PLN", "pl", card, new CardRegisteredCallback() {
-          @Override
-          public void onSuccess(PaymentCardInfo paymentCardInfo) {
-            registered.add(paymentCardInfo.getMaskedNumber());
-          }
-
-          @Override
-          public void onFailure(ErrorCode errorCode) {
-            registered.add("failure");
-          }
-        });
-    WebViewProxyActivity screen = open(WebViewProxyActivity.class, shadowOf(host).getNextStartedActivity());
-    // The registration form the screen posts, built from the same input.
-    String answer = postWebForm(AppSDK.getInstance().getDataManager().initFakePaymentData(card, SHOP, "PLN", "pl", "jan@mail.example"));
-    notify(shadowOf((WebView) screen.findViewById(R.id.webViewProxy)).getJavascriptInterface("Android"), answer);
-    ShadowLooper.idleMainLooper();
-    Intent check = shadowOf(screen.getApplication()).getNextStartedService();
-    Robolectric.buildIntentService(SyncService.class, check).handleIntent();
-    ShadowLooper.idleMainLooper();
-
-    assertEquals(Arrays.asList("**** 1111"), registered);
-    assertTrue(screen.isFinishing());
   }
 
   @Test

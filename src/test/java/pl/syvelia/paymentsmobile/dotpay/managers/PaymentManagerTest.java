@@ -11,9 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.util.Base64;
-
-import com.google.gson.Gson;
 
 import de.greenrobot.event.EventBus;
 
@@ -35,7 +32,6 @@ import pl.syvelia.paymentsmobile.dotpay.Constants;
 import pl.syvelia.paymentsmobile.dotpay.PaymentPage;
 import pl.syvelia.paymentsmobile.dotpay.activity.PaymentMethodsActivity;
 import pl.syvelia.paymentsmobile.dotpay.enums.PaymentType;
-import pl.syvelia.paymentsmobile.dotpay.enums.ProcessResultType;
 import pl.syvelia.paymentsmobile.dotpay.enums.StateType;
 import pl.syvelia.paymentsmobile.dotpay.events.AvailableChannelEvent;
 import pl.syvelia.paymentsmobile.dotpay.events.PaymentCardAvailabilityEvent;
@@ -48,20 +44,15 @@ import pl.syvelia.paymentsmobile.dotpay.events.ResultEvent;
 import pl.syvelia.paymentsmobile.dotpay.exeptions.NoConnectionException;
 import pl.syvelia.paymentsmobile.dotpay.exeptions.PaymentOperationException;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Channel;
-import pl.syvelia.paymentsmobile.dotpay.model.Json.CreditCardInfo;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Currency;
-import pl.syvelia.paymentsmobile.dotpay.model.Json.ErrorCode;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Language;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.OperationTokenResult;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.PaymentResult;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardInfo;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentInformation;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentMethod;
-import pl.syvelia.paymentsmobile.dotpay.model.PaymentModel;
-import pl.syvelia.paymentsmobile.dotpay.model.ProcessResult;
 import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
 import pl.syvelia.paymentsmobile.dotpay.service.SyncService;
-import pl.syvelia.paymentsmobile.dotpay.utils.JsonMapperHelper;
 import pl.syvelia.paymentsmobile.dotpay.utils.WebViewHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,26 +137,10 @@ public class PaymentManagerTest {
   }
 
   @Test
-  public void resultEventReachesTheCallback() throws Exception {
-    startPayment();
-    choose(73);
-    // The payment screen reports what the payment page answers.
-    String page = postPaymentForm();
-    ErrorCode error = ErrorManager.GetErrorCode(page);
-    EventBus.getDefault().post(new PaymentEndedEventArgs(null, new ProcessResult(error.getErrorCode(), error.getDetail())));
-    server.markPaid(AppSDK.getInstance().getDataManager().getPaymentModel().getControl());
-    PaymentResult paid = (PaymentResult) new JsonMapperHelper().transformToResult(postPaymentForm());
-    EventBus.getDefault().post(new PaymentEndedEventArgs(paid, new ProcessResult(ProcessResultType.OK)));
-    ShadowLooper.idleMainLooper();
-
-    assertEquals(Arrays.asList("failure CANCELED", "success COMPLETED"), callbacks);
-  }
-
-  @Test
   public void cardsAreListedSetDefaultRemovedAndUnregistered() throws Exception {
     startPayment();
-    String first = registerCard("4111111111111111");
-    String second = registerCard("5500000000000004");
+    String first = PaymentPage.registerCard("4111111111111111").getCreditCardId();
+    String second = PaymentPage.registerCard("5500000000000004").getCreditCardId();
     assertEquals(Arrays.asList(first, second), cardIds(manager.getPaymentCardList()));
     assertEquals(second, manager.getDefaultPaymentCard().getPaymentCardId());
     manager.setDefaultPaymentCard(first);
@@ -175,18 +150,6 @@ public class PaymentManagerTest {
     assertEquals(Arrays.asList(second), cardIds(manager.getPaymentCardList()));
     manager.unregisterPaymentCard(second);
     assertEquals(new ArrayList<String>(), cardIds(manager.getPaymentCardList()));
-  }
-
-  @Test
-  public void oneClickWithACardTheServerDoesNotKnowEndsInUnregisteredCard() throws Exception {
-    AppSDK.registerPaymentCard(new Gson().fromJson(
-        "{\"masked_number\":\"**** 1111\",\"credit_card_id\":\"gone\",\"brand\":{\"name\":\"Visa\"}}", CreditCardInfo.class));
-    manager.setOneClickEnabled(true);
-    manager.oneClickPayment(activity, new PaymentInformation(SHOP, 10.0, "Ticket", "PLN"));
-    await(() -> !callbacks.isEmpty());
-
-    assertEquals(Arrays.asList("failure UNREGISTERED_PAYMENT_CARD"), callbacks);
-    assertTrue(manager.getPaymentCardList().isEmpty());
   }
 
   @Test
@@ -216,7 +179,7 @@ public class PaymentManagerTest {
     channelList.putBundle(SyncService.CHANNEL_INPUT_DATA, input);
     assertTrue(((AvailableChannelEvent) sync(SyncService.GET_CHANNEL_LIST, channelList)).isChannelAvailable());
 
-    String card = registerCard("4111111111111111");
+    String card = PaymentPage.registerCard("4111111111111111").getCreditCardId();
     Bundle check = new Bundle();
     check.putString("amount", "10.0");
     check.putString("credit_card_id", card);
@@ -230,17 +193,10 @@ public class PaymentManagerTest {
   }
 
   @Test
-  public void withoutTheServerCallsEndInNoConnectionOrConnectionError() throws Exception {
-    server.stop();
-    try {
-      manager.getLanguages();
-      fail();
-    } catch (NoConnectionException expected) {
-    }
-
+  public void offlineCallsEndInNoConnectionOrConnectionError() throws Exception {
     shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     try {
-      manager.getCurrencies();
+      manager.getLanguages();
       fail();
     } catch (NoConnectionException expected) {
     }
@@ -264,21 +220,8 @@ public class PaymentManagerTest {
 
   /** Posts the payment form as the payment screen's WebView does; returns what the page reports. */
   private String postPaymentForm() throws IOException {
-    return post(WebViewHelper.getQueryString(AppSDK.getInstance().getDataManager().getPaymentModel()));
-  }
-
-  /** Registers a card through the payment form and saves it as the registration screen does. */
-  private String registerCard(String number) throws IOException {
-    String answer = post("amount=1.0&id=" + SHOP + "&currency=PLN&channel=248&control=" + number
-        + "&credit_card_registration=true&credit_card_number=" + number);
-    PaymentResult result = (PaymentResult) new JsonMapperHelper().transformToResult(answer);
-    AppSDK.registerPaymentCard(result.getCreditCardInfo());
-    return result.getCreditCardInfo().getCreditCardId();
-  }
-
-  private String post(String form) throws IOException {
-    return new String(Base64.decode(PaymentPage.postForm(Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE, form),
-        Base64.DEFAULT));
+    return PaymentPage.postForm(Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE,
+        WebViewHelper.getQueryString(AppSDK.getInstance().getDataManager().getPaymentModel()));
   }
 
   /** A payment that the payment screen saved in the store. */

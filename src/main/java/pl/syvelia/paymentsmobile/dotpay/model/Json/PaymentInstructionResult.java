@@ -6,8 +6,4 @@ public class PaymentInstructionResult extends Result {
     public Payment_instruction getPaymentInstruction() {
         return payment_instruction;
     }
-
-    public void setPaymentInstruction(Payment_instruction payment_instruction) {
-        this.payment_instruction = payment_instruction;
-    }
 }
