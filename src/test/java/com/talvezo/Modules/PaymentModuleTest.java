@@ -15,7 +15,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.react.bridge.ReadableMap;
@@ -30,8 +32,10 @@ import com.talvezo.Activities.Payment.ChannelsCardActivity;
 import com.talvezo.Activities.Root.MainActivity;
 import com.talvezo.R;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -44,9 +48,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import pl.syvelia.paymentsmobile.dotpay.AppSDK;
 import pl.syvelia.paymentsmobile.dotpay.Constants;
@@ -155,6 +161,7 @@ public class PaymentModuleTest {
   public void tapOnChannelOpensPaymentFormWithProgressShown() throws Exception {
     payment.paymentBlik(paymentData("en"));
     ChannelsBlikActivity screen = openChannels(ChannelsBlikActivity.class);
+    assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
 
     tap(screen, 73);
 
@@ -164,7 +171,7 @@ public class PaymentModuleTest {
     assertEquals(73, AppSDK.getInstance().getDataManager().getPaymentModel().getLastSelectedChannel().getId());
   }
 
-  /** The payment API while the fast transfer's bank is not online. */
+  /** The payment API while the fast transfer's bank is not online and cash payments are off. */
   private static class BankAsleepServer extends PaymentApiServer {
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
@@ -175,6 +182,8 @@ public class PaymentModuleTest {
           if (channel.getAsJsonObject().get("id").getAsInt() == 1) {
             channel.getAsJsonObject().addProperty("is_not_online", "true");
             channel.getAsJsonObject().addProperty("not_online_message", "The bank confirms payments after 6 am.");
+          } else if (channel.getAsJsonObject().get("id").getAsInt() == 82) {
+            channel.getAsJsonObject().addProperty("is_offline", true);
           }
         }
         answer.setBody(body.toString());
@@ -190,6 +199,10 @@ public class PaymentModuleTest {
     payment.paymentAll(paymentData("en"));
     ChannelsAllActivity screen = openChannels(ChannelsAllActivity.class);
 
+    tap(screen, 82);
+    assertEquals(screen.getString(R.string.dpsdk_offLine_channel), ShadowToast.getTextOfLatestToast());
+    assertNull(shadowOf(screen).getNextStartedActivity());
+
     tap(screen, 1);
 
     assertNull(shadowOf(screen).getNextStartedActivity());
@@ -199,6 +212,42 @@ public class PaymentModuleTest {
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
     assertEquals(PaymentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  @Config(shadows = PaymentPage.ShadowPostingWebView.class)
+  public void cardPaymentPostsTheTypedCardAndShowsTheResult() throws Exception {
+    server.markPaid("order-en");
+    payment.paymentCard(paymentData("en"));
+    ChannelsCardActivity screen = openChannels(ChannelsCardActivity.class);
+    tap(screen, 248);
+    PaymentActivity form = open(PaymentActivity.class, shadowOf(screen).getNextStartedActivity());
+    ((EditText) form.findViewById(R.id.nameEv)).setText("Jan");
+    ((EditText) form.findViewById(R.id.lastNameEv)).setText("Kowalski");
+    EditText number = (EditText) form.findViewById(R.id.credit_card_numberEv);
+    number.setText("4111111111111111");
+    assertEquals("4111 1111 1111 1111", number.getText().toString());
+    ((Spinner) form.findViewById(R.id.credit_card_expiration_date_monthSpinner)).setSelection(11);
+    Spinner year = (Spinner) form.findViewById(R.id.credit_card_expiration_date_yearSpinner);
+    year.setSelection(2);
+    ShadowLooper.idleMainLooper();
+    ((EditText) form.findViewById(R.id.credit_card_security_codeEv)).setText("123");
+    ((CheckBox) form.findViewById(R.id.acceptRegulationsCheckBox)).setChecked(true);
+    ((CheckBox) form.findViewById(R.id.acceptPersonalPolicyChBox)).setChecked(true);
+    form.findViewById(R.id.nextBt).performClick();
+    ShadowLooper.idleMainLooper();
+
+    WebView web = (WebView) form.findViewById(R.id.webView);
+    String posted = new String(((PaymentPage.ShadowPostingWebView) shadowOf(web)).postedBody, StandardCharsets.UTF_8);
+    int nextYears = Calendar.getInstance().get(Calendar.YEAR) + 2;
+    assertTrue(posted, posted.contains("credit_card_number=4111+1111+1111+1111")
+        && posted.contains("credit_card_expiration_date_month=12") && posted.contains("credit_card_expiration_date_year=" + nextYears));
+    shadowOf(web).getWebViewClient().onPageStarted(web, Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE, null);
+    PaymentPage.answer(web);
+    ShadowLooper.idleMainLooper();
+    PaymentResultActivity result = open(PaymentResultActivity.class, shadowOf(form).getNextStartedActivity());
+    assertEquals(result.getString(R.string.dpsdk_payment_state_executed),
+        ((TextView) result.findViewById(R.id.paymentStatusTv)).getText().toString());
   }
 
   /** Pays with BLIK on the SDK's form; the test plays the browser that posts the form and runs the page. */

@@ -142,6 +142,8 @@ public class CardRegistrationTest {
     PaymentPage.answer((WebViewProxy) proxy.findViewById(R.id.webViewProxy));
     ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
     assertEquals(1, failures.size());
+    assertEquals("UNKNOWN_ERROR", failures.get(0).getErrorCode());
+    assertEquals(host.getString(R.string.dpsdk_lack_of_payment_card_message), failures.get(0).getDetail());
     assertTrue(proxy.isFinishing());
     assertTrue(PaymentManager.getInstance().getPaymentCardList().isEmpty());
   }

@@ -52,8 +52,8 @@ public class PaymentPage {
   /** Keeps what a WebView was asked to post. */
   @Implements(WebView.class)
   public static class ShadowPostingWebView extends ShadowWebView {
-    String postedUrl;
-    byte[] postedBody;
+    public String postedUrl;
+    public byte[] postedBody;
 
     @Implementation
     protected void postUrl(String url, byte[] postData) {

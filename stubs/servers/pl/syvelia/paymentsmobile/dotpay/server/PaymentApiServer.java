@@ -1,5 +1,6 @@
 /* Stand-in for the payment API, a billing service that can't be reached here: a MockWebServer on localhost
-   at the port the SDK's Constants name. It answers from its own data file of channels (channels.json beside it).
+   at the port the SDK's Constants name. It answers from its own data file of channels (channels.json beside it),
+   and serves what its answers link to: channel and card logos (plain PNGs), payment instructions and the terms.
    It answers unpaid: a payment stays new, and the payment page reports it as not completed; only markPaid,
    a test's own call, pays one. */
 package pl.syvelia.paymentsmobile.dotpay.server;
@@ -10,6 +11,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -17,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -31,6 +37,14 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+
+import javax.imageio.ImageIO;
 
 public class PaymentApiServer extends Dispatcher {
   public static final int PORT = 18765;
@@ -46,6 +60,21 @@ public class PaymentApiServer extends Dispatcher {
     data = new JsonParser().parse(new InputStreamReader(
         PaymentApiServer.class.getResourceAsStream("channels.json"), StandardCharsets.UTF_8)).getAsJsonObject();
     server.setDispatcher(this);
+    // The card's expiry year: this year and the ten after it.
+    for (JsonElement form : data.getAsJsonArray("forms")) {
+      for (JsonElement field : form.getAsJsonObject().getAsJsonArray("fields")) {
+        if (field.getAsJsonObject().get("name").getAsString().equals("credit_card_expiration_date_year")) {
+          JsonArray years = field.getAsJsonObject().getAsJsonArray("choices");
+          for (int year = Calendar.getInstance().get(Calendar.YEAR), last = year + 10; year <= last; year++) {
+            JsonObject choice = new JsonObject();
+            choice.addProperty("value", String.valueOf(year));
+            choice.addProperty("label", String.valueOf(year));
+            choice.add("fields", new JsonArray());
+            years.add(choice);
+          }
+        }
+      }
+    }
   }
 
   public PaymentApiServer start() throws IOException {
@@ -100,6 +129,13 @@ public class PaymentApiServer extends Dispatcher {
           }
         }
         return error(404, "OPERATION_NOT_FOUND", "No such operation.");
+      } else if (path.startsWith("/logo/") && path.endsWith(".png")) {
+        return logo(path);
+      } else if (path.startsWith("/instruction/")) {
+        return instructionResource(path);
+      } else if (path.equals("/terms")) {
+        return html("<html><body><h1>Terms of service</h1><p>Payments are made to the shop named on the payment"
+            + " page. A payment that is not completed is not charged.</p></body></html>");
       }
     } else if ("POST".equals(request.getMethod())) {
       String body = request.getBody().readUtf8();
@@ -177,14 +213,15 @@ public class PaymentApiServer extends Dispatcher {
       card.addProperty("masked_number", "**** " + number.substring(Math.max(0, number.length() - 4)));
       card.addProperty("credit_card_id", UUID.randomUUID().toString());
       card.addProperty("unregister_url", server.url("/card/").toString());
-      JsonObject brand = new JsonObject();
-      brand.addProperty("name", "Visa");
-      brand.addProperty("code_name", "visa");
-      brand.addProperty("logo", server.url("/logo/visa.png").toString());
+      JsonObject brand = brand(number.replaceAll("\\D", ""));
       card.add("brand", brand);
       cards.put(card.get("credit_card_id").getAsString(), card);
       payment.add("credit_card_info", card);
       return page(payment);
+    }
+    String cardId = form.get("credit_card_id");
+    if (cardId != null && !cards.containsKey(cardId)) {
+      return page(error("OPERATION_NOT_FOUND", "No such card."));
     }
     String group = channelGroup(form.get("channel"));
     if ("transfers".equals(group) || "cash".equals(group)) {
@@ -229,12 +266,12 @@ public class PaymentApiServer extends Dispatcher {
     param.addProperty("label", "Account");
     param.addProperty("value", "PL61109010140000071219812874");
     JsonObject text = new JsonObject();
-    text.addProperty("text", "Pay " + payment.get("money").getAsString() + " to the account below, title "
-        + payment.get("number").getAsString() + ".");
+    text.addProperty("text", instructionText(payment));
     text.add("params", new JsonArray());
     text.getAsJsonArray("params").add(param);
     JsonObject resource = new JsonObject();
-    resource.addProperty("url", server.url("/instruction/" + payment.get("number").getAsString() + ".pdf").toString());
+    resource.addProperty("url", server.url("/instruction/" + payment.get("number").getAsString()
+        + ("application/pdf".equals(mimetype) ? ".pdf" : ".html")).toString());
     resource.addProperty("mimetype", mimetype);
     JsonObject instruction = new JsonObject();
     instruction.addProperty("api_instruction_url", server.url("/instruction/").toString());
@@ -246,6 +283,74 @@ public class PaymentApiServer extends Dispatcher {
     JsonObject answer = new JsonObject();
     answer.add("payment_instruction", instruction);
     return answer;
+  }
+
+  /** The payment's instruction text: amount, title and account. */
+  private static String instructionText(JsonObject payment) {
+    return "Pay " + payment.get("money").getAsString() + " to the account PL61109010140000071219812874, title "
+        + payment.get("number").getAsString() + ".";
+  }
+
+  /** GET /instruction/<number>.html or .pdf: that payment's instruction, in the type its answer announced. */
+  private MockResponse instructionResource(String path) {
+    String file = path.substring("/instruction/".length());
+    String number = file.substring(0, Math.max(0, file.lastIndexOf('.')));
+    for (JsonObject payment : payments.values()) {
+      if (payment.get("number").getAsString().equals(number)) {
+        if (file.endsWith(".html")) {
+          return html("<html><body><h1>Payment " + number + "</h1><p>" + instructionText(payment) + "</p></body></html>");
+        }
+        try (PDDocument pdf = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+          PDPage page = new PDPage();
+          pdf.addPage(page);
+          try (PDPageContentStream text = new PDPageContentStream(pdf, page)) {
+            text.beginText();
+            text.setFont(PDType1Font.HELVETICA, 12);
+            text.newLineAtOffset(50, 700);
+            text.showText(instructionText(payment));
+            text.endText();
+          }
+          pdf.save(out);
+          return new MockResponse().setHeader("Content-Type", "application/pdf").setBody(new Buffer().write(out.toByteArray()));
+        } catch (IOException e) {
+          throw new IllegalStateException(e);
+        }
+      }
+    }
+    return error(404, "OPERATION_NOT_FOUND", "No such operation.");
+  }
+
+  /** GET /logo/<name>.png: a plain PNG of one colour that differs by name. */
+  private static MockResponse logo(String path) {
+    BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+    Graphics2D graphics = image.createGraphics();
+    graphics.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 256f, 0.7f, 0.8f));
+    graphics.fillRect(0, 0, 64, 64);
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    try {
+      ImageIO.write(image, "png", png);
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+    return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray()));
+  }
+
+  /** The card's brand, by its number's leading digits. */
+  private JsonObject brand(String digits) {
+    String name = "Card";
+    if (digits.startsWith("4")) {
+      name = "Visa";
+    } else if (digits.matches("5[1-5].*")) {
+      name = "Mastercard";
+    } else if (digits.startsWith("34") || digits.startsWith("37")) {
+      name = "American Express";
+    }
+    String codeName = name.toLowerCase().replace(" ", "_");
+    JsonObject brand = new JsonObject();
+    brand.addProperty("name", name);
+    brand.addProperty("code_name", codeName);
+    brand.addProperty("logo", server.url("/logo/" + codeName + ".png").toString());
+    return brand;
   }
 
   private String channelGroup(String channelId) {
@@ -276,6 +381,10 @@ public class PaymentApiServer extends Dispatcher {
     String encoded = Base64.getEncoder().encodeToString(new Gson().toJson(message).getBytes(StandardCharsets.UTF_8));
     return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
         .setBody("<html><body><script>window.Android.notifyMessage(\"" + encoded + "\");</script></body></html>");
+  }
+
+  private static MockResponse html(String page) {
+    return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(page);
   }
 
   private static JsonObject error(String code, String detail) {

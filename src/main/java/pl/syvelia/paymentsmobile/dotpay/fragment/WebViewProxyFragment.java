@@ -15,6 +15,7 @@ import pl.syvelia.paymentsmobile.dotpay.events.PaymentCardRegisteredEvent;
 import pl.syvelia.paymentsmobile.dotpay.events.ResultEvent;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.ErrorCode;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardData;
+import pl.syvelia.paymentsmobile.dotpay.model.ProcessResult;
 import pl.syvelia.paymentsmobile.dotpay.utils.CreditCardInfoDataMapper;
 import pl.syvelia.paymentsmobile.dotpay.view.WebViewProxy;
 
@@ -70,7 +71,10 @@ public class WebViewProxyFragment extends BaseFragment {
             event.setCardRegistrationResultType(CardRegistrationEvent.CardRegistrationResultType.OK);
         } else {
             hideSpinnerLoader();
-            event = new CardRegistrationEvent(new ErrorCode());
+            ErrorCode errorCode = new ErrorCode();
+            errorCode.setErrorCode(ProcessResult.UNKNOWN_ERROR);
+            errorCode.setDetail(getString(R.string.dpsdk_lack_of_payment_card_message));
+            event = new CardRegistrationEvent(errorCode);
             event.setCardRegistrationResultType(CardRegistrationEvent.CardRegistrationResultType.ERROR);
         }
         EventBus.getDefault().post(event);

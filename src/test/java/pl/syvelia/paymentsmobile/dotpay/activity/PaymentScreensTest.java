@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.syvelia.paymentsmobile.dotpay.PaymentPage.await;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -21,12 +23,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import de.greenrobot.event.EventBus;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import pl.syvelia.paymentsmobile.dotpay.AppSDK;
@@ -41,7 +48,6 @@ import pl.syvelia.paymentsmobile.dotpay.Constants;
 import pl.syvelia.paymentsmobile.dotpay.PaymentPage;
 import pl.syvelia.paymentsmobile.dotpay.R;
 import pl.syvelia.paymentsmobile.dotpay.enums.StateType;
-import pl.syvelia.paymentsmobile.dotpay.events.SyncEvent;
 import pl.syvelia.paymentsmobile.dotpay.fragment.PaymentMethodsFragment;
 import pl.syvelia.paymentsmobile.dotpay.managers.PaymentManager;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Channel;
@@ -126,27 +132,38 @@ public class PaymentScreensTest {
   }
 
   @Test
-  public void transferAnswerShowsInstructionsThatCopyTheAccountAndCheckTheStatus() throws Exception {
-    startPayment();
-    PaymentActivity screen = open(PaymentActivity.class, choose(11));
-    EventBus.getDefault().post(new SyncEvent("", 16));
-    ShadowLooper.idleMainLooper();
-    notify(loadedPage((WebView) screen.findViewById(R.id.webView)), postWebForm());
-    ShadowLooper.idleMainLooper();
-
-    LinearLayout params = (LinearLayout) screen.findViewById(R.id.mainHolderLl);
+  public void tappedTransferAndCashLeadThroughTheirFormsToTheInstructions() throws Exception {
+    PaymentActivity transfer = tapAndPay(11);
+    LinearLayout params = (LinearLayout) transfer.findViewById(R.id.mainHolderLl);
     assertEquals("PL61109010140000071219812874", ((TextView) params.findViewById(R.id.paramValueTv)).getText().toString());
     params.findViewById(R.id.paramCopyBt).performClick();
     assertEquals("PL61109010140000071219812874",
-        ((ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
-    screen.findViewById(R.id.channelHolder).performClick();
+        ((ClipboardManager) transfer.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+    transfer.findViewById(R.id.channelHolder).performClick();
     ShadowLooper.idleMainLooper();
-    assertEquals(1, ((ViewPager) screen.findViewById(R.id.transferPager)).getCurrentItem());
+    ViewPager pager = (ViewPager) transfer.findViewById(R.id.transferPager);
+    assertEquals(1, pager.getCurrentItem());
+    // The bank tab opens the instruction page that the answer links to.
+    Response bankPage = get(shadowOf((WebView) pager.findViewById(R.id.webView)).getLastLoadedUrl());
+    assertTrue(bankPage.header("Content-Type").startsWith("text/html"));
+    assertTrue(bankPage.body().string().contains("Pay 10.00 PLN to the account PL61109010140000071219812874"));
 
-    screen.findViewById(R.id.ctrlButton).performClick();
-    await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-    assertEquals(PaymentResultActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    transfer.findViewById(R.id.ctrlButton).performClick();
+    await(() -> shadowOf(transfer).peekNextStartedActivity() != null);
+    assertEquals(PaymentResultActivity.class.getName(), shadowOf(transfer).getNextStartedActivity().getComponent().getClassName());
     assertEquals(StateType.NEW, AppSDK.getInstance().getDataManager().getPaymentResult().getStateType());
+
+    // Cash: the instruction comes as a PDF to download.
+    PaymentActivity cash = tapAndPay(82);
+    shadowOf(cash.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    cash.findViewById(R.id.transactionPaymentBtn).performClick();
+    ShadowDownloadManager downloads = shadowOf((DownloadManager) cash.getSystemService(Context.DOWNLOAD_SERVICE));
+    Response pdf = get(shadowOf(downloads.getRequest(downloads.getRequestCount() - 1)).getUri().toString());
+    assertEquals("application/pdf", pdf.header("Content-Type"));
+    try (PDDocument document = PDDocument.load(pdf.body().bytes())) {
+      assertTrue(new PDFTextStripper().getText(document).contains("Pay 10.00 PLN to the account PL61109010140000071219812874"));
+    }
   }
 
   @Test
@@ -193,6 +210,36 @@ public class PaymentScreensTest {
     channel.setPaymentMethodType(PaymentMethod.PaymentMethodType.CHANNEL);
     manager.initialPaymentForm(host, channel);
     return shadowOf(host).getNextStartedActivity();
+  }
+
+  /** On the channel screen the user taps the channel, fills its form and goes on; the page answers. */
+  private PaymentActivity tapAndPay(int channelId) throws Exception {
+    PaymentMethodsActivity channels = open(PaymentMethodsActivity.class, startPayment());
+    final GridView grid = (GridView) channels.findViewById(R.id.gridview);
+    await(() -> grid.getAdapter().getCount() > 0);
+    for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+      if (((Channel) grid.getAdapter().getItem(i)).getId() == channelId) {
+        grid.getAdapter().getView(i, null, grid).performClick();
+      }
+    }
+    PaymentActivity screen = open(PaymentActivity.class, shadowOf(channels).getNextStartedActivity());
+    ((EditText) screen.findViewById(R.id.nameEv)).setText("Jan");
+    ((EditText) screen.findViewById(R.id.lastNameEv)).setText("Kowalski");
+    ((EditText) screen.findViewById(R.id.emailEv)).setText("jan@mail.example");
+    ((EditText) screen.findViewById(R.id.phoneEv)).setText("+48500600700");
+    ((CheckBox) screen.findViewById(R.id.acceptRegulationsCheckBox)).setChecked(true);
+    ((CheckBox) screen.findViewById(R.id.acceptPersonalPolicyChBox)).setChecked(true);
+    screen.findViewById(R.id.nextBt).performClick();
+    ShadowLooper.idleMainLooper();
+    notify(loadedPage((WebView) screen.findViewById(R.id.webView)), postWebForm());
+    ShadowLooper.idleMainLooper();
+    return screen;
+  }
+
+  private static Response get(String url) throws IOException {
+    Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+    assertEquals(200, response.code());
+    return response;
   }
 
   /** Plays the browser: posts what the WebView was asked to post, returns what the page reports. */

@@ -142,6 +142,7 @@ public class PaymentManagerTest {
     String first = PaymentPage.registerCard("4111111111111111").getCreditCardId();
     String second = PaymentPage.registerCard("5500000000000004").getCreditCardId();
     assertEquals(Arrays.asList(first, second), cardIds(manager.getPaymentCardList()));
+    assertEquals("Mastercard", manager.getPaymentCardList().get(1).getName());
     assertEquals(second, manager.getDefaultPaymentCard().getPaymentCardId());
     manager.setDefaultPaymentCard(first);
     assertEquals(first, manager.getDefaultPaymentCard().getPaymentCardId());
