@@ -2,10 +2,7 @@
    checksum is refused, and the payment page reports the error to the app. */
 package pl.syvelia.paymentsmobile.dotpay.server;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -14,14 +11,13 @@ public class CardCheckingPaymentApiServer extends PaymentApiServer {
 
   @Override
   public synchronized MockResponse dispatch(RecordedRequest request) {
-    String body = request.getBody().clone().readUtf8();
-    Matcher number = Pattern.compile("(?:^|&)credit_card_number=([^&]*)").matcher(body);
-    if ("POST".equals(request.getMethod()) && body.contains("credit_card_registration=true") && number.find()
-        && !passesLuhn(number.group(1).replace("%20", "").replaceAll("\\D", ""))) {
-      String error = "{\"error_code\":\"UNKNOWN_ERROR\",\"detail\":\"The card was refused.\"}";
-      return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
-          .setBody("<html><body><script>window.Android.notifyMessage(\""
-              + Base64.getEncoder().encodeToString(error.getBytes(StandardCharsets.UTF_8)) + "\");</script></body></html>");
+    if ("POST".equals(request.getMethod())) {
+      Map<String, String> form = form(request.getBody().clone().readUtf8());
+      String number = form.get("credit_card_number");
+      if ("true".equals(form.get("credit_card_registration")) && number != null
+          && !passesLuhn(number.replaceAll("\\D", ""))) {
+        return page(error("UNKNOWN_ERROR", "The card was refused."));
+      }
     }
     return super.dispatch(request);
   }

@@ -10,10 +10,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.talvezo.server.ImagesApi;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -44,10 +43,9 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
-import javax.imageio.ImageIO;
-
 public class PaymentApiServer extends Dispatcher {
   public static final int PORT = 18765;
+  private static final String ACCOUNT = "PL61109010140000071219812874";
 
   private final MockWebServer server = new MockWebServer();
   private final JsonObject data;
@@ -264,7 +262,7 @@ public class PaymentApiServer extends Dispatcher {
     operation.add("creationDatetime", payment.get("creation_datetime"));
     JsonObject param = new JsonObject();
     param.addProperty("label", "Account");
-    param.addProperty("value", "PL61109010140000071219812874");
+    param.addProperty("value", ACCOUNT);
     JsonObject text = new JsonObject();
     text.addProperty("text", instructionText(payment));
     text.add("params", new JsonArray());
@@ -287,7 +285,7 @@ public class PaymentApiServer extends Dispatcher {
 
   /** The payment's instruction text: amount, title and account. */
   private static String instructionText(JsonObject payment) {
-    return "Pay " + payment.get("money").getAsString() + " to the account PL61109010140000071219812874, title "
+    return "Pay " + payment.get("money").getAsString() + " to the account " + ACCOUNT + ", title "
         + payment.get("number").getAsString() + ".";
   }
 
@@ -322,17 +320,11 @@ public class PaymentApiServer extends Dispatcher {
 
   /** GET /logo/<name>.png: a plain PNG of one colour that differs by name. */
   private static MockResponse logo(String path) {
-    BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-    Graphics2D graphics = image.createGraphics();
-    graphics.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 256f, 0.7f, 0.8f));
-    graphics.fillRect(0, 0, 64, 64);
-    ByteArrayOutputStream png = new ByteArrayOutputStream();
     try {
-      ImageIO.write(image, "png", png);
+      return ImagesApi.png(64, 64, Color.getHSBColor((path.hashCode() & 0xff) / 256f, 0.7f, 0.8f));
     } catch (IOException e) {
       throw new IllegalStateException(e);
     }
-    return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray()));
   }
 
   /** The card's brand, by its number's leading digits. */
@@ -362,7 +354,7 @@ public class PaymentApiServer extends Dispatcher {
     return null;
   }
 
-  private static Map<String, String> form(String body) {
+  protected static Map<String, String> form(String body) {
     Map<String, String> form = new LinkedHashMap<>();
     try {
       for (String pair : body.split("&")) {
@@ -377,17 +369,16 @@ public class PaymentApiServer extends Dispatcher {
     return form;
   }
 
-  private static MockResponse page(JsonObject message) {
+  protected static MockResponse page(JsonObject message) {
     String encoded = Base64.getEncoder().encodeToString(new Gson().toJson(message).getBytes(StandardCharsets.UTF_8));
-    return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
-        .setBody("<html><body><script>window.Android.notifyMessage(\"" + encoded + "\");</script></body></html>");
+    return html("<html><body><script>window.Android.notifyMessage(\"" + encoded + "\");</script></body></html>");
   }
 
   private static MockResponse html(String page) {
     return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(page);
   }
 
-  private static JsonObject error(String code, String detail) {
+  protected static JsonObject error(String code, String detail) {
     JsonObject error = new JsonObject();
     error.addProperty("error_code", code);
     error.addProperty("detail", detail);
