@@ -47,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -69,7 +68,6 @@ public class PaymentModuleTest {
   private PaymentApiServer server;
   private MainActivity activity;
   private PaymentModule payment;
-  private final List<ActivityController<?>> screens = new ArrayList<>();
 
   @Before
   public void setUp() throws Exception {
@@ -80,9 +78,7 @@ public class PaymentModuleTest {
 
   @After
   public void tearDown() throws Exception {
-    for (ActivityController<?> screen : screens) {
-      screen.pause().stop().destroy();
-    }
+    PaymentPage.closeAll();
     server.stop();
   }
 
@@ -112,9 +108,7 @@ public class PaymentModuleTest {
 
   /** Opens a screen that the tearDown closes, so it leaves the event bus. */
   private <T extends Activity> T open(Class<T> screen, Intent intent) {
-    ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-    screens.add(controller);
-    return controller.get();
+    return PaymentPage.open(screen, intent).get();
   }
 
   private <T extends BaseChannelsActivity> T openChannels(Class<T> screen) throws InterruptedException {

@@ -35,7 +35,7 @@ public class PaymentPage {
 
   private static final List<ActivityController<?>> opened = new ArrayList<>();
 
-  /** Starts the activity as Android would; closeAll ends it, so its screens stop listening for the SDK's events. */
+  /** Starts the activity as Android would; closeAll leaves it as Android does, so its screens stop listening for the SDK's events. */
   public static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
     ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
     opened.add(controller);
@@ -44,7 +44,7 @@ public class PaymentPage {
 
   public static void closeAll() {
     for (ActivityController<?> controller : opened) {
-      controller.destroy();
+      controller.pause().stop().destroy();
     }
     opened.clear();
   }

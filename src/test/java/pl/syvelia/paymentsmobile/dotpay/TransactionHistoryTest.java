@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import pl.syvelia.paymentsmobile.dotpay.fragment.TransactionHistoryFragment;
@@ -52,9 +51,8 @@ public class TransactionHistoryTest {
 
   /** Makes an (unpaid) payment on the stand-in's web form and stores what the API tells of it, as the SDK does. */
   private void storePayment(String control, String description) throws Exception {
-    http.newCall(new Request.Builder().url(PaymentPage.STAND_IN + "payment/").post(new FormBody.Builder()
-        .add("id", "1234").add("amount", "10.0").add("currency", "PLN").add("channel", "73")
-        .add("description", description).add("control", control).build()).build()).execute().close();
+    PaymentPage.postForm(PaymentPage.STAND_IN + "payment/", "id=1234&amount=10.0&currency=PLN&channel=73&description="
+        + description + "&control=" + control);
     OperationTokenResult token = new com.google.gson.Gson().fromJson(
         get("payment_api/payment_operation_token/?id=1234&control=" + control), OperationTokenResult.class);
     PaymentResult payment = JsonSerializer.deserializePaymentResult(get("payment_api/payment_operation/?id=1234&token="

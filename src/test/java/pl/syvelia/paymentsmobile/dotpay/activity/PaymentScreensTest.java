@@ -24,8 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -64,7 +62,6 @@ public class PaymentScreensTest {
   private PaymentApiServer server;
   private PaymentManager manager;
   private Activity host;
-  private final List<ActivityController<?>> screens = new ArrayList<>();
 
   @Before
   public void setUp() throws IOException {
@@ -75,9 +72,7 @@ public class PaymentScreensTest {
 
   @After
   public void tearDown() throws IOException {
-    for (ActivityController<?> screen : screens) {
-      screen.pause().stop().destroy();
-    }
+    PaymentPage.closeAll();
     server.stop();
   }
 
@@ -192,9 +187,7 @@ public class PaymentScreensTest {
 
   /** Opens a screen; it is closed after the test, so it leaves the event bus. */
   private <T extends Activity> T open(Class<T> type, Intent intent) {
-    ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-    screens.add(screen);
-    return screen.get();
+    return PaymentPage.open(type, intent).get();
   }
 
   /** Starts a payment and waits for its channel list; returns the channel screen it opens. */
