@@ -3,6 +3,8 @@ package pl.syvelia.paymentsmobile.dotpay;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import pl.syvelia.paymentsmobile.dotpay.fragment.TransactionHistoryFragment;
@@ -25,6 +29,7 @@ import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
 import pl.syvelia.paymentsmobile.dotpay.utils.JsonSerializer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,8 +101,14 @@ public class TransactionHistoryTest {
     assertEquals("Ticket", ((TextView) details.findViewById(R.id.descriptionTv)).getText().toString());
     details.dismiss();
 
-    list.getChildAt(row("history-2")).performLongClick();
+    // A press held past the long-press time opens the actions alone, not the details too.
+    View held = list.getChildAt(row("history-2"));
+    held.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    held.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+    ShadowLooper.idleMainLooper();
     AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
+    assertSame(actions, ShadowDialog.getLatestDialog());
     shadowOf(actions).clickOnItem(2);
     ShadowLooper.idleMainLooper();
     assertEquals(1, list.getAdapter().getCount());

@@ -111,8 +111,8 @@ public class FavoritePaymentMethodsAdapter extends ArrayAdapter<PaymentMethod> {
             // Channels have no masked number; hidden here and shown again in the card branch for
             // recycled rows.
             vh.favoriteMaskedNumTv.setVisibility(View.GONE);
-            // Unlike cards, channels get no fallback icon when the logo is empty.
-            Picasso.with(getContext()).load(item.getLogo()).into(vh.favoriteLogoImg);
+            // Unlike cards, channels get no fallback icon: an empty logo leaves the image empty.
+            Picasso.with(getContext()).load(StringHelper.isNullOrEmpty(item.getLogo()) ? null : item.getLogo()).into(vh.favoriteLogoImg);
         } else if (getItem(position) instanceof PaymentCardInfo) {
             PaymentCardInfo item = (PaymentCardInfo) getItem(position);
             item.setPaymentMethodType(PaymentMethod.PaymentMethodType.CARD);

@@ -2,6 +2,7 @@ package pl.syvelia.paymentsmobile.dotpay.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.syvelia.paymentsmobile.dotpay.PaymentPage.await;
@@ -19,6 +20,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,6 +94,23 @@ public class PaymentScreensTest {
     grid.getAdapter().getView(0, null, grid).performClick();
     assertEquals(PaymentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     assertEquals(tapped.getId(), AppSDK.getInstance().getDataManager().getPaymentModel().getLastSelectedChannel().getId());
+  }
+
+  @Test
+  public void channelsAndAFavouriteWithoutALogoAreListedWithNoImage() throws Exception {
+    Intent channels = startPayment();
+    // The API answers the channels with empty logos.
+    for (Channel channel : manager.getChannels()) {
+      channel.setLogo("");
+    }
+    choose(73);
+    PaymentMethodsActivity screen = open(PaymentMethodsActivity.class, channels);
+    final ListView list = (ListView) screen.findViewById(R.id.list);
+    final GridView grid = (GridView) screen.findViewById(R.id.gridview);
+    await(() -> grid.getAdapter().getCount() == 4 && list.getAdapter().getCount() == 3);
+
+    assertNull(((ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.favoriteLogoImg)).getDrawable());
+    assertNull(((ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.channelImg)).getDrawable());
   }
 
   @Test

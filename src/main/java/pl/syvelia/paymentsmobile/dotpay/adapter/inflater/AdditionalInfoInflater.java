@@ -81,11 +81,13 @@ public class AdditionalInfoInflater implements GenericCustomListAdapter.ListItem
     }
 
     /**
-     * Same rule as the label: a null or empty value leaves the earlier text in place.
+     * Unlike the label, a null or empty value clears the earlier text.
      */
     private void setValue(AdditionalInfoParam additionalInfoParam, ViewHolder viewHolder) {
         if (additionalInfoParam.getValue() != null && !additionalInfoParam.getValue().isEmpty()) {
             viewHolder.value.setText(additionalInfoParam.getValue());
+        } else {
+            viewHolder.value.setText("");
         }
     }
 }

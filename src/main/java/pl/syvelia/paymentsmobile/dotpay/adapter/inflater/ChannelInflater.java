@@ -19,6 +19,7 @@ import pl.syvelia.paymentsmobile.dotpay.adapter.OnChannelClickListener;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Channel;
 import pl.syvelia.paymentsmobile.dotpay.utils.DrawableHelper;
 import pl.syvelia.paymentsmobile.dotpay.utils.ResourcesHelper;
+import pl.syvelia.paymentsmobile.dotpay.utils.StringHelper;
 
 /**
  * Renders a payment channel card; a tap either opens the user view or shows a short offline
@@ -103,8 +104,9 @@ public class ChannelInflater implements GenericListAdapter.ListItemInflater<Chan
         }
         viewHolder.channelName.setText(item.getName());
 
-        // Picasso loads the logo asynchronously into the reused ImageView.
-        Picasso.with(context).load(item.getLogo()).into(viewHolder.channelImageView);
+        // Picasso loads the logo asynchronously into the reused ImageView; an empty logo leaves
+        // it empty.
+        Picasso.with(context).load(StringHelper.isNullOrEmpty(item.getLogo()) ? null : item.getLogo()).into(viewHolder.channelImageView);
         setViewListener(convertView, item);
         // Clickable must be set for the whole-row listener to receive taps, since isEnabled
         // reports false for every channel.

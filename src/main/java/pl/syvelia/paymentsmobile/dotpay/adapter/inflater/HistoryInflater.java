@@ -98,16 +98,16 @@ public class HistoryInflater implements GenericListAdapter.ListItemInflater<Paym
         setHistoryItemStyle(viewHolder);
 
         // Date errors are swallowed so that one malformed history entry does not stop the row from
-        // rendering; the field then keeps its previous text.
+        // rendering; the field is then left empty.
         try {
             viewHolder.dateTv.setText(item.getDayAndMonth());
         } catch (Exception e) {
-            // do nothing
+            viewHolder.dateTv.setText("");
         }
         try {
             viewHolder.yearTv.setText(item.getYear());
         } catch (Exception e) {
-            // do nothing
+            viewHolder.yearTv.setText("");
         }
         viewHolder.paymentDetailsTv.setText(item.getDescription());
 
@@ -181,9 +181,8 @@ public class HistoryInflater implements GenericListAdapter.ListItemInflater<Paym
             @Override
             public boolean onLongClick(View v) {
                 listener.showDialog(item);
-                // Returning false leaves the long press unconsumed, so the view may go on to
-                // handle it after the dialog is requested.
-                return false;
+                // Consumed, so releasing the press does not also open the preview.
+                return true;
             }
         });
         return convertView;

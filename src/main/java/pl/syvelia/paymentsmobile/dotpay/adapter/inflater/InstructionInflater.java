@@ -57,14 +57,16 @@ public class InstructionInflater implements GenericListAdapter.ListItemInflater<
             viewHolder = (InstructionInflater.ViewHolder) convertView.getTag();
         }
         viewHolder.paymentInfo.setText(item.getText());
-        // The layout holds a single pair of account views, so each param overwrites the previous
-        // one and only the last param stays visible. An empty list leaves earlier text in place.
+        // Each param gets its own label/value row in paramLayout; the rows of a recycled view are
+        // removed first, so an empty list shows none.
+        viewHolder.paramLayout.removeAllViews();
         for (Param p : item.getParams()) {
-            // Looked up under paramLayout on every bind instead of being cached in the ViewHolder.
-            final TextView textViewLabel = (TextView) viewHolder.paramLayout.findViewById(R.id.account_Tv);
-            TextView textViewValue = (TextView) viewHolder.paramLayout.findViewById(R.id.account);
+            View paramView = inflater.inflate(R.layout.dpsdk_param_item, viewHolder.paramLayout, false);
+            final TextView textViewLabel = (TextView) paramView.findViewById(R.id.paramLabelTv);
+            TextView textViewValue = (TextView) paramView.findViewById(R.id.paramValueTv);
             textViewLabel.setText(p.getLabel());
             textViewValue.setText(p.getValue());
+            viewHolder.paramLayout.addView(paramView);
         }
 
         return convertView;

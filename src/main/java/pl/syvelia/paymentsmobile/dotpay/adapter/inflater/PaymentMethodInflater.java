@@ -64,8 +64,7 @@ public class PaymentMethodInflater implements GenericCustomListAdapter.ListItemI
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // The logo is only replaced when a URL exists; a recycled row without one keeps the
-        // previous method's logo.
+        // A method without a logo URL leaves the image empty, also on a recycled row.
         setMethodTypeLogo(paymentMethod, viewHolder.paymentTypeLogo);
         viewHolder.paymentTypeName.setText(paymentMethod.getMethodTypeName());
         // A tap anywhere in the channel area calls onChannelClick with no argument, so the
@@ -81,9 +80,7 @@ public class PaymentMethodInflater implements GenericCustomListAdapter.ListItemI
     }
 
     private void setMethodTypeLogo(PaymentMethod paymentMethod, ImageView logo) {
-        if (!StringHelper.isNullOrEmpty(paymentMethod.getUrl())) {
-            Picasso.with(context).load(paymentMethod.getUrl()).into(logo);
-        }
+        Picasso.with(context).load(StringHelper.isNullOrEmpty(paymentMethod.getUrl()) ? null : paymentMethod.getUrl()).into(logo);
     }
 
 

@@ -33,8 +33,7 @@ public class RelatedOperationInflater implements GenericCustomListAdapter.ListIt
     }
 
     /**
-     * Fills only the description, amount, status, number and type values; the date field is styled
-     * but never given text here, so it keeps whatever the layout or a recycled row holds.
+     * Fills the description, amount, status, date, number and type values.
      */
     private void initRelateOperationDataViews(RelatedOperation item, ViewHolder holder) {
 
@@ -53,6 +52,7 @@ public class RelatedOperationInflater implements GenericCustomListAdapter.ListIt
 
         holder.amount2Tv.setText(item.getMoney());
         holder.relatedTransStatTv.setText(item.getStatus_i18n());
+        holder.relatedTransDateTv.setText(item.getDayAndMonth() + " " + item.getYear());
         holder.relatedTransNumTv.setText(item.getNumber());
         holder.relatedTransTypeTv.setText(item.getType_i18n());
 
