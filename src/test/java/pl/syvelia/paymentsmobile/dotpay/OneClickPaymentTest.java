@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 
@@ -28,6 +29,7 @@ import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
 import pl.syvelia.paymentsmobile.dotpay.view.WebViewProxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -93,6 +95,15 @@ public class OneClickPaymentTest {
     String posted = new String(((PaymentPage.ShadowPostingWebView) shadowOf(webView)).postedBody, StandardCharsets.UTF_8);
     assertTrue(posted, posted.contains("channel=248") && posted.contains("credit_card_id=" + card.getCreditCardId())
         && posted.contains("credit_card_security_code=123"));
+
+    // A page elsewhere (the bank's) that reports the same result is not the payment's page.
+    shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://bank.example/3ds", null);
+    Object bridge = shadowOf(webView).getJavascriptInterface("Android");
+    bridge.getClass().getMethod("notifyMessage", String.class)
+        .invoke(bridge, PaymentPage.postForm(((PaymentPage.ShadowPostingWebView) shadowOf(webView)).postedUrl, posted));
+    ShadowLooper.idleMainLooper();
+    assertNull(success);
+    assertFalse(proxy.isFinishing());
 
     PaymentPage.answer(webView);
     PaymentPage.await(() -> success != null);

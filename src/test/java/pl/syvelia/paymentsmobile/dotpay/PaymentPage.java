@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -62,12 +63,18 @@ public class PaymentPage {
     }
   }
 
-  /** Posts what the WebView was asked to post to the stand-in and hands the page's message to its Android interface. */
+  /**
+   * Posts what the WebView was asked to post to the stand-in, starts the page it answers and hands the page's message
+   * to its Android interface on a thread of its own, as WebView's bridge does.
+   */
   public static void answer(WebView webView) throws Exception {
     ShadowPostingWebView shadow = (ShadowPostingWebView) shadowOf(webView);
+    String message = postForm(shadow.postedUrl, new String(shadow.postedBody, StandardCharsets.UTF_8));
+    shadow.getWebViewClient().onPageStarted(webView, shadow.postedUrl, null);
     Object android = shadow.getJavascriptInterface("Android");
-    android.getClass().getMethod("notifyMessage", String.class)
-        .invoke(android, postForm(shadow.postedUrl, new String(shadow.postedBody, StandardCharsets.UTF_8)));
+    FutureTask<Object> bridge = new FutureTask<>(() -> android.getClass().getMethod("notifyMessage", String.class).invoke(android, message));
+    new Thread(bridge, "JavaBridge").start();
+    bridge.get();
   }
 
   /** Posts a web form to the stand-in and gives the message its page hands to the app. */

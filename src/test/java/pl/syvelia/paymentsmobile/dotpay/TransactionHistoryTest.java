@@ -60,6 +60,7 @@ public class TransactionHistoryTest {
     payment.setRecipientId("1234");
     payment.setPaymentLanguage("pl");
     payment.setHasTransactionInfo(true);
+    payment.setAdditional_info_html("<b>" + description + "</b> paid by BLIK");
     AppSDK.getInstance().getDBHelper().updatePaymentResult(payment);
   }
 
@@ -84,6 +85,9 @@ public class TransactionHistoryTest {
     ShadowLooper.idleMainLooper();
     list = (ListView) host.findViewById(R.id.historyList);
     assertEquals("new", status("history-1"));
+    list.getChildAt(row("history-2")).performClick();
+    assertEquals("Gift paid by BLIK", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.additional_info_text)).getText().toString());
+    ShadowDialog.getLatestDialog().dismiss();
 
     PaymentCardManagerTest.runStartedServices();
     ShadowLooper.idleMainLooper();

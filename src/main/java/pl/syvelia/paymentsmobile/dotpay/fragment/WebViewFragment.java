@@ -45,6 +45,7 @@ import pl.syvelia.paymentsmobile.dotpay.utils.JsonMapperHelper;
 import pl.syvelia.paymentsmobile.dotpay.utils.L;
 import pl.syvelia.paymentsmobile.dotpay.utils.OnClickHelper;
 import pl.syvelia.paymentsmobile.dotpay.utils.WebViewHelper;
+import pl.syvelia.paymentsmobile.dotpay.view.WebViewProxy;
 
 public class WebViewFragment extends BaseFragment
 		implements WebViewProxyPresenter.View {
@@ -56,6 +57,7 @@ public class WebViewFragment extends BaseFragment
 	private String lang;
 	private PaymentModel paymentModel;
 	private WebViewProxyPresenter presenter;
+	private volatile String pageUrl;
 
 	public WebViewFragment() {
 
@@ -183,7 +185,7 @@ public class WebViewFragment extends BaseFragment
 				startActivity(
 						new Intent(
 								Intent.ACTION_VIEW,
-								Uri.parse("https://payments.example/test_payment/instruction/pdf/")
+								Uri.parse(url)
 						)
 				);
 			}
@@ -281,6 +283,7 @@ public class WebViewFragment extends BaseFragment
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			pageUrl = url;
 			view.addJavascriptInterface(new WebAppInterface(getActivity()), "Android");
 			super.onPageStarted(view, url, favicon);
 		}
@@ -305,6 +308,9 @@ public class WebViewFragment extends BaseFragment
 
 		@JavascriptInterface
 		public void notifyMessage(String announcement) {
+			if (!WebViewProxy.isPaymentPage(pageUrl)) {
+				return;
+			}
 			String decodeString = WebViewHelper.decodeBase(announcement);
 			Log.d(TAG, "notifyMessage:  " + decodeString);
 			final Result result = jsonMapperHelper.transformToResult(decodeString);

@@ -47,12 +47,9 @@ public class AgreementFormView extends RelativeLayout {
     private boolean warranty;
 
 
-    /**
-     * This constructor does not inflate the layout, so every view field stays null. Only the
-     * AttributeSet constructors call initViews.
-     */
     public AgreementFormView(Context context) {
         super(context);
+        initViews(context, null);
     }
 
     public AgreementFormView(Context context, AttributeSet attrs) {

@@ -40,6 +40,7 @@ public class ChannelFormView extends RelativeLayout {
 
     public ChannelFormView(Context context) {
         super(context);
+        initViews(context, null);
     }
 
     public ChannelFormView(Context context, AttributeSet attrs) {
@@ -54,7 +55,7 @@ public class ChannelFormView extends RelativeLayout {
 
 
     private void checkPaymentMethod(boolean channelOnline) {
-        if (channelOnline) ViewHelper.setVisible(mOffline, true);
+        ViewHelper.setVisible(mOffline, channelOnline);
     }
 
     private void initView() {
@@ -114,8 +115,7 @@ public class ChannelFormView extends RelativeLayout {
 
     /**
      * For CARD the flag is forced to false. Other method types keep the values from the previous
-     * call. When the flag is true the offline label is shown, and nothing here hides it again if
-     * the view is reused.
+     * call. The offline label is shown when the flag is true and hidden otherwise.
      */
     public void setChannelForm(PaymentModel paymentModel) {
         Channel channel = paymentModel.getLastSelectedChannel();

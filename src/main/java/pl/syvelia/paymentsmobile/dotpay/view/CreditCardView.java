@@ -163,6 +163,7 @@ public class CreditCardView extends RelativeLayout {
 
     public CreditCardView(Context context) {
         super(context);
+        prepareView(context, null);
     }
 
     public CreditCardView(Context context, AttributeSet attrs) {
@@ -293,7 +294,7 @@ public class CreditCardView extends RelativeLayout {
             public void onClick(View view) {
                 if (credit_card_store_cvv_code_check_box.isChecked())
                     credit_card_store_cvv_code_check_box.setChecked(false);
-                else
+                else if (credit_card_store_cvv_code_check_box.isEnabled())
                     credit_card_store_cvv_code_check_box.setChecked(true);
             }
         });

@@ -2,6 +2,7 @@ package pl.syvelia.paymentsmobile.dotpay.view;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.Html;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,12 +36,9 @@ public class PaymentDetailsResultView extends LinearLayout {
 
     LinearLayout mLinearLayout;
 
-    /**
-     * This constructor does not inflate the layout, so every view field stays null until one of
-     * the AttributeSet constructors is used.
-     */
     public PaymentDetailsResultView(Context context) {
         super(context);
+        initViews(context, null);
     }
 
     public PaymentDetailsResultView(Context context, AttributeSet attrs) {
@@ -55,9 +53,7 @@ public class PaymentDetailsResultView extends LinearLayout {
 
     private void initAdditionalHtmlInfoText(PaymentResult paymentResult) {
 
-        // The HTML string is set as-is through setText, so it is displayed as raw text rather than
-        // rendered.
-        additionalInfoText.setText(paymentResult.getAdditional_info_html());
+        additionalInfoText.setText(Html.fromHtml(paymentResult.getAdditional_info_html()));
         additionalInfoText.setVisibility(View.VISIBLE);
     }
 
@@ -178,10 +174,6 @@ public class PaymentDetailsResultView extends LinearLayout {
         amountTv.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
-    /**
-     * Public entry point. It must only be called on an instance created with an AttributeSet,
-     * because only those instances have bound views.
-     */
     public void setPaymentResultView(PaymentResult paymentResult) {
         initDataViews(paymentResult);
     }

@@ -2,6 +2,7 @@ package pl.syvelia.paymentsmobile.dotpay.view;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.Html;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,13 +41,9 @@ public class PaymentDetailsView extends LinearLayout {
     TextView transactionNumTv;
     TextView additional_info_text;
 
-    /**
-     * This constructor never inflates the layout, so every view field stays null and
-     * setPaymentResult would throw a NullPointerException. Only the AttributeSet constructors give
-     * a usable instance.
-     */
     public PaymentDetailsView(Context context) {
         super(context);
+        initViews(context, null);
     }
 
     public PaymentDetailsView(Context context, AttributeSet attrs) {
@@ -115,9 +112,7 @@ public class PaymentDetailsView extends LinearLayout {
 
     private void setAdditionalInfoTextHtml(PaymentResult paymentResult) {
         if (paymentResult.getAdditional_info_html() != null && !paymentResult.getAdditional_info_html().equalsIgnoreCase("")) {
-            // The HTML string is set as-is, with no parsing, so markup shows as literal
-            // characters.
-            additional_info_text.setText(paymentResult.getAdditional_info_html());
+            additional_info_text.setText(Html.fromHtml(paymentResult.getAdditional_info_html()));
             ViewHelper.setVisible(additional_info_text, true);
         }
     }
@@ -188,6 +183,8 @@ public class PaymentDetailsView extends LinearLayout {
             ViewHelper.setVisible(descriptionTitleTv, false);
         } else {
             descriptionTv.setText(paymentResult.getDescription());
+            ViewHelper.setVisible(descriptionTv, true);
+            ViewHelper.setVisible(descriptionTitleTv, true);
         }
     }
 

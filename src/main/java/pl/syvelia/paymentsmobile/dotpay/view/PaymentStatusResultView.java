@@ -23,11 +23,9 @@ public class PaymentStatusResultView extends LinearLayout {
     PaymentModel paymentModel;
     PaymentResult paymentResult;
 
-    /**
-     * This constructor skips inflation, so every view getter returns null.
-     */
     public PaymentStatusResultView(Context context) {
         super(context);
+        initViews(context, null);
     }
 
     public PaymentStatusResultView(Context context, AttributeSet attrs) {

@@ -48,6 +48,7 @@ public class PersonalDataFormView extends RelativeLayout {
 
     public PersonalDataFormView(Context context) {
         super(context);
+        initViews(context, null);
     }
 
     public PersonalDataFormView(Context context, AttributeSet attrs) {
@@ -242,8 +243,8 @@ public class PersonalDataFormView extends RelativeLayout {
     }
 
     /**
-     * Keys are matched without regard to case. A null value would throw at length(). Each
-     * selection puts the cursor at the end of the prefilled text.
+     * Keys are matched without regard to case. Each selection puts the cursor at the end of the
+     * prefilled text, as the field's length filter left it.
      */
     public void setViewData(PaymentModel paymentModel) {
         Map<String, String> paymentInfo = paymentModel.getSenderInformation();
@@ -252,17 +253,17 @@ public class PersonalDataFormView extends RelativeLayout {
                 if (pair.getKey().equalsIgnoreCase("firstname")) {
                     String text = pair.getValue();
                     nameEv.setText(text);
-                    nameEv.setSelection(text.length());
+                    nameEv.setSelection(nameEv.length());
                 }
                 if (pair.getKey().equalsIgnoreCase("lastname")) {
                     String text = pair.getValue();
                     surnameEv.setText(text);
-                    surnameEv.setSelection(text.length());
+                    surnameEv.setSelection(surnameEv.length());
                 }
                 if (pair.getKey().equalsIgnoreCase("email")) {
                     String text = pair.getValue();
                     emailEv.setText(text);
-                    emailEv.setSelection(text.length());
+                    emailEv.setSelection(emailEv.length());
                 }
             }
         }

@@ -75,12 +75,9 @@ public class PhoneAddressFormView extends RelativeLayout {
     };
 
 
-    /**
-     * This constructor does not inflate the layout, so every field stays null and any later setter
-     * or getter throws.
-     */
     public PhoneAddressFormView(Context context) {
         super(context);
+        prepareView(context, null);
     }
 
     public PhoneAddressFormView(Context context, AttributeSet attrs) {
@@ -490,8 +487,8 @@ public class PhoneAddressFormView extends RelativeLayout {
     }
 
     /**
-     * Pre-fills fields from sender information by key, ignoring case. A null value throws on
-     * setSelection for every key except phone. The country key is matched but has no effect.
+     * Pre-fills fields from sender information by key, ignoring case; a null value leaves the
+     * field empty. The country key is matched but has no effect.
      */
     public void setViewData(PaymentModel paymentModel) {
         Map<String, String> senderInformation = paymentModel.getSenderInformation();
@@ -499,27 +496,27 @@ public class PhoneAddressFormView extends RelativeLayout {
             for (Map.Entry<String, String> entry : senderInformation.entrySet()) {
                 if (entry.getValue() != null && entry.getKey().equalsIgnoreCase("phone")) {
                     phoneEv.setText(entry.getValue());
-                    phoneEv.setSelection(entry.getValue().length());
+                    phoneEv.setSelection(phoneEv.length());
                 }
                 if (entry.getKey() != null && entry.getKey().equalsIgnoreCase("street")) {
                     streetEv.setText(entry.getValue());
-                    streetEv.setSelection(entry.getValue().length());
+                    streetEv.setSelection(streetEv.length());
                 }
                 if (entry.getKey() != null && entry.getKey().equalsIgnoreCase("street_n1")) {
                     bdgNumEv.setText(entry.getValue());
-                    bdgNumEv.setSelection(entry.getValue().length());
+                    bdgNumEv.setSelection(bdgNumEv.length());
                 }
                 if (entry.getKey() != null && entry.getKey().equalsIgnoreCase("street_n2")) {
                     apartmentNumEv.setText(entry.getValue());
-                    apartmentNumEv.setSelection(entry.getValue().length());
+                    apartmentNumEv.setSelection(apartmentNumEv.length());
                 }
                 if (entry.getKey() != null && entry.getKey().equalsIgnoreCase("city")) {
                     cityEv.setText(entry.getValue());
-                    cityEv.setSelection(entry.getValue().length());
+                    cityEv.setSelection(cityEv.length());
                 }
                 if (entry.getKey() != null && entry.getKey().equalsIgnoreCase("postcode")) {
                     postalCodeEv.setText(entry.getValue());
-                    postalCodeEv.setSelection(entry.getValue().length());
+                    postalCodeEv.setSelection(postalCodeEv.length());
                 }
                 if (entry.getKey() != null && entry.getKey().equalsIgnoreCase("country")) {
                 }

@@ -24,11 +24,9 @@ public class UkashFormView extends RelativeLayout {
     private String voucherNumb, voucherValue;
     EditText voucherNumbEv, voucherValueEv;
 
-    /**
-     * This constructor does not inflate the layout, so the fields stay null.
-     */
     public UkashFormView(Context context) {
         super(context);
+        initViews(context, null);
     }
 
     public UkashFormView(Context context, AttributeSet attrs) {

@@ -4,8 +4,11 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.CookieManager;
@@ -51,6 +54,7 @@ public class WebViewProxy extends WebView {
 	private final String TAG = getClass().getName();
 	private WebViewProxyFragment mContext;
 	private PaymentModel paymentModel;
+	private volatile String pageUrl;
 	
 	
 	public WebViewProxy(Context context, AttributeSet attrs, int defStyle) {
@@ -129,7 +133,8 @@ public class WebViewProxy extends WebView {
 	}
 
 	public synchronized void postData() {
-		String url = Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_TEST;
+		String url = AppSDK.getInstance().getPreferencesManager().getApplicationVersion().equalsIgnoreCase("Test version")
+				? Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_TEST : Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE;
 		paymentModel = AppSDK.getInstance().getDataManager().getPaymentModel();
 		postUrl(url,
 				EncodingUtils.getBytes(WebViewHelper.getQueryString(paymentModel), "base64"));
@@ -184,9 +189,25 @@ public class WebViewProxy extends WebView {
 
 		@JavascriptInterface
 		public synchronized void notifyMessage(String s) {
+			if (!isPaymentPage(pageUrl)) {
+				return;
+			}
 			s = decodeBase(s);
 			handleResult(s);
 		}
+	}
+
+	/**
+	 * True for a page of the payment service (the scheme, host and port its web form is posted to).
+	 */
+	public static boolean isPaymentPage(String url) {
+		if (url == null) {
+			return false;
+		}
+		Uri page = Uri.parse(url);
+		String origin = page.getScheme() + "://" + page.getAuthority() + "/";
+		return Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_RELEASE.startsWith(origin)
+				|| Constants.DOT_PAY_REDIRECT_WEB_PAYMENT_URL_TEST.startsWith(origin);
 	}
 
 	private String decodeBase(String s) {
@@ -307,11 +328,16 @@ public class WebViewProxy extends WebView {
 	private static final long PERIOD = 30000;
     private static final long INTERVAL = 2000;
     
-	public void initializeTimerTask(Intent i){
+	public void initializeTimerTask(final Intent i){
 		
-		mContext.showSpinnerLoader(getContext().getString(R.string.dpsdk_card_under_veryfication));
-		mTimerTask = new TimerTask(PERIOD, INTERVAL, i);
-		mTimerTask.start();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				mContext.showSpinnerLoader(getContext().getString(R.string.dpsdk_card_under_veryfication));
+				mTimerTask = new TimerTask(PERIOD, INTERVAL, i);
+				mTimerTask.start();
+			}
+		});
 	}
 	
 	public class TimerTask extends CountDownTimer {
@@ -356,7 +382,7 @@ public class WebViewProxy extends WebView {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-
+			pageUrl = url;
 		}
 
 		@Override

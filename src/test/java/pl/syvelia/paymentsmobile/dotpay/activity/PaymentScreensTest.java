@@ -2,6 +2,7 @@ package pl.syvelia.paymentsmobile.dotpay.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.syvelia.paymentsmobile.dotpay.PaymentPage.await;
@@ -113,17 +114,43 @@ public class PaymentScreensTest {
     ((CheckBox) screen.findViewById(R.id.acceptPersonalPolicyChBox)).setChecked(true);
     next.performClick();
     ShadowLooper.idleMainLooper();
-    Object page = loadedPage((WebView) screen.findViewById(R.id.webView));
+    WebView webView = (WebView) screen.findViewById(R.id.webView);
+    Object page = loadedPage(webView);
     assertEquals("jan@mail.example", AppSDK.getInstance().getDataManager().getPaymentModel().getSenderInformation().get("email"));
 
     server.markPaid(AppSDK.getInstance().getDataManager().getPaymentModel().getControl());
-    notify(page, postWebForm());
+    String message = postWebForm();
+    // A file the page offers opens from its own address.
+    String file = Constants.DOT_PAY_WEB_PAYMENT_URL_RELEASE + "instruction/M1000-1000.pdf";
+    shadowOf(webView).getDownloadListener().onDownloadStart(file, "", "", "application/pdf", 0);
+    assertEquals(file, shadowOf(screen).getNextStartedActivity().getDataString());
+    // The bank's page, elsewhere, is not the payment's page: what it reports is not the result.
+    shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://bank.example/", null);
+    notify(page, message);
+    ShadowLooper.idleMainLooper();
+    assertNull(shadowOf(screen).getNextStartedActivity());
+    notify(loadedPage(webView), message);
     ShadowLooper.idleMainLooper();
     Intent result = shadowOf(screen).getNextStartedActivity();
     assertEquals(PaymentResultActivity.class.getName(), result.getComponent().getClassName());
+    // Extra info that comes only as HTML shows as formatted text.
+    AppSDK.getInstance().getDataManager().getPaymentResult().setAdditional_info_html("Paid with <b>BLIK</b>");
     PaymentResultActivity resultScreen = open(PaymentResultActivity.class, result);
     assertEquals(screen.getString(R.string.dpsdk_payment_state_executed),
         ((TextView) resultScreen.findViewById(R.id.paymentStatusTv)).getText().toString());
+    assertEquals("Paid with BLIK", ((TextView) resultScreen.findViewById(R.id.pd_additional_info_text)).getText().toString());
+  }
+
+  @Test
+  public void senderInformationWithoutAStreetStillFillsTheForm() throws Exception {
+    PaymentInformation payment = new PaymentInformation(SHOP, 10.0, "Ticket", "PLN");
+    payment.getSenderInformation().put("firstname", "Jan");
+    payment.getSenderInformation().put("street", null);
+    manager.initialize(host, payment);
+    await(() -> !manager.getChannels().isEmpty());
+    PaymentActivity screen = open(PaymentActivity.class, choose(82));
+    assertEquals("Jan", ((EditText) screen.findViewById(R.id.nameEv)).getText().toString());
+    assertEquals("", ((EditText) screen.findViewById(R.id.streetEv)).getText().toString());
   }
 
   @Test
