@@ -96,19 +96,17 @@ public class DBHelper extends OrmLiteSqliteOpenHelper{
     }
 
     /**
-     * The result reflects only the last channel of the list.
+     * Returns false when any channel of the list has this id.
      *
      * @param favoriteChannelsList allChannels lub lista z ulubionymi zależnie co zwróci DB
      * */
     private boolean filterFavoritesChannels(int channelId, List<Channel> favoriteChannelsList) {
-        // Starts true, so an empty list yields true. Each iteration overwrites the flag, so only
-        // the comparison with the last channel decides the result. For example, with ids [3, 5]
-        // and channelId 3 the result is true.
+        // Starts true, so an empty list yields true. The first channel with this id ends the loop.
         boolean isUnique = true;
 
         for (Channel channel : favoriteChannelsList){
             if (channelId == channel.getId()){
-               isUnique = false;
+               return false;
             } else {
                isUnique = true;
             }
@@ -121,12 +119,16 @@ public class DBHelper extends OrmLiteSqliteOpenHelper{
     }
 
     /**
-     * Replaces the row by deleting and then recreating it, so the result gets a new generated id
-     * if the id is generated. The child rows follow the same order in deletePaymentResult and
-     * addPaymentResult.
+     * Replaces the stored row with the same control by deleting it and then creating the given
+     * result, so the result gets a new generated id if the id is generated. The child rows follow
+     * the same order in deletePaymentResult and addPaymentResult.
      */
     private void update(PaymentResult paymentResult) throws SQLException {
-        deletePaymentResult(paymentResult);
+        for (PaymentResult storedResult : getPaymentResult()) {
+            if (paymentResult.getControl().equalsIgnoreCase(storedResult.getControl())) {
+                deletePaymentResult(storedResult);
+            }
+        }
         addPaymentResult(paymentResult);
     }
 
@@ -135,9 +137,6 @@ public class DBHelper extends OrmLiteSqliteOpenHelper{
     }
 
     public void addChannel(Channel channel) throws SQLException {
-        // Because of the last-element rule in filterFavoritesChannels, a channel whose id matches
-        // an earlier stored channel can still pass this check. createOrUpdate then overwrites that
-        // row instead of adding a duplicate.
         if (filterFavoritesChannels(channel.getId(), getFavoriteChannels())) {
             getChannelDao().createOrUpdate(channel);
         }
@@ -193,12 +192,13 @@ public class DBHelper extends OrmLiteSqliteOpenHelper{
     }
 
     public void deletePaymentResult(PaymentResult paymentResult) throws SQLException {
-        // Only the related operations are removed here; additional info params for this result
-        // stay in their table.
+        // The related operations are removed one by one and the additional info params by this
+        // result's database id.
         paymentResult.getRelated_operations();
             for (RelatedOperation relatedOperations : paymentResult.getRelated_operations()){
                 getRelatedOperationsDao().delete(relatedOperations);
             }
+            deleteAdditionalInfoParamOperation(paymentResult);
             getPaymentResultDao().delete(paymentResult);
     }
 

@@ -1123,8 +1123,7 @@ public class PaymentManager {
                 paymentModel.setForms(merchantInformation.getForms());
 
                 // Unlike initializeChannels, this remembers the channel by id even when
-                // Configuration does not remember the last channel. It also needs a numeric stored
-                // id.
+                // Configuration does not remember the last channel.
                 getLastSelectedChannel(paymentModel);
                 AppSDK.getInstance().getDataManager().setPaymentModel(paymentModel);
             }
@@ -1201,7 +1200,8 @@ public class PaymentManager {
 
         // The request is asynchronous. The view is launched only from onResponse, and only when
         // the body is not null, so initialize returns before any activity starts. With a null
-        // body, or an error that cannot be parsed, no view is opened and no event is posted.
+        // body, or an error that cannot be parsed, no view is opened and no event is posted. A
+        // transport failure is posted as a connection error, as when there is no network.
         call.enqueue(new Callback<MerchantInformation>() {
 
             @Override
@@ -1235,11 +1235,11 @@ public class PaymentManager {
                 }
             }
 
-            // A transport failure is ignored here, so the caller gets neither a view nor a result
-            // event.
             @Override
             public void onFailure(Call<MerchantInformation> call, Throwable t) {
-
+                EventBus.getDefault().post(new PaymentEndedEventArgs(null,
+                        new ProcessResult(ProcessResult.CONNECTION_ERROR,
+                                context.getString(R.string.dpsdk_error_connection_message))));
             }
         });
     }
@@ -1486,7 +1486,8 @@ public class PaymentManager {
         if (response.isSuccessful()) {
             response.body();
             PaymentManager.getInstance().removeCreditCard(creditCardId);
-            // After removal the model's last selected channel is reset to channel 248.
+            // After removal the model's last selected channel is reset to channel 248 when it is
+            // loaded.
             updatePaymentModel();
         } else {
             handleErrorCode(response);
@@ -1512,8 +1513,11 @@ public class PaymentManager {
     private void initPaymentModelWithChannel(PaymentModel paymentModel) {
         int bankId = 248;
         List<Channel> channels = getInstance().getChannels(new int[]{bankId});
-        // get(0) throws IndexOutOfBoundsException when the loaded channel list has no channel with
-        // this id, for example before the channels have been fetched.
+        // The model is left as it is when the loaded channel list has no channel with this id,
+        // for example before the channels have been fetched.
+        if (channels.isEmpty()) {
+            return;
+        }
         Channel channel = channels.get(0);
         paymentModel.setLast_selected_channel(channel);
     }
@@ -1804,12 +1808,12 @@ public class PaymentManager {
      * @param paymentModel Current holder of payment data and making payment parameters
      */
     private void getLastSelectedChannel(PaymentModel paymentModel) {
-        // Integer.parseInt throws NumberFormatException when the stored id is empty or not
-        // numeric. That includes the empty value set by setInitialStep, so this path expects a
-        // numeric id to have been stored. If several channels share the id, the last match wins.
-        int paymentMethodId = Integer.parseInt(AppSDK.getInstance().getPreferencesManager().getLastSelectedPaymentMethodId());
+        // The stored id is compared as text, so an empty id (none remembered, as set by
+        // setInitialStep) or a card id matches no channel. If several channels share the id, the
+        // last match wins.
+        String paymentMethodId = AppSDK.getInstance().getPreferencesManager().getLastSelectedPaymentMethodId();
         for (Channel paymentChannel : paymentModel.getChannels()) {
-            if (paymentChannel.getId() == paymentMethodId) {
+            if (Integer.toString(paymentChannel.getId()).equals(paymentMethodId)) {
                 paymentModel.setChannel(paymentChannel);
             }
         }

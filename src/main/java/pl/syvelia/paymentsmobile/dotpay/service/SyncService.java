@@ -83,12 +83,12 @@ public class SyncService extends IntentService {
     }
 
     /**
-     * Neither syncType nor delay is put on the intent, so every start runs the default history
-     * sync.
+     * The sync type is put on the intent; the delay is not used, so the service starts at once.
      */
     public static void startService(Context context, int syncType, int delay) {
         if (context != null) {
             Intent intent = new Intent(context, SyncService.class);
+            intent.putExtra(PARAM_SYNC_TYPE, syncType);
             context.startService(intent);
         }
     }
@@ -154,7 +154,8 @@ public class SyncService extends IntentService {
 
     /**
      * Asks the server for channels with the card id attached; when the credit card form lacks the
-     * number or store field, the card is reported as registered and active and the service stops.
+     * number or store field, the card is reported as registered and active and the service stops;
+     * without a credit card form nothing is reported.
      */
     private void verifyPaymentCard(String merchant, String amount, String currency, String lang,String customerId,String operation_id) {
         try {
@@ -165,9 +166,11 @@ public class SyncService extends IntentService {
                     lang,//language
                     customerId,//customer
                     buildAdditionalInfoWithCreditCardId(operation_id)); //additional data
-            // findForm returns null when no "credit_card" form exists, and reading its fields then
-            // throws.
+            // findForm returns null when no "credit_card" form exists.
             Form form = findForm(information.getForms());
+            if (form == null) {
+                return;
+            }
             PaymentCardValidationResponse response = validateCard(form.getFields());
             if(!response.hasCreditCardNumber || !response.hasCreditCardStore){
                 EventBus.getDefault().post(new PaymentCardRegisteredEvent(CardState.ACTIVE));
@@ -213,8 +216,9 @@ public class SyncService extends IntentService {
 
 
     /**
-     * When the credit card form still offers both number and store fields, the card is reported as
-     * deleted; otherwise it is reported as active.
+     * When the credit card form still offers both number and store fields, or there is no credit
+     * card form, or the check fails, the card is reported as deleted; otherwise it is reported as
+     * active.
      */
     private void checkPaymentCardAvailability(String merchant, String amount, String currency, String lang,String customerId,String operation_id) {
         try {
@@ -226,6 +230,10 @@ public class SyncService extends IntentService {
                     customerId,//customer
                     buildAdditionalInfoWithCreditCardId(operation_id)); //additional data
             Form form = findForm(information.getForms());
+            if (form == null) {
+                EventBus.getDefault().post(new PaymentCardAvailabilityEvent(CardState.DELETED));
+                return;
+            }
             PaymentCardValidationResponse response = validateCard(form.getFields());
             // Non-short-circuit AND; the result is the same as with && because both operands are
             // plain booleans.
@@ -236,8 +244,10 @@ public class SyncService extends IntentService {
             }
         } catch (PaymentOperationException e) {
             e.printStackTrace();
+            EventBus.getDefault().post(new PaymentCardAvailabilityEvent(CardState.DELETED));
         } catch (NoConnectionException e) {
             e.printStackTrace();
+            EventBus.getDefault().post(new PaymentCardAvailabilityEvent(CardState.DELETED));
         }
     }
 

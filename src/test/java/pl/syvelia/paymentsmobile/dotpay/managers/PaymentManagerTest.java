@@ -1,6 +1,7 @@
 package pl.syvelia.paymentsmobile.dotpay.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,10 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
 import pl.syvelia.paymentsmobile.dotpay.AppSDK;
 import pl.syvelia.paymentsmobile.dotpay.Constants;
 import pl.syvelia.paymentsmobile.dotpay.PaymentPage;
 import pl.syvelia.paymentsmobile.dotpay.activity.PaymentMethodsActivity;
+import pl.syvelia.paymentsmobile.dotpay.db.DBHelper;
 import pl.syvelia.paymentsmobile.dotpay.enums.PaymentType;
 import pl.syvelia.paymentsmobile.dotpay.enums.StateType;
 import pl.syvelia.paymentsmobile.dotpay.events.AvailableChannelEvent;
@@ -43,6 +48,7 @@ import pl.syvelia.paymentsmobile.dotpay.events.RemoveEvent;
 import pl.syvelia.paymentsmobile.dotpay.events.ResultEvent;
 import pl.syvelia.paymentsmobile.dotpay.exeptions.NoConnectionException;
 import pl.syvelia.paymentsmobile.dotpay.exeptions.PaymentOperationException;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.AdditionalInfoParam;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Channel;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Currency;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Language;
@@ -165,6 +171,27 @@ public class PaymentManagerTest {
   }
 
   @Test
+  public void aResultStoredAgainReplacesTheStoredOneWithItsParams() throws Exception {
+    PaymentResult saved = storedPayment();
+    DBHelper db = AppSDK.getInstance().getDBHelper();
+    for (int i = 0; i < 2; i++) {
+      PaymentResult again = manager.getTransactionStatus(SHOP, saved.getToken(), saved.getNumber(), "pl");
+      again.getAdditionalInfoParams().add(new AdditionalInfoParam());
+      db.addOrUpdatePaymentResult(again);
+    }
+    assertEquals(1, db.getPaymentResult().size());
+    assertEquals(1, db.getAdditionalInfoParamDao().countOf());
+  }
+
+  @Test
+  public void merchantChannelsComeBackAndACardIsUnregisteredBeforeAnyPaymentStarts() throws Exception {
+    String card = PaymentPage.registerCard("4111111111111111").getCreditCardId();
+    manager.unregisterPaymentCard(card);
+    assertTrue(manager.getPaymentCardList().isEmpty());
+    assertEquals(Arrays.asList(73, 248, 1, 11, 82), ids(manager.getChannels(SHOP, "10.0", "PLN").getChannels()));
+  }
+
+  @Test
   public void eachSyncJobRunsAndPostsItsEvent() throws Exception {
     PaymentResult stored = storedPayment();
     server.markPaid(stored.getControl());
@@ -191,6 +218,38 @@ public class PaymentManagerTest {
     remove.putStringArrayList("credit_card_id", new ArrayList<>(Arrays.asList(card)));
     assertTrue(sync(SyncService.REMOVE_CREDIT_CARDS, remove) instanceof RemoveEvent);
     assertTrue(manager.getPaymentCardList().isEmpty());
+  }
+
+  @Test
+  public void aSyncJobStartsAsTheTypeAsks() {
+    SyncService.startService(activity, SyncService.GET_CHANNEL_LIST);
+    assertEquals(SyncService.GET_CHANNEL_LIST, shadowOf(activity).getNextStartedService().getIntExtra(SyncService.PARAM_SYNC_TYPE, 0));
+  }
+
+  @Test
+  public void aCardCheckAnsweredWithoutACardFormReportsTheCardUnavailable() throws Exception {
+    server.stop();
+    server = new PaymentApiServer() {
+      @Override
+      public synchronized MockResponse dispatch(RecordedRequest request) {
+        MockResponse answer = super.dispatch(request);
+        return request.getPath().contains("channels") ? answer.setBody(answer.getBody().readUtf8()
+            .replace("\"form_name\":\"credit_card\"", "\"form_name\":\"other\"")) : answer;
+      }
+    }.start();
+    startPayment();
+    Bundle check = new Bundle();
+    check.putString("amount", "10.0");
+    check.putString("credit_card_id", PaymentPage.registerCard("4111111111111111").getCreditCardId());
+    assertFalse(((PaymentCardAvailabilityEvent) sync(SyncService.CHECK_CREDIT_CARD_AVAILABILITY, check)).isCreditCardAvailable());
+  }
+
+  @Test
+  public void aChannelRequestThatCannotConnectEndsInConnectionError() throws Exception {
+    server.stop();
+    manager.initialize(activity, new PaymentInformation(SHOP, 10.0, "Ticket", "PLN"));
+    await(() -> !callbacks.isEmpty());
+    assertEquals(Arrays.asList("failure CONNECTION_ERROR"), callbacks);
   }
 
   @Test
