@@ -8,7 +8,6 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.Response;
 
 import java.util.List;
 import java.util.Map;
@@ -21,9 +20,9 @@ import pl.syvelia.paymentsmobile.dotpay.model.Json.UnregisterData;
 import pl.syvelia.paymentsmobile.dotpay.model.MerchantInformation;
 
 /**
- * Endpoint declarations for the payment API. Each GET method has a blocking form that returns a
- * call object and a form that takes a callback, and paths are resolved against the base URL chosen
- * in DotPayInvoker.
+ * Endpoint declarations for the payment API. DotPayInvoker executes the returned call objects, or
+ * enqueues them with a callback, and paths are resolved against the base URL chosen in
+ * DotPayInvoker.
  */
 public interface DotPayInterface {
 
@@ -34,20 +33,6 @@ public interface DotPayInterface {
      */
     @GET("payment_api/channels/")
     Call<MerchantInformation> getChannels(@Query("id") String id, @Query("amount") String amount, @Query("currency") String currency, @Query("lang") String lang, @Query("credit_card_customer_id") String dotpayCustomersId, @Query("credit_card_id") String creditCardId, @QueryMap Map<String, String> url);
-
-    /**
-     * Same request as the overload above, but the result is delivered through the callback instead
-     * of a returned call.
-     */
-    @GET("payment_api/channels/")
-    void getChannels(@Query("id") String id,
-                     @Query("amount") String amount,
-                     @Query("currency") String currency,
-                     @Query("lang") String lang,
-                     @Query("credit_card_customer_id") String dotpayCustomersId,
-                     @Query("credit_card_id") String creditCardId,
-                     @QueryMap Map<String, String> url, Callback<MerchantInformation> callback);
-
 
     /**
      * Has no credit_card_id parameter; DotPayInvoker uses it for the blocking and internal channel
@@ -75,11 +60,11 @@ public interface DotPayInterface {
 
 
     /**
-     * Posted to the base URL itself with an empty path. All card fields go as query parameters,
+     * Posted to the base URL itself, which "." names. All card fields go as query parameters,
      * and body is sent as the request body.
      */
-    @POST("")
-    void registerCard(@Query("amount") String amount,
+    @POST(".")
+    Call<PaymentResult> registerCard(@Query("amount") String amount,
                       @Query("id") String id,
                       @Query("currency") String currency,
                       @Query("lang") String lang,
@@ -101,7 +86,7 @@ public interface DotPayInterface {
                       @Query("credit_card_expiration_date_year") String year,
                       @Query("bylaw") String byLaw,
                       @Query("personal_data") String personalData,
-                      @Body String body, Callback<PaymentResult> callback);
+                      @Body String body);
 
 
     /**
@@ -109,9 +94,8 @@ public interface DotPayInterface {
      */
     @Headers({"Accept: application/json", "Content-Type: application/json"})
     @POST("/payment_api/")
-    void unregisterCard(
-            @Body UnregisterData unregisterData,
-            Callback<Response> callback);
+    Call<Void> unregisterCard(
+            @Body UnregisterData unregisterData);
 
 
     @GET("payment_api/payment_operation_token/")

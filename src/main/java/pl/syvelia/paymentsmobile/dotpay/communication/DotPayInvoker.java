@@ -169,7 +169,7 @@ public class DotPayInvoker {
                             String creditCardId,
                             Map<String, String> url,
                             Callback<MerchantInformation> callback) {
-        dotPayInterface.getChannels(id, amount, currency, lang, dotpayCustomersId, creditCardId, url, callback);
+        dotPayInterface.getChannels(id, amount, currency, lang, dotpayCustomersId, creditCardId, url).enqueue(callback);
     }
 
 
@@ -258,9 +258,8 @@ public class DotPayInvoker {
                 year,
                 byLaw,
                 personalData,
-                body,
-                callback
-        );
+                body
+        ).enqueue(callback);
     }
 
 

@@ -17,6 +17,7 @@ import de.greenrobot.event.EventBus;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -28,9 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import pl.syvelia.paymentsmobile.dotpay.AppSDK;
+import pl.syvelia.paymentsmobile.dotpay.Configuration;
 import pl.syvelia.paymentsmobile.dotpay.Constants;
 import pl.syvelia.paymentsmobile.dotpay.PaymentPage;
 import pl.syvelia.paymentsmobile.dotpay.activity.PaymentMethodsActivity;
+import pl.syvelia.paymentsmobile.dotpay.communication.DotPayInterface;
+import pl.syvelia.paymentsmobile.dotpay.communication.DotPayInvoker;
 import pl.syvelia.paymentsmobile.dotpay.enums.PaymentType;
 import pl.syvelia.paymentsmobile.dotpay.enums.StateType;
 import pl.syvelia.paymentsmobile.dotpay.events.AvailableChannelEvent;
@@ -48,12 +52,17 @@ import pl.syvelia.paymentsmobile.dotpay.model.Json.Currency;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Language;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.OperationTokenResult;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.PaymentResult;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.UnregisterData;
+import pl.syvelia.paymentsmobile.dotpay.model.MerchantInformation;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardInfo;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentInformation;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentMethod;
 import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
 import pl.syvelia.paymentsmobile.dotpay.service.SyncService;
 import pl.syvelia.paymentsmobile.dotpay.utils.WebViewHelper;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentManagerTest {
@@ -114,6 +123,43 @@ public class PaymentManagerTest {
     assertEquals(Arrays.asList(11, 82), ids(manager.getChannels(new PaymentType[] {PaymentType.Transfers, PaymentType.Cash})));
     choose(73);
     assertEquals(Arrays.asList(73), ids(manager.getListOfFavoriteChannels()));
+  }
+
+  /** Keeps what a call answers. */
+  private static class Answers<T> extends ArrayList<Object> implements Callback<T> {
+    @Override
+    public void onResponse(Call<T> call, Response<T> response) {
+      add(response);
+    }
+
+    @Override
+    public void onFailure(Call<T> call, Throwable t) {
+      add(t);
+    }
+  }
+
+  @Test
+  public void channelsCardRegistrationAndUnregistrationReachTheApi() throws Exception {
+    Answers<MerchantInformation> channels = new Answers<>();
+    DotPayInvoker.getInstance().getChannels(SHOP, "10.0", "PLN", "pl", null, null, new HashMap<String, String>(), channels);
+    await(() -> !channels.isEmpty());
+    assertEquals(73, ((Response<MerchantInformation>) channels.get(0)).body().getChannels().get(0).getId());
+
+    UnregisterData card = new UnregisterData();
+    card.setCredit_card_id(PaymentPage.registerCard("4111111111111111").getCreditCardId());
+    DotPayInterface api = DotPayInvoker.getInstance().getRetrofit().create(DotPayInterface.class);
+    assertEquals(200, api.unregisterCard(card).execute().code());
+    assertEquals(404, api.unregisterCard(card).execute().code());
+
+    // At the test address the stand-in's web form answers a registration, with its page.
+    manager.setApplicationVersion(Configuration.TEST_VERSION);
+    DotPayInvoker.reset();
+    Answers<PaymentResult> registration = new Answers<>();
+    DotPayInvoker.getInstance().registerCard("10.0", SHOP, "PLN", "pl", "Visa", "248", "guest", "android", "2.1.3",
+        "card-1", "Anna", "Nowak", "anna@mail.example", null, "1", "1", "4111111111111111", "123", "3", "2030", "1", "1",
+        "", registration);
+    DotPayInvoker.reset();
+    await(() -> !registration.isEmpty());
   }
 
   @Test
