@@ -64,9 +64,12 @@ public class AppSDK {
     }
 
     /**
-     * Each call replaces the singleton; getInstance() returns null until this has run once.
+     * Each call replaces the singleton, closing the previous one's database helper; getInstance()
+     * returns null until this has run once.
      */
     public static void initialize(Context context) {
+        if (instance != null)
+            instance.dbHelper.close();
         instance = new AppSDK(context);
         // Runs after the constructor has stored the instance, because the upgrade step reaches
         // preferences and the database through getInstance().
@@ -74,16 +77,16 @@ public class AppSDK {
     }
 
     /**
-     * Returns false when the database write throws; the default-card preference may already have
-     * been changed by then.
+     * Returns false when the database write throws; the default-card preference is changed only
+     * after the card is stored.
      */
     public static boolean registerPaymentCard(CreditCardInfo creditCardInfo) {
         boolean isRegistered = false;
         try {
-            getInstance().getPreferencesManager().setDefaultPaymentCard(creditCardInfo.getCreditCardId());
             // The date is stamped just before the card is stored.
             creditCardInfo.setDate(DateHelper.generateDate());
             getInstance().getDBHelper().addCreditCardInfo(creditCardInfo);
+            getInstance().getPreferencesManager().setDefaultPaymentCard(creditCardInfo.getCreditCardId());
             isRegistered = true;
         } catch (SQLException e) {
             e.printStackTrace();

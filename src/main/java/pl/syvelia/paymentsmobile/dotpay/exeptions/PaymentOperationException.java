@@ -16,6 +16,7 @@ public class PaymentOperationException extends Exception {
 
     public PaymentOperationException(String detailMessage) {
         super(detailMessage);
+        details = detailMessage;
     }
 
     /**
@@ -31,6 +32,7 @@ public class PaymentOperationException extends Exception {
 
     public PaymentOperationException(String detailMessage, Throwable throwable) {
         super(detailMessage, throwable);
+        details = detailMessage;
     }
 
     public PaymentOperationException(Throwable throwable) {
@@ -55,8 +57,7 @@ public class PaymentOperationException extends Exception {
     }
 
     /**
-     * Returns only the details field, so the constructors that set just the base message report
-     * null here.
+     * Returns only the details field, which the constructors with a message text set to it.
      */
     @Override
     public String getMessage() {

@@ -22,20 +22,16 @@ public class ProcessResult {
     }
 
     /**
-     * Only the error's message goes into message; errorMessage and processResultType stay null,
-     * and a null error throws.
+     * The error's message goes into message and its type into processResultType; errorMessage
+     * stays null, and a null error throws.
      */
     public ProcessResult(ResponseError error, Exception exception){
         this.message = error.getErrorMessage();
+        this.processResultType = error.getProcessResultType();
         }
 
-    /**
-     * Any value other than OK is ignored, which leaves processResultType null.
-     */
     public ProcessResult(ProcessResultType processResultType){
-        if (processResultType == ProcessResultType.OK){
-            this.processResultType = processResultType;
-        }
+        this.processResultType = processResultType;
     }
 
     /**

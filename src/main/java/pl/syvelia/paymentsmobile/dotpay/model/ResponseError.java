@@ -24,16 +24,16 @@ public class ResponseError {
     }
 
     /**
-     * A parsed body always sets AUTHENTICATION_ERROR, whatever the JSON says. If parsing or
-     * getDetail fails, a fixed message is used instead and processResultType keeps its previous
-     * value.
+     * A parsed body sets the type its error code names, UNKNOWN_ERROR for an unknown code. If
+     * parsing or getDetail fails, a fixed message is used instead and processResultType keeps its
+     * previous value.
      */
     public void setErrorMessage(String errorMessage) {
             try {
                 Gson gson = new Gson();
                 paymentOperationException = gson.fromJson(errorMessage, PaymentOperationException.class);
                 this.errorMessage = paymentOperationException.getDetail();
-                this.processResultType = ProcessResultType.AUTHENTICATION_ERROR;
+                this.processResultType = new ProcessResult(paymentOperationException.getErrorCode(), this.errorMessage).getProcessResultType();
             }catch (Exception e){
                 L.e("ResponseError.setErrorMessage() "+e.toString());
                 this.errorMessage = "server could not find what was requested";

@@ -49,17 +49,17 @@ public class OnClickHelper {
     }
 
     /**
-     * Writes the preferences before the database insert, so an SQLException leaves them updated
+     * Writes the preferences after the database insert, so an SQLException leaves them unchanged
      * while this returns false.
      */
     public static boolean registerPaymentCard(CreditCardInfo creditCardInfo){
         boolean isOK = false;
         try{
+            creditCardInfo.setDate(DateHelper.generateDate());
+            AppSDK.getInstance().getDBHelper().addCreditCardInfo(creditCardInfo);
             AppSDK.getInstance().getPreferencesManager().setLastSelectedPaymentMethodId(creditCardInfo.getCreditCardId());
             AppSDK.getInstance().getPreferencesManager().setLastSelectedMethodType(PaymentMethod.PaymentMethodType.CARD);
             AppSDK.getInstance().getPreferencesManager().setDefaultPaymentCard(creditCardInfo.getCreditCardId());
-            creditCardInfo.setDate(DateHelper.generateDate());
-            AppSDK.getInstance().getDBHelper().addCreditCardInfo(creditCardInfo);
             isOK = true;
         }catch (SQLException e){
             e.printStackTrace();

@@ -1,11 +1,14 @@
 package pl.syvelia.paymentsmobile.dotpay.model.Json;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Plain data object for an error body with a code and a detail. It does not extend Exception, so
  * it cannot be thrown and is only read.
  */
 public class PaymentOperationException {
 
+    @SerializedName("error_code")
     private String errorCode;
 
     private String detail;

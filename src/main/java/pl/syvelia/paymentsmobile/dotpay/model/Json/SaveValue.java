@@ -29,6 +29,7 @@ public class SaveValue {
     private String description;
     @DatabaseField
     public String recipientId;
+    @DatabaseField
     public String recipientName;
     @DatabaseField
     public String recipientLatName;
@@ -182,15 +183,17 @@ public class SaveValue {
     }
 
     /**
-     * Formats creationDatetime as "dd.MM". A null creationDatetime is not checked here, and a
-     * parse failure returns the previous value.
+     * Formats creationDatetime as "dd.MM". A null creationDatetime or a parse failure returns the
+     * previous value.
      */
     public String getDayAndMonth() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         SimpleDateFormat displayFormat = new SimpleDateFormat("dd.MM");
         try {
-            Date date = simpleDateFormat.parse(creationDatetime);
-            dayAndMonth = displayFormat.format(date);
+            if (creationDatetime != null) {
+                Date date = simpleDateFormat.parse(creationDatetime);
+                dayAndMonth = displayFormat.format(date);
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -223,16 +226,18 @@ public class SaveValue {
     }
 
     /**
-     * Parses creationDatetime and also sets year as a side effect. On a parse failure it returns
-     * the last parsed Date, or null.
+     * Parses creationDatetime and also sets year as a side effect. With a null creationDatetime or
+     * on a parse failure it returns the last parsed Date, or null.
      */
     public Date getPaymentDate() {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy");
         try {
-            paymentDate = simpleDateFormat.parse(creationDatetime);
-            year = displayFormat.format(paymentDate);
+            if (creationDatetime != null) {
+                paymentDate = simpleDateFormat.parse(creationDatetime);
+                year = displayFormat.format(paymentDate);
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -456,7 +461,6 @@ public class SaveValue {
     public void setSenderInformation(Map<String, String> response) {
         for (Map.Entry<String, String> field : response.entrySet()) {
             if (field.getKey().equalsIgnoreCase("firstname")) {
-                // Because recipientName is not persisted, this value is not saved with the row.
                 this.recipientName = field.getValue();
             }
             if (field.getKey().equalsIgnoreCase("lastname")) {
