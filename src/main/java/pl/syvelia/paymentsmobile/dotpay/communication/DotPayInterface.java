@@ -8,7 +8,6 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.Response;
 
 import java.util.List;
 import java.util.Map;
@@ -75,11 +74,11 @@ public interface DotPayInterface {
 
 
     /**
-     * Posted to the base URL itself with an empty path. All card fields go as query parameters,
+     * Posted to the base URL itself, which "." names. All card fields go as query parameters,
      * and body is sent as the request body.
      */
-    @POST("")
-    void registerCard(@Query("amount") String amount,
+    @POST(".")
+    Call<PaymentResult> registerCard(@Query("amount") String amount,
                       @Query("id") String id,
                       @Query("currency") String currency,
                       @Query("lang") String lang,
@@ -101,7 +100,7 @@ public interface DotPayInterface {
                       @Query("credit_card_expiration_date_year") String year,
                       @Query("bylaw") String byLaw,
                       @Query("personal_data") String personalData,
-                      @Body String body, Callback<PaymentResult> callback);
+                      @Body String body);
 
 
     /**
@@ -109,9 +108,8 @@ public interface DotPayInterface {
      */
     @Headers({"Accept: application/json", "Content-Type: application/json"})
     @POST("/payment_api/")
-    void unregisterCard(
-            @Body UnregisterData unregisterData,
-            Callback<Response> callback);
+    Call<Void> unregisterCard(
+            @Body UnregisterData unregisterData);
 
 
     @GET("payment_api/payment_operation_token/")
