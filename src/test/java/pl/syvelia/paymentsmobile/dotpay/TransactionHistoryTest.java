@@ -50,7 +50,7 @@ public class TransactionHistoryTest {
   }
 
   /** Makes an (unpaid) payment on the stand-in's web form and stores what the API tells of it, as the SDK does. */
-  private void storePayment(String control, String description) throws Exception {
+  private void storePayment(String control, String description, boolean withInfo) throws Exception {
     PaymentPage.postForm(PaymentPage.STAND_IN + "payment/", "id=1234&amount=10.0&currency=PLN&channel=73&description="
         + description + "&control=" + control);
     OperationTokenResult token = new com.google.gson.Gson().fromJson(
@@ -59,7 +59,7 @@ public class TransactionHistoryTest {
         + token.getToken() + "&number=" + token.getNumber() + "&lang=pl"));
     payment.setRecipientId("1234");
     payment.setPaymentLanguage("pl");
-    payment.setHasTransactionInfo(true);
+    payment.setHasTransactionInfo(withInfo);
     AppSDK.getInstance().getDBHelper().updatePaymentResult(payment);
   }
 
@@ -74,15 +74,38 @@ public class TransactionHistoryTest {
     return ((PaymentResult) list.getAdapter().getItem(row(control))).getStatus();
   }
 
-  @Test
-  public void listsRefreshesShowsAndDeletesStoredPayments() throws Exception {
-    storePayment("history-1", "Ticket");
-    storePayment("history-2", "Gift");
-    server.markPaid("history-1");
+  private void showHistory() {
     AppCompatActivity host = PaymentPage.open(AppCompatActivity.class, null).get();
     host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TransactionHistoryFragment()).commitNow();
     ShadowLooper.idleMainLooper();
     list = (ListView) host.findViewById(R.id.historyList);
+  }
+
+  /** The user refreshes a payment from its row's actions. */
+  private void refresh(String control) {
+    list.getChildAt(row(control)).performLongClick();
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+  }
+
+  @Test
+  public void refreshFetchesTheTokenAndStatusOfEachPaymentItIsAskedFor() throws Exception {
+    storePayment("history-3", "Ticket", false);
+    storePayment("history-4", "Gift", false);
+    server.markPaid("history-4");
+    showHistory();
+    refresh("history-3");
+    PaymentPage.await(() -> ((PaymentResult) list.getAdapter().getItem(row("history-3"))).isHasTransactionInfo());
+    refresh("history-4");
+    PaymentPage.await(() -> "completed".equals(status("history-4")));
+    assertEquals("new", status("history-3"));
+  }
+
+  @Test
+  public void listsRefreshesShowsAndDeletesStoredPayments() throws Exception {
+    storePayment("history-1", "Ticket", true);
+    storePayment("history-2", "Gift", true);
+    server.markPaid("history-1");
+    showHistory();
     assertEquals("new", status("history-1"));
 
     PaymentCardManagerTest.runStartedServices();

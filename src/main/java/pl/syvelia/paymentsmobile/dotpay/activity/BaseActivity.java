@@ -8,8 +8,8 @@ import pl.syvelia.paymentsmobile.dotpay.AppSDK;
 import pl.syvelia.paymentsmobile.dotpay.utils.LanguageHelper;
 
 /**
- * Base for the SDK activities. onCreate calls setUpView first, so subclasses build their views
- * there, and then applies the language stored in the preferences manager.
+ * Base for the SDK activities. onCreate applies the language stored in the preferences manager
+ * first, and then calls setUpView, so subclasses build their views there in that language.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -37,8 +37,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setUpView(savedInstanceState);
         setLanguage();
+        setUpView(savedInstanceState);
     }
 
     /**

@@ -177,11 +177,11 @@ public class PaymentActivity extends BaseActivity implements UserDataFragment.On
 
     /**
      * Shows a progress dialog that the user cannot cancel. onLoadFinished dismisses it before
-     * handling the result.
+     * handling the result. The loader is restarted, so each confirmation asks for the token again.
      */
     private void getOperationTokenResult() {
         showProgressDialog(R.string.dpsdk_progress_info);
-        getSupportLoaderManager().initLoader(0, null, operationTokenCallback);
+        getSupportLoaderManager().restartLoader(0, null, operationTokenCallback);
     }
 
     /**

@@ -118,7 +118,7 @@ public class PaymentCardManagerFragment extends BaseFragment implements View.OnC
         super.onCreate(savedInstanceState);
         // The adapter starts with an empty list and is filled later through replaceWithNewData,
         // after loadCreditCards reports back.
-        creditCardsAdapter = new CreditCardsAdapter(getActivity(), onCreditCardListener, new ArrayList<PaymentCardInfo>(0));
+        creditCardsAdapter = new CreditCardsAdapter(getActivity().getApplicationContext(), onCreditCardListener, new ArrayList<PaymentCardInfo>(0));
         presenter = new CreditCardListPresenter();
         presenter.takeView(this);
     }

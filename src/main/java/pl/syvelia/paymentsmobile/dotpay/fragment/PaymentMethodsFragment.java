@@ -313,9 +313,9 @@ public class PaymentMethodsFragment extends BaseFragment implements PaymentMetho
                     hideSpinnerLoader();
                     if (result.getData() != null) {
                         paymentMethodList.clear();
-                        // The field now points at the loader's list; the clear above empties the
-                        // previous list object, not the new data.
-                        paymentMethodList = result.getData();
+                        // The field now holds a copy of the loader's list; the clear above empties
+                        // the previous copy, never the loader's cached data.
+                        paymentMethodList = new ArrayList<>(result.getData());
                         presenter.filterFavoritePaymentMethods(paymentMethodList);
                     } else {
                         loader.reset();
@@ -348,7 +348,7 @@ public class PaymentMethodsFragment extends BaseFragment implements PaymentMetho
                     hideSpinnerLoader();
                     if (result.getData() != null) {
                         channelList.clear();
-                        channelList = result.getData();
+                        channelList = new ArrayList<>(result.getData());
                         // Passing an empty list hides the channel label.
                         updateChannelList(channelList);
                     } else {

@@ -1,5 +1,6 @@
 package pl.syvelia.paymentsmobile.dotpay.fragment;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -133,8 +134,8 @@ public class ResultFragment extends BaseFragment{
         @Override
         public void onLoadFinished(Loader<AsyncResult<PaymentResult, Exception>> loader, AsyncResult<PaymentResult, Exception> data) {
 
-            // An exception is only logged and the loader reset; the screen keeps the state it had
-            // before.
+            // An exception is logged and the loader reset; without data the stored result is shown
+            // with setFinalStatus, so the user can still close the flow.
             if (data.getException() != null) {
                 Exception exc = data.getException();
                 Log.e(TAG, "Error " + exc.getMessage());
@@ -150,6 +151,7 @@ public class ResultFragment extends BaseFragment{
             }
             else{
                 loader.reset();
+                setFinalStatus(paymentResult);
             }
         }
 
@@ -402,6 +404,17 @@ public class ResultFragment extends BaseFragment{
         }
     };
 
+    /**
+     * Polling ends with the screen: no tick starts a status request after this.
+     */
+    @Override
+    public void onDestroy() {
+        if (waitingTimer != null) {
+            waitingTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     //timer
     public class WaitingTimer extends CountDownTimer {
 
@@ -435,45 +448,55 @@ public class ResultFragment extends BaseFragment{
         @Override
         public void onTick(long millisUntilFinished) {
 
+            // The activity is taken on the UI thread while the screen is alive; onDestroy cancels
+            // the timer, so no tick runs after it.
+            final Activity activity = getActivity();
             // poll the transaction status off the UI thread on every tick
             new Thread(new Runnable() {
                 @Override
                 public void run() {
 
-                    try {
+                    // Polls run one at a time, in tick order, even when a request takes longer
+                    // than the tick interval.
+                    synchronized (ResultFragment.this) {
+                        try {
 
-                        // This replaces the shared paymentResult field from a background thread;
-                        // the next tick and setStatusText both read whichever result was stored
-                        // last.
-                        paymentResult = PaymentManager.getInstance().getTransactionStatus(paymentResult.getRecipientId(),
-                                paymentResult.getToken(),
-                                paymentResult.getNumber(),
-                                paymentResult.getPaymentLanguage());
-                        // The status response is given the control value from the payment model
-                        // before it is saved and shown, the same as in determineStatus and the
-                        // loader callback.
-                        paymentResult.setControl(paymentModel.getControl());
+                            // This replaces the shared paymentResult field from a background thread;
+                            // the next poll and setStatusText both read whichever result was stored
+                            // last.
+                            paymentResult = PaymentManager.getInstance().getTransactionStatus(paymentResult.getRecipientId(),
+                                    paymentResult.getToken(),
+                                    paymentResult.getNumber(),
+                                    paymentResult.getPaymentLanguage());
+                            // The status response is given the control value from the payment model
+                            // before it is saved and shown, the same as in determineStatus and the
+                            // loader callback.
+                            paymentResult.setControl(paymentModel.getControl());
 
-                        saveTransactionResults(paymentResult);
+                            saveTransactionResults(paymentResult);
+                            final PaymentResult result = paymentResult;
 
-                        // View updates must happen on the UI thread, so the result is handed back
-                        // through runOnUiThread.
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
+                            // View updates must happen on the UI thread, so the result is handed back
+                            // through runOnUiThread; a screen already gone shows nothing.
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
 
-                                determineFinalStatus(paymentResult);
-                            }
-                        });
+                                    if (isAdded()) {
+                                        determineFinalStatus(result);
+                                    }
+                                }
+                            });
 
-                    } catch (PaymentOperationException e) {
-                        L.d("PaymentOperationException: ".concat(String.valueOf(e.getErrorCode())));
-                        L.d("PaymentOperationException: " + e.getDetails());
-                    } catch (NoConnectionException e) {
-                        L.d("NoConnectionException" + e.toString());
-                        L.d("sending request... failure!");
-                        L.d("ErrorUrl: " + e.getUrl());
-                        L.d("ErrorMessage: " + e.getMessage());
+                        } catch (PaymentOperationException e) {
+                            L.d("PaymentOperationException: ".concat(String.valueOf(e.getErrorCode())));
+                            L.d("PaymentOperationException: " + e.getDetails());
+                        } catch (NoConnectionException e) {
+                            L.d("NoConnectionException" + e.toString());
+                            L.d("sending request... failure!");
+                            L.d("ErrorUrl: " + e.getUrl());
+                            L.d("ErrorMessage: " + e.getMessage());
+                        }
                     }
                 }
             }).start();

@@ -320,6 +320,7 @@ public class TransferFragment extends Fragment {
 				public void onLoadFinished(Loader<AsyncResult<PaymentResult, Exception>> loader,
 				                           AsyncResult<PaymentResult, Exception> data) {
 					if (data.getException() != null) {
+						Toast.makeText(getContext(), data.getException().getMessage(), Toast.LENGTH_SHORT).show();
 						loader.reset();
 					}
 					if (data.getData() != null) {

@@ -317,7 +317,7 @@ public class UserDataFragment extends BaseFragment implements View.OnTouchListen
         StringBuffer exchangeRate = new StringBuffer();
         char[] elements = exchange_rate.toCharArray();
 
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < 7 && i < elements.length; i++) {
             exchangeRate.append(elements[i]);
         }
 

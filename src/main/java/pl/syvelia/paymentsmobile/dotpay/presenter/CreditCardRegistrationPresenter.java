@@ -149,15 +149,15 @@ public class CreditCardRegistrationPresenter extends BasePresenter<CreditCardReg
 
     public void initCardHolderName(String cardholderName) {
         String[] cardHolderArray;
-        // Splits on each single whitespace, so a double space yields an empty second part; only
-        // the first two parts are used, e.g. "JAN K NOWAK" gives name "JAN", last name "K".
-        cardHolderArray = cardholderName.split("\\s");
+        // Splits on runs of whitespace; the first part is the name and the last part the last
+        // name, e.g. "JAN K NOWAK" gives name "JAN", last name "NOWAK".
+        cardHolderArray = cardholderName.trim().split("\\s+");
         // An empty input splits to one empty element and so sets an empty first name.
         if (cardHolderArray.length == 1) {
             initName(cardHolderArray[0]);
         } else if (cardHolderArray.length >= 2) {
             initName(cardHolderArray[0]);
-            initLastName(cardHolderArray[1]);
+            initLastName(cardHolderArray[cardHolderArray.length - 1]);
         }
     }
 
@@ -272,10 +272,10 @@ public class CreditCardRegistrationPresenter extends BasePresenter<CreditCardReg
     }
 
     public void setDate(Date date) {
-        // Date.getYear counts from 1900 and getMonth from 0, so 2027 in March gives year 127 and
-        // month 2; throws if no card was set first.
-        creditCard.expiryYear = date.getYear();
-        creditCard.expiryMonth = date.getMonth();
+        // Date.getYear counts from 1900 and getMonth from 0, so both are shifted to the card's
+        // four-digit year and 1-based month; throws if no card was set first.
+        creditCard.expiryYear = date.getYear() + 1900;
+        creditCard.expiryMonth = date.getMonth() + 1;
     }
 
     public void setUseOfCardType(PaymentCardRegistrationFragment.UseOfCardType useOfCard) {

@@ -87,10 +87,10 @@ public class PaymentMethodPresenter extends BasePresenter<PaymentMethodPresenter
                     }
                 }
 
-                // Transport failures are ignored, so the view gets no error and no result.
+                // Transport failures show the same error as an unparsable error answer.
                 @Override
                 public void onFailure(Call<MerchantInformation> call, Throwable t) {
-
+                    view.showNetworkError(null);
                 }
             });
         } else {
@@ -154,7 +154,7 @@ public class PaymentMethodPresenter extends BasePresenter<PaymentMethodPresenter
         Form result = null;
         for (Form f : forms) {
             // Keeps the last form named credit_card; returns null if none, which
-            // handleSuccessResult dereferences.
+            // handleSuccessResult reports as an error.
             if (f.getForm_name().equalsIgnoreCase("credit_card")) {
                 result = f;
             }
@@ -186,6 +186,10 @@ public class PaymentMethodPresenter extends BasePresenter<PaymentMethodPresenter
      */
     private void handleSuccessResult(MerchantInformation info, PaymentMethod paymentMethod) {
         Form creditCardInfo = findForm(info.getForms());
+        if (creditCardInfo == null) {
+            view.showNetworkError(null);
+            return;
+        }
         PaymentCardValidationResponse response = validateCard(creditCardInfo.getFields());
         // A response asking for both card number and store means the card is not registered yet;
         // otherwise it is set as default and the payment form opens.

@@ -2,17 +2,23 @@ package pl.syvelia.paymentsmobile.dotpay.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.syvelia.paymentsmobile.dotpay.PaymentPage.await;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.text.ClipboardManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -23,11 +29,19 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -38,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,6 +64,7 @@ import pl.syvelia.paymentsmobile.dotpay.enums.StateType;
 import pl.syvelia.paymentsmobile.dotpay.fragment.PaymentMethodsFragment;
 import pl.syvelia.paymentsmobile.dotpay.managers.PaymentManager;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Channel;
+import pl.syvelia.paymentsmobile.dotpay.model.Json.PaymentResult;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentInformation;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentMethod;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentModel;
@@ -59,13 +75,45 @@ import pl.syvelia.paymentsmobile.dotpay.utils.WebViewHelper;
 public class PaymentScreensTest {
   private static final String SHOP = "1234";
 
-  private PaymentApiServer server;
+  private VaryingServer server;
   private PaymentManager manager;
   private Activity host;
 
+  /** The payment API with an exchanged amount, late status answers or no card form, as a test sets them. */
+  private static class VaryingServer extends PaymentApiServer {
+    volatile String exchangeRate;
+    volatile boolean noCardForm;
+    volatile long statusDelay;
+    final AtomicInteger statusCalls = new AtomicInteger();
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+      MockResponse answer = super.dispatch(request);
+      String path = request.getRequestUrl().encodedPath();
+      if (path.endsWith("payment_operation/")) {
+        statusCalls.incrementAndGet();
+        answer.setBodyDelay(statusDelay, TimeUnit.MILLISECONDS);
+      } else if (path.endsWith("channels/") && exchangeRate != null) {
+        answer.setBody(answer.getBody().readUtf8().replace("\"is_exchanged\":\"false\",\"exchange_rate\":\"1.0000000\"",
+            "\"is_exchanged\":\"true\",\"original_money\":\"2.35 EUR\",\"exchange_rate\":\"" + exchangeRate + "\""));
+      } else if (path.endsWith("channels/") && noCardForm) {
+        JsonObject body = new JsonParser().parse(answer.getBody().readUtf8()).getAsJsonObject();
+        JsonArray forms = body.getAsJsonArray("forms");
+        for (int i = forms.size() - 1; i >= 0; i--) {
+          if (forms.get(i).getAsJsonObject().get("form_name").getAsString().equals("credit_card")) {
+            forms.remove(i);
+          }
+        }
+        answer.setBody(body.toString());
+      }
+      return answer;
+    }
+  }
+
   @Before
   public void setUp() throws IOException {
-    server = new PaymentApiServer().start();
+    server = new VaryingServer();
+    server.start();
     manager = PaymentManager.getInstance();
     host = Robolectric.buildActivity(Activity.class).setup().get();
   }
@@ -80,9 +128,13 @@ public class PaymentScreensTest {
   public void channelScreenListsFavouritesAndChannelsAndATapOpensThePaymentForm() throws Exception {
     Intent channels = startPayment();
     choose(73);
-    PaymentMethodsActivity screen = open(PaymentMethodsActivity.class, channels);
+    ActivityController<PaymentMethodsActivity> controller = PaymentPage.open(PaymentMethodsActivity.class, channels);
+    PaymentMethodsActivity screen = controller.get();
     final ListView list = (ListView) screen.findViewById(R.id.list);
     final GridView grid = (GridView) screen.findViewById(R.id.gridview);
+    await(() -> grid.getAdapter().getCount() == 4 && list.getAdapter().getCount() == 3);
+    // Back on the screen, the loaders hand over their lists again.
+    controller.pause().resume();
     await(() -> grid.getAdapter().getCount() == 4 && list.getAdapter().getCount() == 3);
 
     // The favourite sits under the header; the grid holds the other channels.
@@ -124,6 +176,97 @@ public class PaymentScreensTest {
     PaymentResultActivity resultScreen = open(PaymentResultActivity.class, result);
     assertEquals(screen.getString(R.string.dpsdk_payment_state_executed),
         ((TextView) resultScreen.findViewById(R.id.paymentStatusTv)).getText().toString());
+  }
+
+  @Test
+  public void savedCardWhoseCheckOffersNoCardFormOrFailsShowsAnError() throws Exception {
+    PaymentPage.registerCard("4111111111111111");
+    final PaymentMethodsActivity screen = open(PaymentMethodsActivity.class, startPayment());
+    final ListView list = (ListView) screen.findViewById(R.id.list);
+    await(() -> list.getAdapter().getCount() == 3);
+    server.noCardForm = true;
+    tapFavourite(list);
+    await(() -> screen.findViewById(R.id.snackbar_text) != null);
+    assertEquals(screen.getString(R.string.dpsdk_unknown_server_error),
+        ((TextView) screen.findViewById(R.id.snackbar_text)).getText().toString());
+    ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+    assertNull(screen.findViewById(R.id.snackbar_text));
+
+    // The check finds no server.
+    server.stop();
+    tapFavourite(list);
+    await(() -> screen.findViewById(R.id.snackbar_text) != null);
+    assertNull(shadowOf(screen).getNextStartedActivity());
+  }
+
+  private static void tapFavourite(ListView list) {
+    View row = list.getChildAt(1);
+    float y = row.getTop() + row.getHeight() / 2f;
+    long now = SystemClock.uptimeMillis();
+    list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+    list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
+  }
+
+  @Test
+  public void exchangedAmountShowsItsRate() throws Exception {
+    server.exchangeRate = "4.25";
+    startPayment();
+    PaymentActivity screen = open(PaymentActivity.class, choose(73));
+    assertEquals("2.35 EUR * 4.25PLN", ((TextView) screen.findViewById(R.id.exchangeRatesTv)).getText().toString());
+  }
+
+  @Test
+  public void interruptionAsksForTheTokenAgainAndAFailedStatusStillLetsTheUserClose() throws Exception {
+    startPayment();
+    PaymentActivity screen = open(PaymentActivity.class, choose(73));
+    fillAndGoOn(screen);
+    // Interrupted before the page has made the payment: the server knows no token yet.
+    interrupt(screen);
+    final Dialog progress = ShadowDialog.getLatestDialog();
+    await(() -> !progress.isShowing());
+    assertFalse(screen.isFinishing());
+    postWebForm();
+    interrupt(screen);
+    await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+    // The status query finds no server.
+    server.stop();
+    PaymentResultActivity result = open(PaymentResultActivity.class, shadowOf(screen).getNextStartedActivity());
+    final Button ok = (Button) result.findViewById(R.id.rControlBtn);
+    await(ok::hasOnClickListeners);
+    assertEquals(screen.getString(R.string.dpsdk_payment_state_waiting),
+        ((TextView) result.findViewById(R.id.paymentStatusTv)).getText().toString());
+    ok.performClick();
+    assertTrue(result.isFinishing());
+  }
+
+  @Test
+  public void resultScreenPollsOneStatusAtATimeAndStopsWhenClosed() throws Exception {
+    PaymentActivity transfer = tapAndPay(11);
+    transfer.findViewById(R.id.ctrlButton).performClick();
+    await(() -> shadowOf(transfer).peekNextStartedActivity() != null);
+    Intent waiting = shadowOf(transfer).getNextStartedActivity();
+    // Closed while it polls: no later tick asks for the status.
+    Robolectric.buildActivity(PaymentResultActivity.class, waiting).setup().pause().stop().destroy();
+    Thread.sleep(300);
+    int calls = server.statusCalls.get();
+    ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    Thread.sleep(300);
+    assertEquals(calls, server.statusCalls.get());
+
+    // The first poll answers late and still new; the payment is paid before the next tick.
+    String control = AppSDK.getInstance().getDataManager().getPaymentModel().getControl();
+    server.statusDelay = 1500;
+    open(PaymentResultActivity.class, waiting);
+    Thread.sleep(300);
+    server.statusDelay = 0;
+    server.markPaid(control);
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    Thread.sleep(2000);
+    ShadowLooper.idleMainLooper();
+    for (PaymentResult saved : manager.loadTransactionList()) {
+      assertTrue(!control.equals(saved.getControl()) || "completed".equals(saved.getStatus()));
+    }
   }
 
   @Test
@@ -216,6 +359,14 @@ public class PaymentScreensTest {
       }
     }
     PaymentActivity screen = open(PaymentActivity.class, shadowOf(channels).getNextStartedActivity());
+    fillAndGoOn(screen);
+    notify(loadedPage((WebView) screen.findViewById(R.id.webView)), postWebForm());
+    ShadowLooper.idleMainLooper();
+    return screen;
+  }
+
+  /** The user fills the payment form and goes on to the web form. */
+  private static void fillAndGoOn(PaymentActivity screen) {
     ((EditText) screen.findViewById(R.id.nameEv)).setText("Jan");
     ((EditText) screen.findViewById(R.id.lastNameEv)).setText("Kowalski");
     ((EditText) screen.findViewById(R.id.emailEv)).setText("jan@mail.example");
@@ -224,9 +375,12 @@ public class PaymentScreensTest {
     ((CheckBox) screen.findViewById(R.id.acceptPersonalPolicyChBox)).setChecked(true);
     screen.findViewById(R.id.nextBt).performClick();
     ShadowLooper.idleMainLooper();
-    notify(loadedPage((WebView) screen.findViewById(R.id.webView)), postWebForm());
-    ShadowLooper.idleMainLooper();
-    return screen;
+  }
+
+  /** The user goes back from the web form and confirms interrupting the payment. */
+  private static void interrupt(PaymentActivity screen) {
+    screen.onBackKeyPressed();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
   }
 
   private static Response get(String url) throws IOException {
