@@ -197,7 +197,10 @@ public class SplashActivity extends AppCompatActivity {
     Task<AppUpdateInfo> appUpdateInfoTask = updateManager.getAppUpdateInfo();
     updateListener = installState -> onInstallStateChanged(installState);
     appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> onUpdateStatus(appUpdateInfo));
-    appUpdateInfoTask.addOnFailureListener(e -> Crashlytics.logException(e));
+    appUpdateInfoTask.addOnFailureListener(e -> {
+      Crashlytics.logException(e);
+      proceedToApp();
+    });
   }
 
   private void showUpdateSnackbar() {
@@ -216,7 +219,12 @@ public class SplashActivity extends AppCompatActivity {
         startImmediateUpdate(updateInfo);
       } else if (updateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
         startUpdateFlow(updateInfo);
+      } else {
+        proceedToApp();
       }
+    } else if (updateInfo.updateAvailability() != 3/*DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS*/) {
+      // An update already in progress is taken up again by checkPendingUpdate.
+      proceedToApp();
     }
   }
 
@@ -333,6 +341,9 @@ public class SplashActivity extends AppCompatActivity {
       } else if (resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
         Crashlytics.log("Update flow failed! Result code: " + resultCode);
         releaseUpdateManager();
+        // Then goes on as for a cancelled flow: a required update offers to try again, an
+        // optional one opens the app.
+        onActivityResult(requestCode, RESULT_CANCELED, data);
       }
     }
   }

@@ -1,7 +1,7 @@
 package com.talvezo.Activities.Root;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.widget.TextView;
 
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.play.core.install.InstallException;
+import com.google.android.play.core.install.model.ActivityResult;
 import com.google.android.play.core.install.model.InstallErrorCode;
 import com.talvezo.server.AppServer;
 import com.talvezo.server.UpdateApi;
@@ -27,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -130,13 +134,45 @@ public class SplashActivityTest {
     update.market = true;
     launch();
 
-    // The app asks Play for the update's info; with no Play Store here the task fails and the
-    // failure is logged. No dialog is shown and the app is not opened meanwhile.
+    // The app asks Play for the update's info; with no Play Store here the task fails, the
+    // failure is logged and the app opens.
     InstallException failure = (InstallException) await(SplashActivityTest::loggedException);
     assertEquals(InstallErrorCode.ERROR_PLAY_STORE_NOT_FOUND, failure.getErrorCode());
     assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    assertNull(shadowOf(splash).getNextStartedActivity());
-    assertFalse(splash.isFinishing());
+    assertEquals(MainActivity.class.getName(), startedActivity().getComponent().getClassName());
+    assertTrue(splash.isFinishing());
+  }
+
+  /** A market answer, with Play's own test double standing in for the Play Store this machine lacks. */
+  private FakeAppUpdateManager launchWithPlay(boolean updateInStore) {
+    install();
+    update.latest = "3.0.0";
+    update.market = true;
+    FakeAppUpdateManager play = new FakeAppUpdateManager(RuntimeEnvironment.getApplication());
+    if (updateInStore) {
+      play.setUpdateAvailable(300);
+    }
+    ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create();
+    ReflectionHelpers.setField(controller.get(), "updateManager", play);
+    splash = controller.start().resume().visible().get();
+    return play;
+  }
+
+  @Test
+  public void noUpdateInThePlayStoreYetOpensTheApp() throws Exception {
+    launchWithPlay(false);
+
+    assertEquals(MainActivity.class.getName(), startedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void failedPlayUpdateFlowOpensTheApp() throws Exception {
+    FakeAppUpdateManager play = launchWithPlay(true);
+    assertNotNull(await(() -> play.isConfirmationDialogVisible() ? play : null));
+    assertNull(shadowOf(splash).peekNextStartedActivity());
+
+    splash.onActivityResult(530, ActivityResult.RESULT_IN_APP_UPDATE_FAILED, null);
+    assertEquals(MainActivity.class.getName(), startedActivity().getComponent().getClassName());
   }
 
   @Test
