@@ -8,6 +8,7 @@ import com.talvezo.Activities.Root.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -34,5 +35,25 @@ public class ReactHostTest {
         "PopupMenu"),
         new ArrayList<>(new TreeSet<>(context.getNativeModules().keySet())));
     assertSame(activity, context.getCurrentActivity());
+  }
+
+  @Test
+  public void uncaughtExceptionGoesOnToTheHandlerInPlaceBefore() throws Exception {
+    Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+    List<Throwable> caught = new ArrayList<>();
+    Thread.setDefaultUncaughtExceptionHandler((thread, e) -> caught.add(e));
+    try {
+      Robolectric.buildActivity(MainActivity.class).setup();
+      Thread failing = new Thread(() -> {
+        throw new IllegalStateException("boom");
+      });
+      failing.start();
+      failing.join();
+
+      assertEquals(1, caught.size());
+      assertEquals("boom", caught.get(0).getMessage());
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(before);
+    }
   }
 }

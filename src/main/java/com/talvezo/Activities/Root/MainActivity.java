@@ -34,6 +34,8 @@ import org.devio.rn.splashscreen.SplashScreen;
 public class MainActivity extends NavigationActivity {
 
   class CrashReportHandler implements Thread.UncaughtExceptionHandler {
+    private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+
     @Override
     public void uncaughtException(Thread thread, Throwable exception) {
       try {
@@ -42,6 +44,10 @@ public class MainActivity extends NavigationActivity {
         Crashlytics.logException(error);
       }
       Crashlytics.logException(exception);
+      // The handler that was in place before goes on as it would have, e.g. ending the process.
+      if (previous != null) {
+        previous.uncaughtException(thread, exception);
+      }
     }
   }
 
@@ -118,7 +124,10 @@ public class MainActivity extends NavigationActivity {
     if (Build.VERSION.SDK_INT <= 23) {
       OkHttpClientProvider.setOkHttpClientFactory(() -> this.createSslHttpClient());
     }
-    Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler());
+    // Installed once, so a recreated activity does not chain a second handler onto the first.
+    if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler)) {
+      Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler());
+    }
   }
 
   @Override
