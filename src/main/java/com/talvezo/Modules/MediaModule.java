@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
@@ -24,7 +26,6 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,12 +34,6 @@ import org.json.JSONObject;
 public class MediaModule extends ReactContextBaseJavaModule {
   public static final String MODULE_NAME = "Media";
   private static final String EVENT_NAME_ON_PROGRESS = "onProgressDownload";
-  /**
-   * Shared by every download on this module, so downloads running at the same time reset and
-   * compare against each other's progress.
-   */
-  private int downloadedProgress = 0;
-
   private final ReactApplicationContext context;
 
   public MediaModule(ReactApplicationContext reactContext) {
@@ -103,8 +98,9 @@ public class MediaModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void downloadFile(String url, String dest) {
-    // The counter is reset first so a new download emits progress again from its first percent.
-    this.downloadedProgress = 0;
+    // Each download has its own counter, so it emits progress from its first percent and
+    // downloads running at the same time do not compare against each other's progress.
+    int[] downloadedProgress = {0};
 
     Ion.with(context.getApplicationContext()).load(url).progress(
       (current, max) -> {
@@ -114,8 +110,8 @@ public class MediaModule extends ReactContextBaseJavaModule {
 
         // Only strictly rising whole percents are emitted, so JS receives at most 100 progress
         // events.
-        if (progress > this.downloadedProgress) {
-          this.downloadedProgress = progress;
+        if (progress > downloadedProgress[0]) {
+          downloadedProgress[0] = progress;
 
           WritableMap params = Arguments.createMap();
           params.putInt("downloadedProgress", progress);
@@ -188,9 +184,9 @@ public class MediaModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void hideSystemUI() {
-    // Window flags must be set on the UI thread. The activity is read again inside because it may
-    // have gone by the time the task runs.
-    Objects.requireNonNull(context.getCurrentActivity()).runOnUiThread(() -> {
+    // Window flags must be set on the UI thread. The activity is read there because there may be
+    // none now, or it may have gone by the time the task runs.
+    new Handler(Looper.getMainLooper()).post(() -> {
       Activity activity = context.getCurrentActivity();
 
       if (activity != null) {
@@ -207,7 +203,7 @@ public class MediaModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void showSystemUI() {
-    Objects.requireNonNull(context.getCurrentActivity()).runOnUiThread(() -> {
+    new Handler(Looper.getMainLooper()).post(() -> {
       Activity activity = context.getCurrentActivity();
 
       if (activity != null) {

@@ -133,8 +133,9 @@ public class PopupMenuModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void Dismiss() {
-    // Nothing to dismiss before the first Show; the popup is closed on the UI thread.
-    if (menu != null) {
+    // Nothing to dismiss before the first Show or without an activity; the popup is closed on the
+    // UI thread.
+    if (menu != null && getCurrentActivity() != null) {
       Objects.requireNonNull(getCurrentActivity()).runOnUiThread(() -> menu.dismiss());
     }
   }
@@ -142,7 +143,8 @@ public class PopupMenuModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void Show(int viewId, final ReadableMap data, final Callback callback) {
     final Activity currentActivity = getCurrentActivity();
-    View view = currentActivity.findViewById(viewId);
+    // Without an activity there is no view to anchor the menu on.
+    View view = currentActivity == null ? null : currentActivity.findViewById(viewId);
 
     if (view == null) {
       return;
@@ -209,7 +211,7 @@ public class PopupMenuModule extends ReactContextBaseJavaModule {
     }
 
     // The popup is built and shown on the UI thread, and menu is set there so Dismiss can find it.
-    getCurrentActivity().runOnUiThread(() -> {
+    currentActivity.runOnUiThread(() -> {
       menu = popup.build();
       menu.show(currentActivity, view);
     });

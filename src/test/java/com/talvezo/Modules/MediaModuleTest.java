@@ -131,6 +131,18 @@ public class MediaModuleTest {
   }
 
   @Test
+  public void hideAndShowSystemUiWithoutActivityDoNothing() {
+    // React Native's host has no current activity once its activity is gone.
+    activity.getReactContext().setCurrentActivity(null);
+
+    media.hideSystemUI();
+    media.showSystemUI();
+    ShadowLooper.idleMainLooper();
+
+    assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, activity.getWindow().getDecorView().getSystemUiVisibility());
+  }
+
+  @Test
   public void videoThumbOfFileThatIsNoVideoRejects() throws Exception {
     File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
     java.nio.file.Files.write(text.toPath(), "no video".getBytes());

@@ -3,6 +3,7 @@ package com.talvezo.Modules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,13 +34,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupMenuModuleTest {
+  private MainActivity activity;
   private PopupMenuModule popupMenu;
   private final List<Object> calledBack = new ArrayList<>();
   private final WritableNativeMap returnData = new WritableNativeMap();
 
   @Before
   public void setUp() {
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     popupMenu = (PopupMenuModule) activity.getReactContext().getNativeModule("PopupMenu");
     FrameLayout root = new FrameLayout(activity);
     View anchor = new View(activity);
@@ -138,5 +140,18 @@ public class PopupMenuModuleTest {
     ShadowLooper.idleMainLooper();
 
     assertFalse(popup.isShowing());
+  }
+
+  @Test
+  public void showAndDismissWithoutActivityDoNothing() {
+    PopupWindow popup = show();
+    // React Native's host has no current activity once its activity is gone.
+    activity.getReactContext().setCurrentActivity(null);
+
+    assertSame(popup, show());
+    popupMenu.Dismiss();
+    ShadowLooper.idleMainLooper();
+
+    assertTrue(popup.isShowing());
   }
 }
