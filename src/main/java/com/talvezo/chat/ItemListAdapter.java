@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base list adapter where every change is followed by a redraw posted to the UI thread, so changes
- * can be made from any thread.
+ * Base list adapter where every change and the redraw that follows it run on the UI thread, so
+ * changes can be made from any thread; one made from another thread lands once the UI thread runs it.
  */
 public abstract class ItemListAdapter<T> extends BaseAdapter {
     protected final List<T> items;
@@ -21,18 +21,24 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
     }
 
     public void clear() {
-        items.clear();
-        refresh();
+        activity.runOnUiThread(() -> {
+            items.clear();
+            refresh();
+        });
     }
 
     public void removeAt(int index) {
-        items.remove(index);
-        refresh();
+        activity.runOnUiThread(() -> {
+            items.remove(index);
+            refresh();
+        });
     }
 
     public void add(T item) {
-        items.add(item);
-        refresh();
+        activity.runOnUiThread(() -> {
+            items.add(item);
+            refresh();
+        });
     }
 
     public void refresh() {

@@ -28,6 +28,6 @@ public class PhotoCapture {
         UploadRequest request = new UploadRequest(session.getBroadcastSettings().getPhotoUploadHost());
         request.setBearerToken(session.getStreamUrl());
         request.putBitmap("photo", BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
-        new UploadTask().execute((Object[]) new UploadRequest[]{request});
+        new UploadTask().execute(request);
     }
 }

@@ -111,7 +111,7 @@ public class MultipartConnection implements RequestBuilder {
 
     /**
      * Writes the bitmap as a quality-100 JPEG under Pictures/datezone/tmp with a random name, then
-     * sends it as a file part.
+     * sends it as a file part and deletes the file.
      */
     public RequestBuilder addBitmap(String key, Bitmap value) throws IOException {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/datezone/tmp");
@@ -129,12 +129,16 @@ public class MultipartConnection implements RequestBuilder {
 
         File file = new File(dir, UUID.randomUUID().toString() + ".jpg");
 
-        OutputStream outStream = new FileOutputStream(file);
-        value.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-        outStream.flush();
-        outStream.close();
+        try {
+            try (OutputStream outStream = new FileOutputStream(file)) {
+                value.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                outStream.flush();
+            }
 
-        return addFile(key, file);
+            return addFile(key, file);
+        } finally {
+            file.delete();
+        }
     }
 
     /**
@@ -162,7 +166,7 @@ public class MultipartConnection implements RequestBuilder {
         int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 
         while (bytesRead > 0) {
-            output.write(buffer, 0, bufferSize);
+            output.write(buffer, 0, bytesRead);
 
             bytesAvailable = fileInputStream.available();
             bufferSize = Math.min(bytesAvailable, maxBufferSize);

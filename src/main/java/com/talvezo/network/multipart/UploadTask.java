@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 
-public class UploadTask extends AsyncTask {
+public class UploadTask extends AsyncTask<UploadRequest, Void, MultipartConnection.Response2> {
     @Override
-    protected Object doInBackground(Object[] uploadRequests) {
-        return uploadAll((UploadRequest[]) uploadRequests);
+    protected MultipartConnection.Response2 doInBackground(UploadRequest... uploadRequests) {
+        return uploadAll(uploadRequests);
     }
 
     /**

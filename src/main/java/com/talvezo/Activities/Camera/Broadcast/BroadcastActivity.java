@@ -188,8 +188,8 @@ public class BroadcastActivity extends AbstractBroadcastActivity {
     }
 
     /**
-     * The socket is handed to the chat connection before initWowza opens a new one, so it carries
-     * the previous start's socket (null on the first call).
+     * Runs before initWowza opens a new socket, so it hands the chat the previous start's socket
+     * (null on the first call); initWowza then hands it the one just opened.
      */
     private void bindViews() {
         if (needsSetup)
@@ -221,6 +221,7 @@ public class BroadcastActivity extends AbstractBroadcastActivity {
                 session.getBroadcastSettings().getBroadcastId()
         )).build();
         socket = client.newWebSocket(request, new ChatSocketListener());
+        session.getChatConnection().setSocket(socket);
         // Lets the client's dispatcher threads end once idle instead of keeping them around; the
         // socket just opened is not cancelled by this.
         client.dispatcher().executorService().shutdown();

@@ -2,12 +2,14 @@ package com.talvezo.Activities.Camera.Broadcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -29,6 +31,7 @@ import com.talvezo.server.AppServer;
 import com.talvezo.server.BroadcastApi;
 import com.talvezo.server.ChatApi;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +138,8 @@ public class BroadcastActivityTest {
 
   private void startStream() throws InterruptedException {
     screen.findViewById(R.id.start_stop_broadcast).performClick();
+    // The chat is handed the socket this start opened, from the start on.
+    assertSame(ReflectionHelpers.getField(screen, "socket"), ReflectionHelpers.getField(screen.session.getChatConnection(), "socket"));
     await(() -> screen.broadcast.getStatus().isRunning() && users().getCount() == 2);
   }
 
@@ -153,6 +158,8 @@ public class BroadcastActivityTest {
     RecordedRequest photo = api.received.stream().filter(r -> r.getPath().equals(BroadcastApi.PHOTO)).findFirst().get();
     assertEquals("Bearer token-1", photo.getHeader("Authorization"));
     assertTrue(photo.getBody().readUtf8().contains("name=\"photo\"; filename="));
+    // The photo's JPEG copy in shared storage is gone once sent.
+    assertEquals(0, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "datezone/tmp").list().length);
 
     screen.findViewById(R.id.view_amount).performClick();
     ShadowLooper.idleMainLooper();
