@@ -1076,6 +1076,13 @@ public class PaymentManager {
                         paymentResult.getNumber(),
                         paymentResult.getPaymentLanguage());
 
+        // A request that could not reach the server gives no response.
+        if (paymentResultResponse == null) {
+            throw new NoConnectionException(
+                    AppSDK.getInstance().getContext().getString(R.string.dpsdk_error_connection_message)
+            );
+        }
+
         PaymentResult paymentResultLoaded = null;
 
         // On failure without a parsable error the method returns null instead of throwing.
@@ -1400,6 +1407,13 @@ public class PaymentManager {
 
         Response<PaymentResult> paymentResultResponse = DotPayInvoker.getInstance()
                 .checkTransactionResult(recipientId, token, control, language);
+
+        // A request that could not reach the server gives no response.
+        if (paymentResultResponse == null) {
+            throw new NoConnectionException(
+                    AppSDK.getInstance().getContext().getString(R.string.dpsdk_error_connection_message)
+            );
+        }
 
         PaymentResult paymentResultLoaded = null;
 

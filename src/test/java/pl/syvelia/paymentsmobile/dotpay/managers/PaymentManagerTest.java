@@ -296,6 +296,12 @@ public class PaymentManagerTest {
     manager.initialize(activity, new PaymentInformation(SHOP, 10.0, "Ticket", "PLN"));
     await(() -> !callbacks.isEmpty());
     assertEquals(Arrays.asList("failure CONNECTION_ERROR"), callbacks);
+    // A status poll that cannot reach the server ends in NoConnectionException, which the polling screens catch.
+    try {
+      manager.getTransactionStatus("1234", "token", "M1234-1", "pl");
+      fail();
+    } catch (NoConnectionException expected) {
+    }
   }
 
   @Test
