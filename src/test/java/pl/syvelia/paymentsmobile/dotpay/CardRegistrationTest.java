@@ -17,6 +17,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import io.card.payment.CreditCard;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -30,6 +32,7 @@ import pl.syvelia.paymentsmobile.dotpay.managers.PaymentManager;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.ErrorCode;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardData;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardInfo;
+import pl.syvelia.paymentsmobile.dotpay.presenter.CreditCardRegistrationPresenter;
 import pl.syvelia.paymentsmobile.dotpay.server.CardCheckingPaymentApiServer;
 import pl.syvelia.paymentsmobile.dotpay.server.PaymentApiServer;
 import pl.syvelia.paymentsmobile.dotpay.view.WebViewProxy;
@@ -121,6 +124,16 @@ public class CardRegistrationTest {
     PaymentCardInfo card = PaymentManager.getInstance().getPaymentCardList().get(0);
     assertEquals("**** 1111", card.getMaskedNumber());
     assertEquals(card.getPaymentCardId(), PaymentManager.getInstance().getDefaultPaymentCard().getPaymentCardId());
+  }
+
+  @Test
+  public void aDateFromThePickersValuesSetsTheCardsYearAndOneBasedMonth() {
+    CreditCardRegistrationPresenter presenter = new CreditCardRegistrationPresenter();
+    CreditCard card = new CreditCard();
+    presenter.setCreditCard(card);
+    presenter.setDate(new java.util.Date(2027, 2, 1));
+    assertEquals(2027, card.expiryYear);
+    assertEquals(3, card.expiryMonth);
   }
 
   @Test

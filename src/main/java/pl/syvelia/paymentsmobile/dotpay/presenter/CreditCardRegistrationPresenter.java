@@ -272,9 +272,10 @@ public class CreditCardRegistrationPresenter extends BasePresenter<CreditCardReg
     }
 
     public void setDate(Date date) {
-        // Date.getYear counts from 1900 and getMonth from 0, so both are shifted to the card's
-        // four-digit year and 1-based month; throws if no card was set first.
-        creditCard.expiryYear = date.getYear() + 1900;
+        // The date is built from the date picker's values as given, as CalendarFragmentDialog.onDateSet
+        // builds its own, so getYear is the four-digit year and getMonth counts from 0; the card's
+        // month is 1-based. Throws if no card was set first.
+        creditCard.expiryYear = date.getYear();
         creditCard.expiryMonth = date.getMonth() + 1;
     }
 
