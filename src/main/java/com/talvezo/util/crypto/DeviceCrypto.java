@@ -6,7 +6,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Base64;
 
-import com.talvezo.utils.security.HashUtils;
 import com.talvezo.utils.security.PublicKeyLoader;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
@@ -25,7 +24,8 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 
-import org.apache.a.a.b.Md5Helper;
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * Encrypts data for the holder of the key in public.der; if loading fails, publicKey stays null
@@ -74,7 +74,7 @@ public class DeviceCrypto {
     deviceId.append(android.os.Build.MANUFACTURER);
 
     // Short fingerprint: first 8 characters of the encoded digest
-    final String hash = new String(HashUtils.hex(Md5Helper.digestString(deviceId.toString())));
+    final String hash = new String(Hex.encodeHex(DigestUtils.md5(deviceId.toString())));
 
     // Only the first 8 characters are returned, so distinct devices can share an ID.
     return hash.substring(0, 8);

@@ -8,23 +8,13 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import org.apache.commons.codec.binary.Hex;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HashUtils {
-  private static final char[] HEX = "0123456789abcdef".toCharArray();
-
-  public static char[] hex(byte[] bytes) {
-    char[] out = new char[bytes.length * 2];
-    for (int i = 0; i < bytes.length; i++) {
-      out[i * 2] = HEX[(bytes[i] >> 4) & 0xf];
-      out[i * 2 + 1] = HEX[bytes[i] & 0xf];
-    }
-    return out;
-  }
-
   private static String digestHex(String algorithm, String text) throws NoSuchAlgorithmException {
-    return new String(hex(MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))));
+    return new String(Hex.encodeHex(MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))));
   }
 
   public static String sha1(String text) throws NoSuchAlgorithmException {
@@ -52,7 +42,7 @@ public class HashUtils {
     JSONObject json = new JSONObject();
     json.put("package", info.packageName);
     json.put("version", info.versionName);
-    json.put("signature", new String(hex(getAppSignature(context))));
+    json.put("signature", new String(Hex.encodeHex(getAppSignature(context))));
     return json.toString().getBytes(StandardCharsets.UTF_8);
   }
 
