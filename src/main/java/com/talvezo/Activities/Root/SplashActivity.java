@@ -29,6 +29,8 @@ import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.ActivityResult;
 import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.gms.tasks.Task;
 import com.google.gson.JsonObject;
 import com.koushikdutta.ion.Ion;
@@ -110,8 +112,8 @@ public class SplashActivity extends AppCompatActivity {
       String sign = mainResponse.get("token").getAsString();
       mainResponse.remove("token");
 
-      PublicKeyLoader pull = new PublicKeyLoader(getApplicationContext(), "jwtRS256.key.pub");
-      RSAPublicKey key = pull.getPublicKey();
+      PublicKeyLoader keyLoader = new PublicKeyLoader(getApplicationContext(), "jwtRS256.key.pub");
+      RSAPublicKey key = keyLoader.getPublicKey();
       Jws<Claims> claimsJws = Jwts.parser().setSigningKey(key).parseClaimsJws(sign);
       Set<Map.Entry<String, Object>> mainUpdateClaims = claimsJws.getBody().entrySet();
 
@@ -144,9 +146,9 @@ public class SplashActivity extends AppCompatActivity {
   private void openUpdateLink(JsonObject data) {
     String link = "";
     if (data.get("market").getAsBoolean()) {
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         // in-app update through Google Play
-        startFlexibleUpdate();
+        startPlayUpdate();
         return;
       } else {
         // open android link
@@ -193,7 +195,7 @@ public class SplashActivity extends AppCompatActivity {
     }
   }
 
-  private void startFlexibleUpdate() {
+  private void startPlayUpdate() {
     Task<AppUpdateInfo> appUpdateInfoTask = updateManager.getAppUpdateInfo();
     updateListener = installState -> onInstallStateChanged(installState);
     appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> onUpdateStatus(appUpdateInfo));
@@ -213,16 +215,16 @@ public class SplashActivity extends AppCompatActivity {
   }
 
   private void onUpdateStatus(AppUpdateInfo updateInfo) {
-    if (updateInfo.updateAvailability() == 2) {
+    if (updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
       if (updateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
         updateManager.registerListener(updateListener);
-        startImmediateUpdate(updateInfo);
+        startFlexibleUpdateFlow(updateInfo);
       } else if (updateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
-        startUpdateFlow(updateInfo);
+        startImmediateUpdateFlow(updateInfo);
       } else {
         proceedToApp();
       }
-    } else if (updateInfo.updateAvailability() != 3/*DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS*/) {
+    } else if (updateInfo.updateAvailability() != UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
       // An update already in progress is taken up again by checkPendingUpdate.
       proceedToApp();
     }
@@ -233,16 +235,16 @@ public class SplashActivity extends AppCompatActivity {
   }
 
   private void onInstallStateChanged(InstallState state) {
-    if (state.installStatus() == 11/*DOWNLOADED*/) {
+    if (state.installStatus() == InstallStatus.DOWNLOADED) {
       showUpdateSnackbar();
     }
   }
 
   private void retryUpdate(DialogInterface dialog, int which) {
-    startFlexibleUpdate();
+    startPlayUpdate();
   }
 
-  private void startImmediateUpdate(AppUpdateInfo updateInfo) {
+  private void startFlexibleUpdateFlow(AppUpdateInfo updateInfo) {
     try {
       updateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.FLEXIBLE, this, receiverRequestUpdateIntegration);
     } catch (IntentSender.SendIntentException e) {
@@ -287,21 +289,20 @@ public class SplashActivity extends AppCompatActivity {
   }
 
   private void showUpdateDialog(final boolean isAndroidMarketLink, final String link) {
-    final SplashActivity activity = this;
     if (forcedUpdate) {
       new AlertDialog.Builder(this)
           .setTitle("Update")
           .setMessage("Update is required")
           .setCancelable(false)
-          .setPositiveButton("Update", (dialog, which) -> activity.onUpdateDialogChoice(isAndroidMarketLink, link, dialog, which))
+          .setPositiveButton("Update", (dialog, which) -> onUpdateDialogChoice(isAndroidMarketLink, link, dialog, which))
           .show();
     } else {
       new AlertDialog.Builder(this)
           .setTitle("Update")
           .setMessage("Update is available")
           .setCancelable(false)
-          .setPositiveButton("Update", (dialog, which) -> activity.onUpdateDialogConfirm(isAndroidMarketLink, link, dialog, which))
-          .setNegativeButton("Skip", (dialog, which) -> activity.onUpdateSkipped(dialog, which))
+          .setPositiveButton("Update", (dialog, which) -> onUpdateDialogConfirm(isAndroidMarketLink, link, dialog, which))
+          .setNegativeButton("Skip", (dialog, which) -> onUpdateSkipped(dialog, which))
           .show();
     }
   }
@@ -329,12 +330,11 @@ public class SplashActivity extends AppCompatActivity {
     if (requestCode == receiverRequestUpdateIntegration) {
       if (resultCode == RESULT_CANCELED && forcedUpdate) {
         releaseUpdateManager();
-        final SplashActivity activity = this;
         new AlertDialog.Builder(this)
             .setTitle("Alert")
             .setMessage("Update is required")
             .setCancelable(false)
-            .setNegativeButton("Try again", (dialog, which) -> activity.retryUpdate(dialog, which))
+            .setNegativeButton("Try again", (dialog, which) -> retryUpdate(dialog, which))
             .show();
       } else if (resultCode == RESULT_CANCELED) {
         proceedToApp();
@@ -364,15 +364,15 @@ public class SplashActivity extends AppCompatActivity {
   }
 
   private void onUpdateProgress(AppUpdateInfo updateInfo) {
-    if (updateInfo.installStatus() == 11/*DOWNLOADED*/) {
+    if (updateInfo.installStatus() == InstallStatus.DOWNLOADED) {
       showUpdateSnackbar();
     }
-    if (updateInfo.updateAvailability() == 3/*DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS*/) {
-      startUpdateFlow(updateInfo);
+    if (updateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+      startImmediateUpdateFlow(updateInfo);
     }
   }
 
-  private void startUpdateFlow(AppUpdateInfo updateInfo) {
+  private void startImmediateUpdateFlow(AppUpdateInfo updateInfo) {
     try {
       updateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, this, receiverRequestUpdateIntegration);
     } catch (IntentSender.SendIntentException e) {
