@@ -51,7 +51,7 @@ public class MainActivity extends NavigationActivity {
     }
   }
 
-  private okhttp3.OkHttpClient.Builder createHttpClientBuilder() {
+  private OkHttpClient.Builder createHttpClientBuilder() {
     ConnectionSpec mainSpec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
         .tlsVersions(TlsVersion.TLS_1_2)
         .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
@@ -121,7 +121,7 @@ public class MainActivity extends NavigationActivity {
   protected void onCreate(Bundle savedInstanceState) {
     SplashScreen.show(this);
     super.onCreate(savedInstanceState);
-    if (Build.VERSION.SDK_INT <= 23) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
       OkHttpClientProvider.setOkHttpClientFactory(() -> this.createSslHttpClient());
     }
     // Installed once, so a recreated activity does not chain a second handler onto the first.
