@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.koushikdutta.ion.HeadersResponse;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 import com.crashlytics.android.Crashlytics;
 import com.talvezo.R;
 import com.talvezo.util.crypto.DeviceCrypto;
@@ -85,10 +84,10 @@ public class ChatManager {
         if (result.getHeaders() == null) {
             return;
         }
-        String streamUrl = result.getHeaders().get("Authorization");
-        if (streamUrl != null && !streamUrl.equals("") &&
-                !streamUrl.equals(AppSession.getInstance().getStreamUrl())) {
-            AppSession.getInstance().setStreamUrl(streamUrl);
+        String bearer = result.getHeaders().get("Authorization");
+        if (bearer != null && !bearer.equals("") &&
+                !bearer.equals(AppSession.getInstance().getBearer())) {
+            AppSession.getInstance().setBearer(bearer);
         }
     }
 
@@ -96,7 +95,7 @@ public class ChatManager {
         try {
             if (result != null && result.getHeaders().code() == 200) {
                 applyAuthHeader(result.getHeaders());
-                BroadcastUsersAdapter viewUsersAdapter = AppSession.getInstance().getApiClient();
+                BroadcastUsersAdapter viewUsersAdapter = AppSession.getInstance().getBroadcastUsersAdapter();
                 if (viewUsersAdapter == null) {
                     throw new IllegalArgumentException("viewUserItemsAdapter must be set");
                 }
@@ -112,8 +111,8 @@ public class ChatManager {
                     int id = userJson.get("id").getAsInt();
                     String avatar = userJson.get("avatar").getAsString();
                     String userLogin = userJson.get("login").getAsString();
-                    ViewUserItem register = new ViewUserItem(id, userLogin, avatar, false);
-                    usersList.add(register);
+                    ViewUserItem userItem = new ViewUserItem(id, userLogin, avatar, false);
+                    usersList.add(userItem);
                 }
 
                 // Privacy is unchanged, so the list is synced in place: users already shown are
@@ -210,7 +209,7 @@ public class ChatManager {
     }
 
     private String authorizationHeader() {
-        String authToken = AppSession.getInstance().getStreamUrl();
+        String authToken = AppSession.getInstance().getBearer();
         return "Bearer " + authToken;
     }
 
@@ -222,10 +221,10 @@ public class ChatManager {
      * Sends the RSA-encrypted device hash as a header value. If encryption fails, the header is
      * sent empty.
      */
-    private String buildRequestBody() {
+    private String encryptedDeviceHash() {
         String deviceId = "";
         try {
-            deviceId = requestHelper.encryptRsa(HashUtils.deviceHash(activity));
+            deviceId = requestHelper.encryptRsa(HashUtils.getDeviceHash(activity));
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -258,16 +257,15 @@ public class ChatManager {
 
     public void loadUsers() {
         BroadcastInitSettings settings = AppSession.getInstance().getBroadcastSettings();
-        ChatManager manager = this;
-        ((Builders.Any.B) ((Builders.Any.B) Ion.with(activity)
-                .load(settings.getChatUsersHost()))
+        Ion.with(activity)
+                .load(settings.getChatUsersHost())
                 .setHeader("Authorization", authorizationHeader())
                 .setHeader("Accept", settings.getAcceptHeaderValue())
                 .setHeader(settings.getAllowRequestHeaderName(), settings.getAllowRequestHeaderValue())
-                .setHeader(settings.getAllowRequestHeaderNameApi(), buildRequestBody()))
+                .setHeader(settings.getAllowRequestHeaderNameApi(), encryptedDeviceHash())
                 .asJsonObject()
                 .withResponse()
-                .setCallback(manager::handleUsersResponse);
+                .setCallback(this::handleUsersResponse);
     }
 
     public void joinBroadcast(final int broadcastId) {
@@ -276,13 +274,13 @@ public class ChatManager {
         // Adds a slash only when the base link does not already end with one; for example, "x/" or
         // "x" with 7 both give "x/7".
         String endpoint = link.endsWith("/") ? link + broadcastId : link + "/" + broadcastId;
-        ((Builders.Any.B) ((Builders.Any.B) Ion
+        Ion
                 .with(activity)
-                .load("POST", endpoint))
+                .load("POST", endpoint)
                 .setHeader("Authorization", authorizationHeader())
                 .setHeader("Accept", settings.getAcceptHeaderValue())
                 .setHeader(settings.getAllowRequestHeaderName(), settings.getAllowRequestHeaderValue())
-                .setHeader(settings.getAllowRequestHeaderNameApi(), buildRequestBody()))
+                .setHeader(settings.getAllowRequestHeaderNameApi(), encryptedDeviceHash())
                 .asJsonObject()
                 .withResponse()
                 .setCallback(ChatManager::ignoreJoinResponse);
@@ -292,17 +290,16 @@ public class ChatManager {
         activity.findViewById(R.id.progress_send_message).setVisibility(View.VISIBLE);
         BroadcastInitSettings settings = AppSession.getInstance().getBroadcastSettings();
         messageJson.addProperty("broadcast_id", settings.getBroadcastId());
-        ChatManager manager = this;
-        ((Builders.Any.F) ((Builders.Any.B) ((Builders.Any.B) Ion.with(activity)
-                .load("POST", settings.getChatItemHost()))
+        Ion.with(activity)
+                .load("POST", settings.getChatItemHost())
                 .setHeader("Authorization", authorizationHeader())
                 .setHeader("Accept", settings.getAcceptHeaderValue())
                 .setHeader(settings.getAllowRequestHeaderName(), settings.getAllowRequestHeaderValue())
-                .setHeader(settings.getAllowRequestHeaderNameApi(), buildRequestBody()))
-                .setJsonObjectBody(messageJson))
+                .setHeader(settings.getAllowRequestHeaderNameApi(), encryptedDeviceHash())
+                .setJsonObjectBody(messageJson)
                 .asJsonObject()
                 .withResponse()
-                .setCallback(manager::handleMessageSent);
+                .setCallback(this::handleMessageSent);
     }
 
     public void onSocketMessage(String socketMessage) {
@@ -342,13 +339,13 @@ public class ChatManager {
     }
 
     public void leaveBroadcast() {
-        ((Builders.Any.B) ((Builders.Any.B) Ion
+        Ion
                 .with(activity)
-                .load("DELETE", AppSession.getInstance().getBroadcastSettings().getBroadcastStopPrivate()))
+                .load("DELETE", AppSession.getInstance().getBroadcastSettings().getBroadcastStopPrivate())
                 .setHeader("Authorization", authorizationHeader())
                 .setHeader("Accept", AppSession.getInstance().getBroadcastSettings().getAcceptHeaderValue())
                 .setHeader(AppSession.getInstance().getBroadcastSettings().getAllowRequestHeaderName(), AppSession.getInstance().getBroadcastSettings().getAllowRequestHeaderValue())
-                .setHeader(AppSession.getInstance().getBroadcastSettings().getAllowRequestHeaderNameApi(), buildRequestBody()))
+                .setHeader(AppSession.getInstance().getBroadcastSettings().getAllowRequestHeaderNameApi(), encryptedDeviceHash())
                 .asJsonObject()
                 .withResponse()
                 .setCallback(ChatManager::ignoreLeaveResponse);
@@ -356,29 +353,28 @@ public class ChatManager {
 
     public void updateBroadcast(@NonNull JsonObject data) {
         BroadcastInitSettings settings = AppSession.getInstance().getBroadcastSettings();
-        ChatManager manager = this;
-        ((Builders.Any.F) ((Builders.Any.B) ((Builders.Any.B) Ion
+        Ion
                 .with(activity)
-                .load("PUT", settings.getChatMainHost()))
+                .load("PUT", settings.getChatMainHost())
                 .setHeader("Authorization", authorizationHeader())
                 .setHeader("Accept", settings.getAcceptHeaderValue())
                 .setHeader(settings.getAllowRequestHeaderName(), settings.getAllowRequestHeaderValue())
-                .setHeader(settings.getAllowRequestHeaderNameApi(), buildRequestBody()))
-                .setJsonObjectBody(data))
+                .setHeader(settings.getAllowRequestHeaderNameApi(), encryptedDeviceHash())
+                .setJsonObjectBody(data)
                 .asJsonObject()
                 .withResponse()
-                .setCallback(manager::logError);
+                .setCallback(this::logError);
     }
 
     public void deleteBroadcast() {
         BroadcastInitSettings settings = AppSession.getInstance().getBroadcastSettings();
-        ((Builders.Any.B) ((Builders.Any.B) Ion
+        Ion
                 .with(activity)
-                .load("DELETE", settings.getChatMainHost()))
+                .load("DELETE", settings.getChatMainHost())
                 .setHeader("Authorization", authorizationHeader())
                 .setHeader("Accept", settings.getAcceptHeaderValue())
                 .setHeader(settings.getAllowRequestHeaderName(), settings.getAllowRequestHeaderValue())
-                .setHeader(settings.getAllowRequestHeaderNameApi(), buildRequestBody()))
+                .setHeader(settings.getAllowRequestHeaderNameApi(), encryptedDeviceHash())
                 .asJsonObject()
                 .withResponse()
                 .setCallback(ChatManager::ignoreDeleteResponse);

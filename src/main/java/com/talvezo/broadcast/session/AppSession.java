@@ -5,8 +5,8 @@ import com.talvezo.chat.ChatManager;
 import com.talvezo.chat.ui.ChatMessageAdapter;
 
 /**
- * The running broadcast's state, shared by the screen, its sheets and the chat. The stream URL
- * holds the bearer token and the chat URL the broadcast description.
+ * The running broadcast's state, shared by the screen, its sheets and the chat: among it the bearer
+ * token and the broadcast description.
  */
 public class AppSession {
     private static AppSession instance;
@@ -16,18 +16,18 @@ public class AppSession {
     private final BroadcastInitSettings broadcastSettings;
     private final EnvironmentSelector environment;
     private final ChatManager chatConnection;
-    private String streamUrl;
-    private String chatUrl;
+    private String bearer;
+    private String description;
 
     private AppSession(BroadcastUsersAdapter usersAdapter, ChatMessageAdapter messageAdapter,
                        BroadcastInitSettings broadcastSettings, EnvironmentSelector environment,
-                       ChatManager chatConnection, String streamUrl) {
+                       ChatManager chatConnection, String bearer) {
         this.usersAdapter = usersAdapter;
         this.messageAdapter = messageAdapter;
         this.broadcastSettings = broadcastSettings;
         this.environment = environment;
         this.chatConnection = chatConnection;
-        this.streamUrl = streamUrl;
+        this.bearer = bearer;
     }
 
     /**
@@ -35,9 +35,9 @@ public class AppSession {
      */
     public static AppSession initialize(BroadcastUsersAdapter usersAdapter, ChatMessageAdapter messageAdapter,
                                         BroadcastInitSettings broadcastSettings, EnvironmentSelector environment,
-                                        ChatManager chatConnection, String streamUrl, boolean current) {
+                                        ChatManager chatConnection, String bearer, boolean current) {
         AppSession session = new AppSession(usersAdapter, messageAdapter, broadcastSettings, environment,
-                chatConnection, streamUrl);
+                chatConnection, bearer);
         if (current) {
             instance = session;
         }
@@ -56,16 +56,12 @@ public class AppSession {
         return broadcastSettings;
     }
 
-    public String getStreamUrl() {
-        return streamUrl;
+    public String getBearer() {
+        return bearer;
     }
 
-    public void setStreamUrl(String streamUrl) {
-        this.streamUrl = streamUrl;
-    }
-
-    public BroadcastUsersAdapter getApiClient() {
-        return usersAdapter;
+    public void setBearer(String bearer) {
+        this.bearer = bearer;
     }
 
     public BroadcastUsersAdapter getBroadcastUsersAdapter() {
@@ -80,11 +76,11 @@ public class AppSession {
         return chatConnection;
     }
 
-    public String getChatUrl() {
-        return chatUrl;
+    public String getDescription() {
+        return description;
     }
 
-    public void setChatUrl(String chatUrl) {
-        this.chatUrl = chatUrl;
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

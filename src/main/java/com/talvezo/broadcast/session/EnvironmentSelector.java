@@ -41,11 +41,7 @@ public class EnvironmentSelector {
         useBackEndpoint = useBack;
     }
 
-    public CameraSettings getCurrentEndpoint() {
-        return useBackEndpoint ? backEndpoint : frontEndpoint;
-    }
-
     public CameraSettings getCameraSettings() {
-        return getCurrentEndpoint();
+        return useBackEndpoint ? backEndpoint : frontEndpoint;
     }
 }

@@ -26,7 +26,7 @@ public class PhotoCapture {
         device.startPreview();
         AppSession session = AppSession.getInstance();
         UploadRequest request = new UploadRequest(session.getBroadcastSettings().getPhotoUploadHost());
-        request.setBearerToken(session.getStreamUrl());
+        request.setBearerToken(session.getBearer());
         request.putBitmap("photo", BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
         new UploadTask().execute(request);
     }

@@ -70,13 +70,13 @@ public class BroadcastSettingsDialog extends BottomSheetDialogFragment {
      * An empty description is ignored and the sheet stays open. A non-empty one is sent to the
      * server, saved in the session and closes the sheet.
      */
-    private void saveDescription(TextView view, View textView) {
-        String description = view.getText().toString();
+    private void saveDescription(TextView fieldView, View buttonView) {
+        String description = fieldView.getText().toString();
         if (!description.equals("")) {
             JsonObject params = new JsonObject();
             params.addProperty("description", description);
             AppSession.getInstance().getChatConnection().updateBroadcast(params);
-            AppSession.getInstance().setChatUrl(description);
+            AppSession.getInstance().setDescription(description);
             dismiss();
         }
     }
@@ -84,7 +84,7 @@ public class BroadcastSettingsDialog extends BottomSheetDialogFragment {
     private void bindDescriptionField() {
         TextView fieldView = dialog.findViewById(R.id.description_field);
         Button buttonView = dialog.findViewById(R.id.description_button);
-        fieldView.setText(AppSession.getInstance().getChatUrl());
+        fieldView.setText(AppSession.getInstance().getDescription());
         buttonView.setOnClickListener(view -> saveDescription(fieldView, view));
     }
 

@@ -40,7 +40,7 @@ public class DeviceCrypto {
     this.context = context;
 
     try {
-      this.publicKey = new PublicKeyLoader(context, keyFileName).loadKey();
+      this.publicKey = new PublicKeyLoader(context, keyFileName).getPublicKey();
     } catch (Exception e) {
       com.crashlytics.android.Crashlytics.logException(e);
     }
@@ -83,7 +83,7 @@ public class DeviceCrypto {
   // Data is encrypted with a fresh AES key; the IV and the AES key are encrypted with the RSA public key
   public WritableMap encrypt(byte[] buffer) throws InvalidKeyException, NoSuchAlgorithmException, InvalidParameterSpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
     WritableMap data = Arguments.createMap();
-    // A new 256-bit AES key per call; a0 is the ciphertext, b the RSA-wrapped IV, c the
+    // A new 256-bit AES key per call; a is the ciphertext, b the RSA-wrapped IV, c the
     // RSA-wrapped key.
     SecretKey key = this.generateAesKey();
     String[] encryptedData = this.encryptWithKey(buffer, key);

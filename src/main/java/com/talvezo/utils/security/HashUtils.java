@@ -45,8 +45,4 @@ public class HashUtils {
     json.put("signature", new String(Hex.encodeHex(getAppSignature(context))));
     return json.toString().getBytes(StandardCharsets.UTF_8);
   }
-
-  public static byte[] deviceHash(Context context) throws PackageManager.NameNotFoundException, NoSuchAlgorithmException, JSONException {
-    return getDeviceHash(context);
-  }
 }

@@ -35,8 +35,4 @@ public class PublicKeyLoader {
   public RSAPublicKey getPublicKey() throws NoSuchAlgorithmException, InvalidKeySpecException {
     return (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(encoded));
   }
-
-  public RSAPublicKey loadKey() throws NoSuchAlgorithmException, InvalidKeySpecException {
-    return getPublicKey();
-  }
 }

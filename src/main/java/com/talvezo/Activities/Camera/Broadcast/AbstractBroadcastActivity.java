@@ -41,7 +41,7 @@ import java.util.Objects;
 /**
  * Base broadcasting activity. It builds the session from the launch intent, sets up the GoCoder
  * broadcast, handles permissions and the preview lifecycle, and always returns the stream URL
- * under "bearer" with result code 0.
+ * under "bearer" with RESULT_CANCELED.
  */
 public abstract class AbstractBroadcastActivity extends AppCompatActivity implements PropertyChangeListener {
     protected Button startStopButton;
@@ -67,7 +67,7 @@ public abstract class AbstractBroadcastActivity extends AppCompatActivity implem
     protected WOWZBroadcastConfig broadcastConfig;
     protected WOWZAudioDevice audioDevice;
     private TextView chatField;
-    private Intent i;
+    private Intent resultIntent;
     private GestureDetectorCompat gestureDetector;
 
     private void bindViews() {
@@ -83,12 +83,12 @@ public abstract class AbstractBroadcastActivity extends AppCompatActivity implem
         // since its bearer is read right away.
         Bundle data = Objects.requireNonNull(getIntent().getExtras());
 
-        BroadcastInitSettings ui = (BroadcastInitSettings) data.getSerializable("activity_data");
+        BroadcastInitSettings settings = (BroadcastInitSettings) data.getSerializable("activity_data");
 
         session = AppSession.initialize(new BroadcastUsersAdapter(this, null),
-                new ChatMessageAdapter(this, null), ui,
+                new ChatMessageAdapter(this, null), settings,
                 new EnvironmentSelector(), new ChatManager(this),
-                ui.getBearer(), true);
+                settings.getBearer(), true);
     }
 
     private void initWowza() {
@@ -96,8 +96,8 @@ public abstract class AbstractBroadcastActivity extends AppCompatActivity implem
         // configureBroadcast still runs after finish() in that case.
         if (WowzaGoCoder.init(getApplicationContext(), session.getEnvironment().getApiKey()) == null) {
             Crashlytics.logException(WowzaGoCoder.getLastError().getException());
-            i.putExtra("bearer", session.getStreamUrl());
-            setResult(0, i);
+            resultIntent.putExtra("bearer", session.getBearer());
+            setResult(RESULT_CANCELED, resultIntent);
             finish();
         }
 
@@ -122,7 +122,7 @@ public abstract class AbstractBroadcastActivity extends AppCompatActivity implem
         broadcastConfig.setPassword(env.getPassword());
         // The starting media config comes from the current endpoint; propertyChange replaces it
         // when an endpoint's camera config changes.
-        broadcastConfig.set(env.getCurrentEndpoint().getCameraConfig());
+        broadcastConfig.set(env.getCameraSettings().getCameraConfig());
         broadcastConfig.setVideoBroadcaster(cameraView);
         broadcastConfig.setAudioBroadcaster(audioDevice);
     }
@@ -152,8 +152,8 @@ public abstract class AbstractBroadcastActivity extends AppCompatActivity implem
     public void onBackPressed() {
         // finish() is called before super.onBackPressed, so the result is set before the activity
         // closes.
-        i.putExtra("bearer", session.getStreamUrl());
-        setResult(0, i);
+        resultIntent.putExtra("bearer", session.getBearer());
+        setResult(RESULT_CANCELED, resultIntent);
         finish();
         super.onBackPressed();
     }
@@ -169,7 +169,7 @@ public abstract class AbstractBroadcastActivity extends AppCompatActivity implem
         // Order matters: the session must exist before bindViews and initWowza. cameraView must be
         // bound before configureBroadcast uses it as the video source. setupListeners needs the
         // bound chat field and the session's endpoints.
-        i = getIntent();
+        resultIntent = getIntent();
         initSession();
         bindViews();
         initWowza();
@@ -184,10 +184,10 @@ public abstract class AbstractBroadcastActivity extends AppCompatActivity implem
         session.getEnvironment().getBackEndpoint().removePropertyChangeListener(this);
         session.getEnvironment().getFrontEndpoint().removePropertyChangeListener(this);
         stopBroadcast();
-        i.putExtra("bearer", session.getStreamUrl());
-        // getIntent() is the same Intent stored in i, so the "bearer" extra just added is part of
-        // this result.
-        setResult(0, getIntent());
+        resultIntent.putExtra("bearer", session.getBearer());
+        // getIntent() is the same Intent stored in resultIntent, so the "bearer" extra just added is
+        // part of this result.
+        setResult(RESULT_CANCELED, getIntent());
         finish();
         super.onDestroy();
     }
@@ -224,7 +224,7 @@ public abstract class AbstractBroadcastActivity extends AppCompatActivity implem
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionsGranted = hasPermissions(this, requiredPermissions);
             if (!permissionsGranted)
                 ActivityCompat.requestPermissions(this, requiredPermissions, 1);

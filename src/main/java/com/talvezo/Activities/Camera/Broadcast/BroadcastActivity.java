@@ -66,8 +66,6 @@ public class BroadcastActivity extends AbstractBroadcastActivity {
     }
 
     public void onFlashChange(View v) {
-        Button b = (Button) v;
-
         WOWZCamera activeCamera = cameraView.getCamera();
         if (!activeCamera.hasCapability(1)) {
             Toast.makeText(this, "This camera haven`t flash", Toast.LENGTH_LONG).show();
@@ -79,12 +77,10 @@ public class BroadcastActivity extends AbstractBroadcastActivity {
 
         // The icon shows the next action: if the torch was on (now off) it shows ic_flash_on,
         // otherwise ic_flash_off.
-        b.setBackground(ContextCompat.getDrawable(this, prevState ? R.drawable.ic_flash_on : R.drawable.ic_flash_off));
+        v.setBackground(ContextCompat.getDrawable(this, prevState ? R.drawable.ic_flash_on : R.drawable.ic_flash_off));
     }
 
     public void onVolumeChange(View v) {
-        Button b = (Button) v;
-
         // Muting is allowed only while the stream is running.
         if (!broadcast.getStatus().isRunning()) {
             Toast.makeText(this, "Start stream to disable volume", Toast.LENGTH_LONG).show();
@@ -93,7 +89,7 @@ public class BroadcastActivity extends AbstractBroadcastActivity {
 
         boolean prevState = audioDevice.isAudioPaused();
         audioDevice.setAudioPaused(!prevState);
-        b.setBackground(ContextCompat.getDrawable(this, prevState ? R.drawable.ic_volume_off : R.drawable.ic_volume_on));
+        v.setBackground(ContextCompat.getDrawable(this, prevState ? R.drawable.ic_volume_off : R.drawable.ic_volume_on));
     }
 
     public void onShowSettings(View v) {
@@ -115,7 +111,7 @@ public class BroadcastActivity extends AbstractBroadcastActivity {
         }
         BroadcastUsersSheet dialog = new BroadcastUsersSheet();
         // The API client gets the sheet so it can fill it with users.
-        session.getApiClient().setSheet(dialog);
+        session.getBroadcastUsersAdapter().setSheet(dialog);
         dialog.show(getSupportFragmentManager(), dialog.getTag());
     }
 
@@ -196,7 +192,7 @@ public class BroadcastActivity extends AbstractBroadcastActivity {
             return;
 
         session.getMessageAdapter().clear();
-        session.getApiClient().clear();
+        session.getBroadcastUsersAdapter().clear();
         session.getChatConnection().setSocket(socket);
         chatList.setAdapter(session.getMessageAdapter());
     }
@@ -240,7 +236,7 @@ public class BroadcastActivity extends AbstractBroadcastActivity {
             // Unpauses audio so the next stream starts unmuted, to match the volume icon reset
             // above.
             audioDevice.setAudioPaused(false);
-            session.getApiClient().clear();
+            session.getBroadcastUsersAdapter().clear();
             closeWebSocket();
         }
     }

@@ -133,7 +133,7 @@ public class BroadcastActivityTest {
   }
 
   private BroadcastUsersAdapter users() {
-    return screen.session.getApiClient();
+    return screen.session.getBroadcastUsersAdapter();
   }
 
   private void startStream() throws InterruptedException {
@@ -200,7 +200,7 @@ public class BroadcastActivityTest {
     await(() -> received("PUT", BroadcastApi.MAIN));
     RecordedRequest put = api.received.get(api.received.size() - 1);
     assertEquals("{\"description\":\"Evening walk\"}", put.getBody().readUtf8());
-    assertEquals("Evening walk", screen.session.getChatUrl());
+    assertEquals("Evening walk", screen.session.getDescription());
   }
 
   @Test
@@ -233,7 +233,7 @@ public class BroadcastActivityTest {
 
     screen.onCameraSwitch(null);
     assertFalse(screen.cameraView.getCamera().isBack());
-    assertTrue(screen.session.getEnvironment().getCurrentEndpoint() == screen.session.getEnvironment().getFrontEndpoint());
+    assertTrue(screen.session.getEnvironment().getCameraSettings() == screen.session.getEnvironment().getFrontEndpoint());
     flash.performClick();
     assertEquals("This camera haven`t flash", ShadowToast.getTextOfLatestToast());
 
