@@ -32,7 +32,7 @@ import okhttp3.WebSocket;
 public class BroadcastActivity extends AbstractBroadcastActivity {
     /**
      * Set true at the end of onCreate. The first start's rebind is skipped, and the flag is
-     * cleared only after that start's initWowza, so later starts do rebind.
+     * cleared only after that start's openChatSocket, so later starts do rebind.
      */
     private boolean needsSetup = false;
     private WebSocket socket;
@@ -152,7 +152,7 @@ public class BroadcastActivity extends AbstractBroadcastActivity {
             stopBroadcast();
         } else {
             findViewById(R.id.overlay_progress).setVisibility(View.VISIBLE);
-            initSession();
+            takeBroadcastPhoto();
             try {
                 // Runs the keep-alive at once and then every 7000 ms. A timer cancelled by
                 // stopBroadcast throws here, and the catch then schedules it on a new daemon timer.
@@ -164,7 +164,7 @@ public class BroadcastActivity extends AbstractBroadcastActivity {
             broadcast.startBroadcast(broadcastConfig, broadcastListener);
             startStopButton.setBackground(ContextCompat.getDrawable(this, R.drawable.ic_camera_stop));
             // Must run after startBroadcast, because it opens the chat socket for this broadcast.
-            initWowza();
+            openChatSocket();
 
             if (needsSetup)
                 needsSetup = false;
@@ -184,8 +184,8 @@ public class BroadcastActivity extends AbstractBroadcastActivity {
     }
 
     /**
-     * Runs before initWowza opens a new socket, so it hands the chat the previous start's socket
-     * (null on the first call); initWowza then hands it the one just opened.
+     * Runs before openChatSocket opens a new socket, so it hands the chat the previous start's socket
+     * (null on the first call); openChatSocket then hands it the one just opened.
      */
     private void bindViews() {
         if (needsSetup)
@@ -197,7 +197,7 @@ public class BroadcastActivity extends AbstractBroadcastActivity {
         chatList.setAdapter(session.getMessageAdapter());
     }
 
-    private void initSession() {
+    private void takeBroadcastPhoto() {
         try {
             // Takes a photo from the active camera's device; any failure is logged and does not
             // stop the start.
@@ -208,7 +208,7 @@ public class BroadcastActivity extends AbstractBroadcastActivity {
         }
     }
 
-    private void initWowza() {
+    private void openChatSocket() {
         bindViews();
         OkHttpClient client = new OkHttpClient();
 
