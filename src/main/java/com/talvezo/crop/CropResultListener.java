@@ -8,6 +8,7 @@ import com.facebook.react.bridge.BaseActivityEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.talvezo.Modules.CropModule;
 import com.takusemba.cropme.CropResult;
 
 import org.json.JSONException;
@@ -25,8 +26,8 @@ public class CropResultListener extends BaseActivityEventListener {
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        // Only results for request code 5050 are handled; every other result is ignored.
-        if (requestCode != 5050) {
+        // Only results for request code CROP_IMAGE are handled; every other result is ignored.
+        if (requestCode != CropModule.CROP_IMAGE) {
             return;
         }
 
@@ -36,12 +37,11 @@ public class CropResultListener extends BaseActivityEventListener {
             String message;
 
             if (data != null) {
-                // 0 is RESULT_CANCELED, -1 is RESULT_OK
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     out.putInt("code", 1);
                     message = data.getStringExtra("error");
                     out.putString("message", message);
-                } else if (resultCode == -1) {
+                } else if (resultCode == Activity.RESULT_OK) {
                     CropResult cropResult = null;
 
                     try {

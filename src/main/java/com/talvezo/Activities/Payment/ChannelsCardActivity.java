@@ -3,6 +3,7 @@ package com.talvezo.Activities.Payment;
 import java.util.List;
 
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Channel;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardInfo;
 
 public class ChannelsCardActivity extends BaseChannelsActivity {
 
@@ -13,6 +14,6 @@ public class ChannelsCardActivity extends BaseChannelsActivity {
 
   @Override
   List<Channel> loadChannels() {
-    return paymentManager.getChannels(new int[] {248});
+    return paymentManager.getChannels(new int[] {PaymentCardInfo.CARD_CHANNEL_ID});
   }
 }

@@ -8,6 +8,7 @@ import com.facebook.react.bridge.BaseActivityEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.talvezo.Modules.CameraModule;
 
 /**
  * Relays auth activity results to JavaScript as an onStopBroadcast event.
@@ -23,8 +24,8 @@ public class AuthResultListener extends BaseActivityEventListener {
   public void onActivityResult (Activity activity, int requestCode, int resultCode, Intent intent) {
     WritableMap data = Arguments.createMap();
 
-    // Only results for request code 2020 carry a bearer; anything else reports null
-    if (intent != null && requestCode == 2020 && (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED)) {
+    // Only results for request code CAMERA_REQUEST_CODE carry a bearer; anything else reports null
+    if (intent != null && requestCode == CameraModule.CAMERA_REQUEST_CODE && (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED)) {
       try {
         data.putString("bearer", intent.getStringExtra("bearer"));
       } catch (Exception e) {
