@@ -88,8 +88,8 @@ public class MediaModule extends ReactContextBaseJavaModule {
     try {
       // createVideoThumbnail can return null for an unreadable video. formatResult then throws,
       // and the promise rejects.
-      Bitmap playload = ThumbnailUtils.createVideoThumbnail(videoUrl, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
-      String result = formatResult(playload);
+      Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoUrl, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
+      String result = formatResult(thumb);
       promise.resolve(result);
     } catch (Exception e) {
       promise.reject(e);

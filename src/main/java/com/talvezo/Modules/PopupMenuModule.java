@@ -3,6 +3,7 @@ package com.talvezo.Modules;
 import android.app.Activity;
 import android.graphics.PorterDuff;
 import android.os.Build;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -51,10 +52,10 @@ public class PopupMenuModule extends ReactContextBaseJavaModule {
 
       // Tint mode keeps the loaded avatar's own colours; API 21+ sets it on the ImageView, older
       // versions set it on the wrapped drawable.
-      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         imageView.setImageTintMode(PorterDuff.Mode.DST);
       } else {
-        android.support.v4.graphics.drawable.DrawableCompat.setTintMode(android.support.v4.graphics.drawable.DrawableCompat.wrap(imageView.getDrawable()),
+        DrawableCompat.setTintMode(DrawableCompat.wrap(imageView.getDrawable()),
             PorterDuff.Mode.SRC_OVER);
       }
 
@@ -182,14 +183,13 @@ public class PopupMenuModule extends ReactContextBaseJavaModule {
             //noinspection ConstantConditions
             ReadableMap menu = subMenus.getMap(j);
 
-            Function1<MaterialPopupMenuBuilder.CustomItemHolder, Unit> item = parent -> {
-              MaterialPopupMenuBuilder.CustomItemHolder item1 = parent;
+            Function1<MaterialPopupMenuBuilder.CustomItemHolder, Unit> item = customItem -> {
               //noinspection ConstantConditions
-              item1.setLayoutResId(R.layout.list_item_suggest_user);
+              customItem.setLayoutResId(R.layout.list_item_suggest_user);
               //noinspection ConstantConditions
-              item1.setViewBoundCallback(formatSuggestData(menu));
+              customItem.setViewBoundCallback(formatSuggestData(menu));
               //noinspection ConstantConditions
-              item1.setCallback(() -> {
+              customItem.setCallback(() -> {
                 // A new map is filled so the caller receives its own WritableMap rather than the
                 // menu's ReadableMap.
                 WritableMap returnData = new WritableNativeMap();

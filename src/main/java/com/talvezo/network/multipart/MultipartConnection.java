@@ -73,7 +73,7 @@ public class MultipartConnection implements RequestBuilder {
     /**
      * Needs startBody() to have run first; otherwise output is null and this line throws.
      */
-    public Response2 execute() throws IOException {
+    public Response execute() throws IOException {
         output.writeBytes(dashes + boundary + dashes + lineEnd);
 
         // Writing stops once the response code is read, so the closing delimiter has to be written
@@ -81,7 +81,7 @@ public class MultipartConnection implements RequestBuilder {
         int statusCode = connection.getResponseCode();
         String responseMessage = connection.getResponseMessage();
 
-        Response2 response = new Response2(statusCode, responseMessage);
+        Response response = new Response(statusCode, responseMessage);
 
         output.flush();
         output.close();
@@ -199,11 +199,11 @@ public class MultipartConnection implements RequestBuilder {
         return this;
     }
 
-    public class Response2 {
+    public class Response {
         private final int statusCode;
         private final String message;
 
-        Response2(int statusCode, String message) {
+        Response(int statusCode, String message) {
             this.statusCode = statusCode;
             this.message = message;
         }

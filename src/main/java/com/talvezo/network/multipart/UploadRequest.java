@@ -26,7 +26,7 @@ public class UploadRequest implements RequestBuilder, Cloneable {
         this.url = url;
     }
 
-    public MultipartConnection.Response2 execute() throws IOException {
+    public MultipartConnection.Response execute() throws IOException {
         MultipartConnection connection = new MultipartConnection(url, this.method);
 
         for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -65,8 +65,8 @@ public class UploadRequest implements RequestBuilder, Cloneable {
         return this.addHeader("Authorization", "Bearer " + accessToken);
     }
 
-    public RequestBuilder putBitmap(String name, Bitmap file) {
-        fields.put(name, file);
+    public RequestBuilder putBitmap(String name, Bitmap bitmap) {
+        fields.put(name, bitmap);
 
         return this;
     }

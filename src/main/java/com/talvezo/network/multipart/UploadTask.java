@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 
-public class UploadTask extends AsyncTask<UploadRequest, Void, MultipartConnection.Response2> {
+public class UploadTask extends AsyncTask<UploadRequest, Void, MultipartConnection.Response> {
     @Override
-    protected MultipartConnection.Response2 doInBackground(UploadRequest... uploadRequests) {
+    protected MultipartConnection.Response doInBackground(UploadRequest... uploadRequests) {
         return uploadAll(uploadRequests);
     }
 
@@ -15,8 +15,8 @@ public class UploadTask extends AsyncTask<UploadRequest, Void, MultipartConnecti
      * IOException the remaining requests are skipped, and the last response received before it (or
      * null) is returned.
      */
-    protected MultipartConnection.Response2 uploadAll(UploadRequest... requests) {
-        MultipartConnection.Response2 response = null;
+    protected MultipartConnection.Response uploadAll(UploadRequest... requests) {
+        MultipartConnection.Response response = null;
 
         try {
             for (int i = 0; i < requests.length; i++) {

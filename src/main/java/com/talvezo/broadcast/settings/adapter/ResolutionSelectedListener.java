@@ -12,10 +12,10 @@ import com.wowza.gocoder.sdk.api.configuration.WOWZMediaConfig;
  */
 public class ResolutionSelectedListener implements AdapterView.OnItemSelectedListener {
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // The cast assumes every item in the spinner is a FrameSizeItem; any other ResolutionItem
         // throws ClassCastException here.
-        FrameSizeItem frameSizeItem = ((FrameSizeItem) adapterView.getItemAtPosition(i));
+        FrameSizeItem frameSizeItem = ((FrameSizeItem) adapterView.getItemAtPosition(position));
         // A new config is built and only the frame size is set on it, so it replaces the stored
         // config rather than editing it.
         WOWZMediaConfig config = new WOWZMediaConfig();

@@ -33,12 +33,12 @@ public class BroadcastUsersAdapter extends ItemListAdapter<ViewUserItem> {
     }
 
     private void toggleBroadcast(ViewUserItem item, View view) {
-        ChatManager ws = AppSession.getInstance().getChatConnection();
+        ChatManager chat = AppSession.getInstance().getChatConnection();
 
         if (privateMode) {
-            ws.leaveBroadcast();
+            chat.leaveBroadcast();
         } else {
-            ws.joinBroadcast(item.getUserId());
+            chat.joinBroadcast(item.getUserId());
         }
 
         // The sheet is optional; when one was set, it is closed after the click.
