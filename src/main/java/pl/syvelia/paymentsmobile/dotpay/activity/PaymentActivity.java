@@ -190,11 +190,11 @@ public class PaymentActivity extends BaseActivity implements UserDataFragment.On
      */
     private void goToSyncEvent(SyncEvent event) {
         switch (event.getStatus()) {
-            case 16:
+            case SyncEvent.HIDE_DIALOG:
                 dismissProgressDialog();
                 setCurrentFragment(Step.WEB_REDIRECTION_FRAGMENT, null);
                 break;
-            case 15:
+            case SyncEvent.SHOW_DIALOG:
                 showProgressDialog(R.string.dpsdk_loading_dialog);
                 break;
         }

@@ -324,7 +324,7 @@ public class PaymentCardManagerFragment extends BaseFragment implements View.OnC
         int resultStatus = resultEvent.getStatus();
         // Only statuses 30 and 31 stop the loader and show the event name; any other SyncEvent
         // status is ignored here.
-        if (resultStatus == 30 || resultStatus == 31) {
+        if (resultStatus == SyncEvent.ERROR_SERVER || resultStatus == SyncEvent.ERROR_NETWORK) {
             hideSpinnerLoader();
             Toast.makeText(getContext(), ((SyncEvent) resultEvent).getName(), Toast.LENGTH_SHORT).show();
         }

@@ -437,18 +437,18 @@ public class TransactionHistoryFragment extends BaseFragment {
     public void onEventMainThread(SyncEvent syncEvent) {
 
         switch (syncEvent.getStatus()) {
-            case 10:
+            case SyncEvent.START_SYNCHRONISE:
                 showSpinnerLoader(getActivity().getString(R.string.dpsdk_loading_dialog));
                 break;
-            case 11:
+            case SyncEvent.STOP__SYNCHRONISE:
                 hideSpinnerLoader();
                 break;
             case 12:
                 hideSpinnerLoader();
                 populateList();
                 break;
-            case 30:
-            case 31:
+            case SyncEvent.ERROR_SERVER:
+            case SyncEvent.ERROR_NETWORK:
                 hideSpinnerLoader();
                 Toast.makeText(getContext(), syncEvent.getName(), Toast.LENGTH_SHORT).show();
                 break;

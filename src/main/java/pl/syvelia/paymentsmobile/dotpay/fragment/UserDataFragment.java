@@ -128,7 +128,7 @@ public class UserDataFragment extends BaseFragment implements View.OnTouchListen
         public void onClick(View v) {
             if (checkAllRequiredData()) {
                 try {
-                    EventBus.getDefault().post(new SyncEvent("", 15));
+                    EventBus.getDefault().post(new SyncEvent("", SyncEvent.SHOW_DIALOG));
 
                     if (ConnectivityHelper.isConnected(getActivity())) {
                         if (senderInformation != null) {
@@ -136,10 +136,10 @@ public class UserDataFragment extends BaseFragment implements View.OnTouchListen
                             presenter.saveTransaction(getActivity());
                         }
                     }
-                    EventBus.getDefault().post(new SyncEvent("", 16));
+                    EventBus.getDefault().post(new SyncEvent("", SyncEvent.HIDE_DIALOG));
 
                 } catch (ConnectionAnAvailableException e) {
-                    EventBus.getDefault().post(new SyncEvent("", 16));
+                    EventBus.getDefault().post(new SyncEvent("", SyncEvent.HIDE_DIALOG));
                     EventBus.getDefault().post(new PaymentEndedEventArgs(null, new ProcessResult("CONNECTION_ERROR", getActivity().getString(R.string.dpsdk_error_connection_message))));
                     e.printStackTrace();
                 }
