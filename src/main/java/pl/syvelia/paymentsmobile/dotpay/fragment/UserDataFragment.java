@@ -42,6 +42,7 @@ import pl.syvelia.paymentsmobile.dotpay.model.Json.CreditCardInfo;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Field;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Form;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.PaymentDetails;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardInfo;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentMethod;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentModel;
 import pl.syvelia.paymentsmobile.dotpay.model.ProcessResult;
@@ -439,7 +440,7 @@ public class UserDataFragment extends BaseFragment implements View.OnTouchListen
     }
 
     private void initPaymentModelWithChannel() {
-        int[] channels = {248};
+        int[] channels = {PaymentCardInfo.CARD_CHANNEL_ID};
         PaymentManager paymentManager = PaymentManager.getInstance();
         Channel channel = (Channel) paymentManager.getChannels(channels).get(0);
         paymentModel.setLast_selected_channel(channel);

@@ -214,7 +214,7 @@ public class CreditCardListPresenter extends BasePresenter<CreditCardListPresent
 
     private void initWithChannel() {
         // 248 is channel id of DotPay One click
-        int[] channelId = {248};
+        int[] channelId = {PaymentCardInfo.CARD_CHANNEL_ID};
         // get(0) throws if PaymentManager has no channel with this id loaded.
         Channel channel = PaymentManager.getInstance().getChannels(channelId).get(0);
         AppSDK.getInstance().getDataManager().getPaymentModel().setLast_selected_channel(channel);

@@ -214,7 +214,7 @@ public class PaymentMethodPresenter extends BasePresenter<PaymentMethodPresenter
 
     private void initWithChannel() {
         // 248 is channel id of DotPay One click
-        int[] channelId = {248};
+        int[] channelId = {ONE_CLICK_CHANNEL_ID};
         // get(0) throws if the one click channel is not loaded.
         Channel channel = PaymentManager.getInstance().getChannels(channelId).get(0);
         AppSDK.getInstance().getDataManager().getPaymentModel().setLast_selected_channel(channel);
