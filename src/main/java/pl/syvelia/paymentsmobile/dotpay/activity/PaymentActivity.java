@@ -31,7 +31,6 @@ import pl.syvelia.paymentsmobile.dotpay.fragment.UserDataFragment;
 import pl.syvelia.paymentsmobile.dotpay.fragment.WebViewFragment;
 import pl.syvelia.paymentsmobile.dotpay.loader.AsyncResult;
 import pl.syvelia.paymentsmobile.dotpay.loader.OperationTokenResultLoader;
-import pl.syvelia.paymentsmobile.dotpay.model.Json.InstructionResource;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.OperationTokenResult;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.PaymentResult;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentModel;
@@ -222,8 +221,8 @@ public class PaymentActivity extends BaseActivity implements UserDataFragment.On
      * Only the first instruction resource decides the screen. An empty resource list throws.
      */
     private void gotToTransferChannelChangeEvent() {
-        defineTransferType(((InstructionResource) AppSDK.getInstance().getDataManager().getPaymentModel()
-                .getPaymentInstructionResult().getPaymentInstruction().getInstructionResources().get(0)).parseMimeType());
+        defineTransferType(AppSDK.getInstance().getDataManager().getPaymentModel()
+                .getPaymentInstructionResult().getPaymentInstruction().getInstructionResources().get(0).parseMimeType());
     }
 
     /**

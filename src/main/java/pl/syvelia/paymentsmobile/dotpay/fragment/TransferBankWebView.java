@@ -22,7 +22,7 @@ public class TransferBankWebView extends BaseFragment {
                              Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.dpsdk_fragment_web_view_transfer, null);
         // Always shows the first instruction resource; an empty resource list throws here.
-        InstructionResource resource = (InstructionResource) AppSDK.getInstance()
+        InstructionResource resource = AppSDK.getInstance()
         .getDataManager()
         .getPaymentModel()
         .getPaymentInstructionResult()

@@ -442,7 +442,7 @@ public class UserDataFragment extends BaseFragment implements View.OnTouchListen
     private void initPaymentModelWithChannel() {
         int[] channels = {PaymentCardInfo.CARD_CHANNEL_ID};
         PaymentManager paymentManager = PaymentManager.getInstance();
-        Channel channel = (Channel) paymentManager.getChannels(channels).get(0);
+        Channel channel = paymentManager.getChannels(channels).get(0);
         paymentModel.setLast_selected_channel(channel);
     }
 
