@@ -103,8 +103,8 @@ public class CalendarFragmentDialog extends DialogFragment  implements DatePicke
      * unchanged.
      */
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-        Date date = new Date(i, i1, i2);
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        Date date = new Date(year, month, dayOfMonth);
         callback.onDateSubmit(date);
     }
 }
