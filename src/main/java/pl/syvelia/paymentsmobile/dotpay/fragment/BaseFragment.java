@@ -54,15 +54,15 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment {
     }
 
     @Override
-    public abstract View onCreateView(LayoutInflater paramLayoutInflater,
-                                      ViewGroup paramViewGroup, Bundle paramBundle);
+    public abstract View onCreateView(LayoutInflater inflater,
+                                      ViewGroup container, Bundle savedInstanceState);
     @Override
     public void onResume() {
         super.onResume();
     }
 
     @Override
-    public void showError(String str) {
+    public void showError(String message) {
 
     }
 

@@ -263,7 +263,7 @@ public class WebViewFragment extends BaseFragment
 	}
 
 	@Override
-	public void postOnRegistrationData(String s1, String s2, String s3, String s4, PaymentCardData model) {
+	public void postOnRegistrationData(String url, String headers, String content, String ccNumber, PaymentCardData paymentCardData) {
 
 	}
 
