@@ -604,15 +604,14 @@ public class PaymentCardRegistrationFragment extends BaseFragment implements Vie
 
 
     /**
-     * The error parameter actually carries validity: it is returned unchanged unless the box is
-     * unchecked.
+     * The valid parameter is returned unchanged unless the box is unchecked.
      */
-    private boolean validateAgreement(boolean error, Context context, CheckBox checkBox) {
+    private boolean validateAgreement(boolean valid, Context context, CheckBox checkBox) {
          if (!checkBox.isChecked()) {
             checkBox.setError(context.getString(R.string.dpsdk_error_text));
-            error = false;
+            valid = false;
             }
-         return error;
+         return valid;
     }
 
 
@@ -621,15 +620,15 @@ public class PaymentCardRegistrationFragment extends BaseFragment implements Vie
      * states are a side effect of calling this method.
      */
     public boolean isAllRequiredData() {
-        boolean b = validateCardNumber(true);
-        b = validateSecurityCode(b);
-        b = validateName(b);
-        b = validateLastName(b);
-        b = validateEmail(b);
-        b = validateExpirationDate(b);
-        b = validateAgreement(b, getActivity(), recurringChargesPolicy);
-        b = validateAgreement(b, getActivity(), merchantPolicy);
-        return b;
+        boolean valid = validateCardNumber(true);
+        valid = validateSecurityCode(valid);
+        valid = validateName(valid);
+        valid = validateLastName(valid);
+        valid = validateEmail(valid);
+        valid = validateExpirationDate(valid);
+        valid = validateAgreement(valid, getActivity(), recurringChargesPolicy);
+        valid = validateAgreement(valid, getActivity(), merchantPolicy);
+        return valid;
     }
 
     /**
