@@ -296,7 +296,7 @@ public class PaymentMethodsFragment extends BaseFragment implements PaymentMetho
     private LoaderManager.LoaderCallbacks<AsyncResult<List<PaymentMethod>, Exception>> paymentMethodLoader =
             new LoaderManager.LoaderCallbacks<AsyncResult<List<PaymentMethod>, Exception>>() {
                 @Override
-                public Loader<AsyncResult<List<PaymentMethod>, Exception>> onCreateLoader(int i, Bundle bundle) {
+                public Loader<AsyncResult<List<PaymentMethod>, Exception>> onCreateLoader(int id, Bundle args) {
                     PaymentsMethodsLoader paymentsLoader = new PaymentsMethodsLoader(getActivity());
                     return paymentsLoader;
                 }
@@ -331,7 +331,7 @@ public class PaymentMethodsFragment extends BaseFragment implements PaymentMetho
     private LoaderManager.LoaderCallbacks<AsyncResult<List<Channel>, Exception>> channelsLoaderLoader =
             new LoaderManager.LoaderCallbacks<AsyncResult<List<Channel>, Exception>>() {
                 @Override
-                public Loader<AsyncResult<List<Channel>, Exception>> onCreateLoader(int i, Bundle bundle) {
+                public Loader<AsyncResult<List<Channel>, Exception>> onCreateLoader(int id, Bundle args) {
                     ChannelsLoader channelsLoader = new ChannelsLoader(getActivity());
                     return channelsLoader;
                 }

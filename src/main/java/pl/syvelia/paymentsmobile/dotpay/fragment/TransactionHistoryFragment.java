@@ -396,7 +396,7 @@ public class TransactionHistoryFragment extends BaseFragment {
         }
     }
 
-    public void onEventMainThread(PaymentHistoryChangedEvent paymentEndedEventArgs) {
+    public void onEventMainThread(PaymentHistoryChangedEvent paymentHistoryChangedEvent) {
         populateList();
     }
 

@@ -128,8 +128,8 @@ public class TransferFragment extends Fragment {
 	}
 
 	private void getTransactionStatus() {
-		final LoaderManager fragmentManager = getActivity().getSupportLoaderManager();
-		fragmentManager.restartLoader(1, null, transactionStatusCallback);
+		final LoaderManager loaderManager = getActivity().getSupportLoaderManager();
+		loaderManager.restartLoader(1, null, transactionStatusCallback);
 	}
 
 	private void handleFinalStatus() {
