@@ -301,7 +301,7 @@ public class PaymentCardManagerFragment extends BaseFragment implements View.OnC
         Intent intent = new Intent(getActivity(), SyncService.class);
         intent.putStringArrayListExtra("credit_card_id", initCardIdsList(paymentDatas));
         // sync type 2: remove the listed cards
-        intent.putExtra("pl.syvelia.dotpay.SYNC_TYPE", 2);
+        intent.putExtra("pl.syvelia.dotpay.SYNC_TYPE", SyncService.REMOVE_CREDIT_CARDS);
         getActivity().startService(intent);
     }
 
@@ -311,7 +311,7 @@ public class PaymentCardManagerFragment extends BaseFragment implements View.OnC
         Intent intent = new Intent(getActivity(), SyncService.class);
         intent.putExtra("channelInputData", paymentData);
         // sync type 3: fetch the channel list
-        intent.putExtra("pl.syvelia.dotpay.SYNC_TYPE", 3);
+        intent.putExtra("pl.syvelia.dotpay.SYNC_TYPE", SyncService.GET_CHANNEL_LIST);
         getActivity().startService(intent);
     }
 
@@ -324,7 +324,7 @@ public class PaymentCardManagerFragment extends BaseFragment implements View.OnC
         int resultStatus = resultEvent.getStatus();
         // Only statuses 30 and 31 stop the loader and show the event name; any other SyncEvent
         // status is ignored here.
-        if (resultStatus == 30 || resultStatus == 31) {
+        if (resultStatus == SyncEvent.ERROR_SERVER || resultStatus == SyncEvent.ERROR_NETWORK) {
             hideSpinnerLoader();
             Toast.makeText(getContext(), ((SyncEvent) resultEvent).getName(), Toast.LENGTH_SHORT).show();
         }

@@ -396,7 +396,7 @@ public class TransactionHistoryFragment extends BaseFragment {
         }
     }
 
-    public void onEventMainThread(PaymentHistoryChangedEvent paymentEndedEventArgs) {
+    public void onEventMainThread(PaymentHistoryChangedEvent paymentHistoryChangedEvent) {
         populateList();
     }
 
@@ -426,7 +426,7 @@ public class TransactionHistoryFragment extends BaseFragment {
     private void syncPayments() {
         Intent intent = new Intent(getActivity(), SyncService.class);
         // Sync type 1 is read by SyncService.
-        intent.putExtra("pl.syvelia.dotpay.SYNC_TYPE", 1);
+        intent.putExtra("pl.syvelia.dotpay.SYNC_TYPE", SyncService.SYNC_HISTORY_TRANSACTIONS);
         getActivity().startService(intent);
     }
 
@@ -437,18 +437,18 @@ public class TransactionHistoryFragment extends BaseFragment {
     public void onEventMainThread(SyncEvent syncEvent) {
 
         switch (syncEvent.getStatus()) {
-            case 10:
+            case SyncEvent.START_SYNCHRONISE:
                 showSpinnerLoader(getActivity().getString(R.string.dpsdk_loading_dialog));
                 break;
-            case 11:
+            case SyncEvent.STOP__SYNCHRONISE:
                 hideSpinnerLoader();
                 break;
             case 12:
                 hideSpinnerLoader();
                 populateList();
                 break;
-            case 30:
-            case 31:
+            case SyncEvent.ERROR_SERVER:
+            case SyncEvent.ERROR_NETWORK:
                 hideSpinnerLoader();
                 Toast.makeText(getContext(), syncEvent.getName(), Toast.LENGTH_SHORT).show();
                 break;

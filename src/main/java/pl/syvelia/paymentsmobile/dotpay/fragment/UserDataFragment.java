@@ -42,6 +42,7 @@ import pl.syvelia.paymentsmobile.dotpay.model.Json.CreditCardInfo;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Field;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Form;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.PaymentDetails;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardInfo;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentMethod;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentModel;
 import pl.syvelia.paymentsmobile.dotpay.model.ProcessResult;
@@ -128,7 +129,7 @@ public class UserDataFragment extends BaseFragment implements View.OnTouchListen
         public void onClick(View v) {
             if (checkAllRequiredData()) {
                 try {
-                    EventBus.getDefault().post(new SyncEvent("", 15));
+                    EventBus.getDefault().post(new SyncEvent("", SyncEvent.SHOW_DIALOG));
 
                     if (ConnectivityHelper.isConnected(getActivity())) {
                         if (senderInformation != null) {
@@ -136,10 +137,10 @@ public class UserDataFragment extends BaseFragment implements View.OnTouchListen
                             presenter.saveTransaction(getActivity());
                         }
                     }
-                    EventBus.getDefault().post(new SyncEvent("", 16));
+                    EventBus.getDefault().post(new SyncEvent("", SyncEvent.HIDE_DIALOG));
 
                 } catch (ConnectionAnAvailableException e) {
-                    EventBus.getDefault().post(new SyncEvent("", 16));
+                    EventBus.getDefault().post(new SyncEvent("", SyncEvent.HIDE_DIALOG));
                     EventBus.getDefault().post(new PaymentEndedEventArgs(null, new ProcessResult("CONNECTION_ERROR", getActivity().getString(R.string.dpsdk_error_connection_message))));
                     e.printStackTrace();
                 }
@@ -439,9 +440,9 @@ public class UserDataFragment extends BaseFragment implements View.OnTouchListen
     }
 
     private void initPaymentModelWithChannel() {
-        int[] channels = {248};
+        int[] channels = {PaymentCardInfo.CARD_CHANNEL_ID};
         PaymentManager paymentManager = PaymentManager.getInstance();
-        Channel channel = (Channel) paymentManager.getChannels(channels).get(0);
+        Channel channel = paymentManager.getChannels(channels).get(0);
         paymentModel.setLast_selected_channel(channel);
     }
 
