@@ -61,7 +61,7 @@ public class PhoneAddressFormView extends RelativeLayout {
      * Holds POLISH_POSTAL_CODE or FOREIGN_POSTAL_CODE and decides whether isPostCodeValidate
      * applies the regex. It starts at 0, so the foreign rule applies until Poland is selected.
      */
-    private int currentCountryPostCode = 0;
+    private int currentCountryPostCode = FOREIGN_POSTAL_CODE;
     /**
      * On selecting Poland, the field regex becomes the postal code regex and input is capped at 6
      * characters.
@@ -439,7 +439,7 @@ public class PhoneAddressFormView extends RelativeLayout {
                     }
                 }
                 if (correctCountry != null) {
-                    if (correctCountry.getValue().equalsIgnoreCase("POL")) {
+                    if (correctCountry.getValue().equalsIgnoreCase(POLAND)) {
                         isPostalCodeRequired = true;
                     }
                     list.add(0, correctCountry);

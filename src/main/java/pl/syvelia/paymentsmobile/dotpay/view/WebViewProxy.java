@@ -171,7 +171,7 @@ public class WebViewProxy extends WebView {
 	}
 
 	private void acceptCookies(WebView webview) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webview,
 					true);
 		}
@@ -320,7 +320,7 @@ public class WebViewProxy extends WebView {
                 mCreditCardInfo.getCreditCardId());
 		getCreditCardInfoIntent.putExtra("amount", res.getStringAmount());
 		
-		getCreditCardInfoIntent.putExtra("pl.syvelia.dotpay.SYNC_TYPE", 6);
+		getCreditCardInfoIntent.putExtra(SyncService.PARAM_SYNC_TYPE, SyncService.QUERY_CREDIT_CARD_AVAILABILITY);
 		
 		initializeTimerTask(getCreditCardInfoIntent);
 	}
