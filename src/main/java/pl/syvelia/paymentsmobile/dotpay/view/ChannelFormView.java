@@ -35,7 +35,7 @@ public class ChannelFormView extends RelativeLayout {
 
     OnPaymentMethodClickListener mOnPaymentMethodClickListener;
     private String url;
-    private  boolean isChannelOnline;
+    private  boolean isChannelOffline;
     private  String channelName;
 
     public ChannelFormView(Context context) {
@@ -54,8 +54,8 @@ public class ChannelFormView extends RelativeLayout {
     }
 
 
-    private void checkPaymentMethod(boolean channelOnline) {
-        ViewHelper.setVisible(mOffline, channelOnline);
+    private void checkPaymentMethod(boolean channelOffline) {
+        ViewHelper.setVisible(mOffline, channelOffline);
     }
 
     private void initView() {
@@ -85,7 +85,7 @@ public class ChannelFormView extends RelativeLayout {
             @Override
             public void onClick(View v) {
 
-                mOnPaymentMethodClickListener.onChannelClick(url,channelName,isChannelOnline);
+                mOnPaymentMethodClickListener.onChannelClick(url,channelName,isChannelOffline);
             }
         });
     }
@@ -123,18 +123,18 @@ public class ChannelFormView extends RelativeLayout {
         switch (type.getPaymentMethodType()) {
             case CHANNEL:
                 url = channel.getLogo();
-                isChannelOnline = channel.is_not_online();
+                isChannelOffline = channel.is_not_online();
                 channelName = channel.getName();
                 break;
             case CARD:
                 url = channel.getLogo();
-                isChannelOnline = false;
+                isChannelOffline = false;
                 channelName = channel.getName();
                 break;
 
         }
 
-        checkPaymentMethod(isChannelOnline);
+        checkPaymentMethod(isChannelOffline);
         setPaymentMethodLogo(url);
         setPaymentMethodName(channelName);
     }
@@ -142,7 +142,7 @@ public class ChannelFormView extends RelativeLayout {
 
 
     public interface OnPaymentMethodClickListener {
-        void onChannelClick(String url,String channelName,boolean isOnline);
+        void onChannelClick(String url,String channelName,boolean isOffline);
     }
 
     public void setChannelItemListener(OnPaymentMethodClickListener paymentMethodClickListener) {
