@@ -145,11 +145,11 @@ public class CreditCardView extends RelativeLayout {
 
     CompoundButton.OnCheckedChangeListener onCheckedChangeStoreCardCheckBoxListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // The CVV store checkbox follows this one. It is disabled, unchecked and greyed out
             // when card storing is off, and enabled and checked when card storing is on. A CVV can
             // therefore never be stored without the card.
-            if (!b) {
+            if (!isChecked) {
                 credit_card_store_cvv_code_check_box.setEnabled(false);
                 credit_card_store_cvv_code_check_box.setChecked(false);
                 credit_card_view_card_store_cvv_info_tv.setTextColor(getResources().getColor(R.color.dpsdk_gray));
@@ -561,10 +561,10 @@ public class CreditCardView extends RelativeLayout {
     public AdapterView.OnItemSelectedListener getOnBrandSelectedListener(final List<Choice> listOfChoices) {
         return new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes listOfChoices directly. That list must be the same one, in
                 // the same order, that backs the spinner's adapter, or the wrong value is stored.
-                credit_card_brand = listOfChoices.get(i).getValue();
+                credit_card_brand = listOfChoices.get(position).getValue();
             }
 
             @Override
@@ -577,10 +577,10 @@ public class CreditCardView extends RelativeLayout {
     public AdapterView.OnItemSelectedListener getOnMonthSelectedListener(final List<Choice> listOfChoices) {
         return new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The list must be the one actually given to the adapter. For a month spinner
                 // built with a default value, that is the reordered list, not the original.
-                credit_card_expiration_date_month = listOfChoices.get(i).getValue();
+                credit_card_expiration_date_month = listOfChoices.get(position).getValue();
             }
 
             @Override
@@ -593,8 +593,8 @@ public class CreditCardView extends RelativeLayout {
     public AdapterView.OnItemSelectedListener getOnYearSelectedListener(final List<Choice> listOfChoices) {
         return new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
-                credit_card_expiration_date_year = listOfChoices.get(i).getValue();
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                credit_card_expiration_date_year = listOfChoices.get(position).getValue();
             }
 
             @Override
@@ -898,8 +898,8 @@ public class CreditCardView extends RelativeLayout {
 
         private int value;
 
-        OneClickState(int i) {
-            this.value = i;
+        OneClickState(int value) {
+            this.value = value;
         }
 
         @Override

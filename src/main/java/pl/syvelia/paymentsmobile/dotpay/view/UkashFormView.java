@@ -97,9 +97,9 @@ public class UkashFormView extends RelativeLayout {
     }
 
     public boolean checkFieldsForEmptyValues() {
-        String s = voucherNumbEv.getText().toString();
-        String b = voucherValueEv.getText().toString();
-        return !s.isEmpty() && !b.isEmpty();
+        String number = voucherNumbEv.getText().toString();
+        String value = voucherValueEv.getText().toString();
+        return !number.isEmpty() && !value.isEmpty();
     }
 
     public PaymentModel getPaymentModel() {
