@@ -1331,19 +1331,19 @@ public class PaymentManager {
      * checkOperationTokenResult method - check if payment operation token  is available
      *
      * @param recipientID transaction id
-     * @param token       transaction token
+     * @param amount      transaction amount
+     * @param currency    transaction currency
      * @param control     transaction control number
-     * @param language    language
-     * @param encryptV123 encryption
+     * @param channel     payment channel id
      * @return OperationTokenResult
      * @throws NoConnectionException
      * @throws PaymentOperationException
      */
     public OperationTokenResult checkOperationTokenResult(String recipientID,
-                                                          String token,
+                                                          String amount,
+                                                          String currency,
                                                           String control,
-                                                          String language,
-                                                          String encryptV123
+                                                          String channel
     )
             throws NoConnectionException, PaymentOperationException {
 
@@ -1354,7 +1354,7 @@ public class PaymentManager {
         }
 
         Response<OperationTokenResult> response = DotPayInvoker.getInstance()
-                .checkOperationToken(recipientID, token, control, language, encryptV123);
+                .checkOperationToken(recipientID, amount, currency, control, channel);
 
         OperationTokenResult operationTokenResult = null;
 
@@ -1391,13 +1391,13 @@ public class PaymentManager {
      *
      * @param recipientId recipient id
      * @param token       transaction token
-     * @param control     transaction control number
+     * @param number      transaction operation number
      * @param language    language
      * @return PaymentResult with last operations informations
      * @throws NoConnectionException
      * @throws PaymentOperationException
      */
-    public PaymentResult getTransactionStatus(String recipientId, String token, String control, String language) throws NoConnectionException, PaymentOperationException {
+    public PaymentResult getTransactionStatus(String recipientId, String token, String number, String language) throws NoConnectionException, PaymentOperationException {
 
         if (!NetworkUtil.isNetworkConnected(AppSDK.getInstance().getContext())) {
             throw new NoConnectionException(
@@ -1406,7 +1406,7 @@ public class PaymentManager {
         }
 
         Response<PaymentResult> paymentResultResponse = DotPayInvoker.getInstance()
-                .checkTransactionResult(recipientId, token, control, language);
+                .checkTransactionResult(recipientId, token, number, language);
 
         // A request that could not reach the server gives no response.
         if (paymentResultResponse == null) {
@@ -1433,11 +1433,11 @@ public class PaymentManager {
      * @param paymentModel data model with loaded and setted data, which are later use
      */
     private void setLastSelectedCreditCardInfo(String creditCardId, PaymentModel paymentModel) {
-        CreditCardInfo CreditCardInfo;
+        CreditCardInfo creditCardInfo;
 
         try {
-            CreditCardInfo = AppSDK.getInstance().getDBHelper().getCreditCardInfo(creditCardId);
-            PaymentCardInfo paymentCardInfo = CreditCardInfoDataMapper.transform(CreditCardInfo);
+            creditCardInfo = AppSDK.getInstance().getDBHelper().getCreditCardInfo(creditCardId);
+            PaymentCardInfo paymentCardInfo = CreditCardInfoDataMapper.transform(creditCardInfo);
             paymentCardInfo.setPaymentMethodType(PaymentMethod.PaymentMethodType.CARD);
             paymentModel.setPaymentMethod(paymentCardInfo);
         } catch (SQLException e) {
