@@ -927,7 +927,7 @@ public class PaymentManager {
             // The removed card was the remembered method, so the remembered method becomes the
             // channel with id 248. This is the same id used in initPaymentModelWithChannel and
             // initialPaymentForm.
-            AppSDK.getInstance().getPreferencesManager().setLastSelectedPaymentMethodId(Integer.toString(248));
+            AppSDK.getInstance().getPreferencesManager().setLastSelectedPaymentMethodId(Integer.toString(PaymentCardInfo.CARD_CHANNEL_ID));
         }
     }
 
@@ -1525,7 +1525,7 @@ public class PaymentManager {
      * @param paymentModel data model with loaded and setted data, which are later use
      */
     private void initPaymentModelWithChannel(PaymentModel paymentModel) {
-        int bankId = 248;
+        int bankId = PaymentCardInfo.CARD_CHANNEL_ID;
         List<Channel> channels = getInstance().getChannels(new int[]{bankId});
         // The model is left as it is when the loaded channel list has no channel with this id,
         // for example before the channels have been fetched.
@@ -1802,7 +1802,7 @@ public class PaymentManager {
                 updateLastSelectedCreditCardInfo(paymentMethod);
                 // For a card payment the model's channel is set to the fixed id 248 together with
                 // the language. The card itself is identified through the stored method id.
-                AppSDK.getInstance().getDataManager().getPaymentModel().setChannel(applicationLanguage, 248);
+                AppSDK.getInstance().getDataManager().getPaymentModel().setChannel(applicationLanguage, PaymentCardInfo.CARD_CHANNEL_ID);
                 break;
             case CHANNEL:
                 updateLastSelectedChannel(paymentMethod);

@@ -7,6 +7,7 @@ import pl.syvelia.paymentsmobile.dotpay.AppSDK;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.Channel;
 import pl.syvelia.paymentsmobile.dotpay.model.Json.PaymentResult;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardData;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardInfo;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentModel;
 
 /**
@@ -73,7 +74,7 @@ public class DataManager {
 		fake.setDescription("Card Registration Payment");
 
 		Channel fake_id_channel = new Channel();
-		fake_id_channel.setId(248);
+		fake_id_channel.setId(PaymentCardInfo.CARD_CHANNEL_ID);
 
 		fake.setLast_selected_channel(fake_id_channel);
 

@@ -12,6 +12,7 @@ import java.util.Map;
 import android.util.Base64;
 
 import pl.syvelia.paymentsmobile.dotpay.AppSDK;
+import pl.syvelia.paymentsmobile.dotpay.model.PaymentCardInfo;
 import pl.syvelia.paymentsmobile.dotpay.model.PaymentModel;
 
 public class WebViewHelper {
@@ -138,7 +139,7 @@ public class WebViewHelper {
     // In the one-click process the fixed channel 248 is used instead of the selected one
     private static String parseIntegerToString(PaymentModel paymentModel) {
         return Integer.toString(AppSDK.getInstance().getPreferencesManager().getOneClickProcess() ?
-                248 : paymentModel.getLastSelectedChannel().getId());
+                PaymentCardInfo.CARD_CHANNEL_ID : paymentModel.getLastSelectedChannel().getId());
     }
 
     /**
