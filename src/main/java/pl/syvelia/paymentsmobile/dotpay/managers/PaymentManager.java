@@ -865,7 +865,7 @@ public class PaymentManager {
         bundle.putString("email", email);
         // The receiving activity tells registration apart from one-click payment by process_type
         // 2.
-        bundle.putInt("process_type", 2);
+        bundle.putInt("process_type", WebViewProxyActivity.REGISTRATION_TYPE);
         intent.putExtra("paymentData", bundle);
         activity.startActivity(intent);
     }
@@ -889,7 +889,7 @@ public class PaymentManager {
         // service to validate and then pay.
         intent.putExtra("credit_card_id", paymentModel.getPaymentMethod().getMethodId());
         intent.putExtra("amount", paymentModel.getStringAmount());
-        intent.putExtra("pl.syvelia.dotpay.SYNC_TYPE", 4);
+        intent.putExtra("pl.syvelia.dotpay.SYNC_TYPE", SyncService.CHECK_CREDIT_CARD_AVAILABILITY);
         context.startService(intent);
     }
 
@@ -906,7 +906,7 @@ public class PaymentManager {
         Bundle bundle = new Bundle();
         // process_type 1 is the stored-card payment. Card registration uses 2 with the same
         // "paymentData" bundle key.
-        bundle.putInt("process_type", 1);
+        bundle.putInt("process_type", WebViewProxyActivity.ONE_CLICK_TYPE);
         intent.putExtra("paymentData", bundle);
         activity.startActivity(intent);
     }

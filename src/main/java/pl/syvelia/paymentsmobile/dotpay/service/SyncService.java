@@ -75,7 +75,7 @@ public class SyncService extends IntentService {
     }
 
     public static void startService(Context context) {
-        startService(context, 1, 0);
+        startService(context, SYNC_HISTORY_TRANSACTIONS, 0);
     }
 
     public static void startService(Context context, int syncType) {
@@ -342,10 +342,10 @@ public class SyncService extends IntentService {
             return;
         }
         // 10 and 11 bracket the sync; 30 and 31 mark operation and connection errors.
-        EventBus.getDefault().postSticky(new SyncEvent("", 10));
+        EventBus.getDefault().postSticky(new SyncEvent("", SyncEvent.START_SYNCHRONISE));
         checkTransactionResults();
         EventBus.getDefault().post(new PaymentHistoryChangedEvent());
-        EventBus.getDefault().postSticky(new SyncEvent("", 11));
+        EventBus.getDefault().postSticky(new SyncEvent("", SyncEvent.STOP__SYNCHRONISE));
     }
 
     /**
@@ -405,10 +405,10 @@ public class SyncService extends IntentService {
                 addMissingData(pr2);
                 addRefreshedPaymentResult(pr2);
             } catch (NoConnectionException e) {
-                EventBus.getDefault().postSticky(new SyncEvent(e.getMessage(), 31));
+                EventBus.getDefault().postSticky(new SyncEvent(e.getMessage(), SyncEvent.ERROR_NETWORK));
                 L.d(TAG + e.toString());
             } catch (PaymentOperationException e) {
-                EventBus.getDefault().postSticky(new SyncEvent(e.getDetails(), 30));
+                EventBus.getDefault().postSticky(new SyncEvent(e.getDetails(), SyncEvent.ERROR_SERVER));
                 L.d(TAG + e.toString());
             }
         }
@@ -438,9 +438,9 @@ public class SyncService extends IntentService {
             Log.d(TAG, "PaymentOperationException: errorCode" + e.getErrorCode());
             Log.d(TAG, "PaymentOperationException: details" + e.getDetails());
             Log.d(TAG, "PaymentOperationException: Message" + e.getMessage());
-            EventBus.getDefault().postSticky(new SyncEvent(e.getMessage(), 30));
+            EventBus.getDefault().postSticky(new SyncEvent(e.getMessage(), SyncEvent.ERROR_SERVER));
         } catch (NoConnectionException e) {
-            EventBus.getDefault().postSticky(new SyncEvent(e.getMessage(), 31));
+            EventBus.getDefault().postSticky(new SyncEvent(e.getMessage(), SyncEvent.ERROR_NETWORK));
             e.printStackTrace();
             Log.d(TAG, "NoConnectionException: " + e.getMessage());
         }
