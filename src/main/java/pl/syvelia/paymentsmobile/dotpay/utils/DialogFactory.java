@@ -124,8 +124,7 @@ public final class DialogFactory {
 
     public static void createSimpleSnackBarInfo(View currentView, String message) {
 
-        // The duration 0 passed to make matches Snackbar.LENGTH_SHORT.
-        Snackbar snackbar = Snackbar.make(currentView, message, 0);
+        Snackbar snackbar = Snackbar.make(currentView, message, Snackbar.LENGTH_LONG);
         snackbar.show();
     }
 
@@ -133,13 +132,13 @@ public final class DialogFactory {
 															String message,
 															Snackbar.Callback callback) {
 
-		Snackbar snackBar = Snackbar.make(currentView, message, 0);
+		Snackbar snackBar = Snackbar.make(currentView, message, Snackbar.LENGTH_LONG);
 		snackBar.addCallback(callback);
 		snackBar.show();
 	}
 
     public static void createSnackBarWithAction(View currentView, String message, String actionButtonText, View.OnClickListener actionButtonAction){
-            Snackbar snackBar = Snackbar.make(currentView, message, 0);
+            Snackbar snackBar = Snackbar.make(currentView, message, Snackbar.LENGTH_LONG);
             snackBar.setAction(actionButtonText, actionButtonAction);
             snackBar.show();
     }
