@@ -2,6 +2,8 @@ package pl.syvelia.paymentsmobile.dotpay.utils;
 
 import android.os.Bundle;
 
+import pl.syvelia.paymentsmobile.dotpay.activity.PaymentActivity;
+
 public class BundleHelper {
 
     /**
@@ -10,13 +12,13 @@ public class BundleHelper {
      */
     public static Bundle createCreditCardFlagBundle() {
         Bundle args = new Bundle();
-        args.putInt("PAYMENT_EVENT_KEY", 1);
+        args.putInt("PAYMENT_EVENT_KEY", PaymentActivity.CARD_REGISTRATION_EVENT_FLAG);
         return args;
     }
 
     public static Bundle createCreditCardRegistrationFlagBundle() {
         Bundle args = new Bundle();
-        args.putInt("PAYMENT_EVENT_KEY", 1);
+        args.putInt("PAYMENT_EVENT_KEY", PaymentActivity.CARD_REGISTRATION_EVENT_FLAG);
         return args;
     }
 
@@ -25,6 +27,6 @@ public class BundleHelper {
      * key (read as 0) gives false.
      */
     public static boolean hasCreditCardRegistrationFlag(Bundle data) {
-        return data != null && data.getInt("PAYMENT_EVENT_KEY") == 1;
+        return data != null && data.getInt("PAYMENT_EVENT_KEY") == PaymentActivity.CARD_REGISTRATION_EVENT_FLAG;
     }
 }
