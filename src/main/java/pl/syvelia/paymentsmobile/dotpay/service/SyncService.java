@@ -121,25 +121,25 @@ public class SyncService extends IntentService {
 
     public void verifyPaymentCards(Intent intent){
         String amount = intent.getStringExtra("amount");
-        String operation_id = intent.getStringExtra("credit_card_id");
+        String creditCardId = intent.getStringExtra("credit_card_id");
         verifyPaymentCard(AppSDK.getInstance().getPreferencesManager().getMerchant_Id(),
                 amount,
                 AppSDK.getInstance().getPreferencesManager().getCurrency(),
                 AppSDK.getInstance().getPreferencesManager().getApplicationLanguage(),
                 AppSDK.getInstance().getPreferencesManager().get_credit_card_customer_id(),
-                operation_id);
+                creditCardId);
     }
 
     public void checkPaymentCardsAvailability(Intent intent){
         Log.d(TAG, "checkPaymentCardsAvailability: ");
         String amount = intent.getStringExtra("amount");
-        String operation_id = intent.getStringExtra("credit_card_id");
+        String creditCardId = intent.getStringExtra("credit_card_id");
         checkPaymentCardAvailability(AppSDK.getInstance().getPreferencesManager().getMerchant_Id(),
                 amount,
                 AppSDK.getInstance().getPreferencesManager().getCurrency(),
                 AppSDK.getInstance().getPreferencesManager().getApplicationLanguage(),
                 AppSDK.getInstance().getPreferencesManager().get_credit_card_customer_id(),
-                operation_id);
+                creditCardId);
     }
 
     private void getChannelList(Intent intent) {
@@ -157,7 +157,7 @@ public class SyncService extends IntentService {
      * number or store field, the card is reported as registered and active and the service stops;
      * without a credit card form nothing is reported.
      */
-    private void verifyPaymentCard(String merchant, String amount, String currency, String lang,String customerId,String operation_id) {
+    private void verifyPaymentCard(String merchant, String amount, String currency, String lang,String customerId,String creditCardId) {
         try {
             MerchantInformation information = PaymentManager.getInstance().getChannels(
                     merchant,//merchant id
@@ -165,7 +165,7 @@ public class SyncService extends IntentService {
                     currency,//currency
                     lang,//language
                     customerId,//customer
-                    buildAdditionalInfoWithCreditCardId(operation_id)); //additional data
+                    buildAdditionalInfoWithCreditCardId(creditCardId)); //additional data
             // findForm returns null when no "credit_card" form exists.
             Form form = findForm(information.getForms());
             if (form == null) {
@@ -220,7 +220,7 @@ public class SyncService extends IntentService {
      * card form, or the check fails, the card is reported as deleted; otherwise it is reported as
      * active.
      */
-    private void checkPaymentCardAvailability(String merchant, String amount, String currency, String lang,String customerId,String operation_id) {
+    private void checkPaymentCardAvailability(String merchant, String amount, String currency, String lang,String customerId,String creditCardId) {
         try {
             MerchantInformation information = PaymentManager.getInstance().getChannels(
                     merchant,//merchant id
@@ -228,7 +228,7 @@ public class SyncService extends IntentService {
                     currency,//currency
                     lang,//language
                     customerId,//customer
-                    buildAdditionalInfoWithCreditCardId(operation_id)); //additional data
+                    buildAdditionalInfoWithCreditCardId(creditCardId)); //additional data
             Form form = findForm(information.getForms());
             if (form == null) {
                 EventBus.getDefault().post(new PaymentCardAvailabilityEvent(CardState.DELETED));
@@ -261,9 +261,9 @@ public class SyncService extends IntentService {
      * Sends RemoveEvent only when every card was unregistered; the first failure stops the rest
      * and posts no event.
      */
-    public void removeCreditCards(ArrayList<String> card_id) {
+    public void removeCreditCards(ArrayList<String> cardIds) {
         try {
-            unregisterCard(card_id);
+            unregisterCard(cardIds);
             EventBus.getDefault().post(new RemoveEvent());
         } catch (PaymentOperationException e) {
             e.printStackTrace();
@@ -276,8 +276,8 @@ public class SyncService extends IntentService {
     /**
      * Throws on a null list.
      */
-    private void unregisterCard(ArrayList<String> card_id) throws NoConnectionException, PaymentOperationException {
-        for (String id : card_id
+    private void unregisterCard(ArrayList<String> cardIds) throws NoConnectionException, PaymentOperationException {
+        for (String id : cardIds
                 ) {
             PaymentManager.getInstance().unregisterPaymentCard(id);
         }
@@ -401,9 +401,9 @@ public class SyncService extends IntentService {
             // copy its control, recipient and language.
             AppSDK.getInstance().getDataManager().setPaymentResult(pr);
             try {
-                PaymentResult pr2 = paymentManager.getTransactionStatus(pr);
-                addMissingData(pr2);
-                addRefreshedPaymentResult(pr2);
+                PaymentResult refreshedResult = paymentManager.getTransactionStatus(pr);
+                addMissingData(refreshedResult);
+                addRefreshedPaymentResult(refreshedResult);
             } catch (NoConnectionException e) {
                 EventBus.getDefault().postSticky(new SyncEvent(e.getMessage(), SyncEvent.ERROR_NETWORK));
                 L.d(TAG + e.toString());
@@ -425,14 +425,14 @@ public class SyncService extends IntentService {
             // A fixed amount of "1.00" is sent, since only the channel list is needed.
             merchantInformation = paymentManager.getChannels(merchantId, "1.00", currency, lang, null, new LinkedHashMap<String, String>());
             List<Channel> channelList = merchantInformation.getChannels();
-            boolean isOcc = false;
+            boolean hasOneClickChannel = false;
             for (Channel c : channelList) {
                 if (c.getId() == ONE_CLICK_CHANNEL_ID) {
-                    isOcc = true;
+                    hasOneClickChannel = true;
                     break;
                 }
             }
-            EventBus.getDefault().post(new AvailableChannelEvent(isOcc, channelList));
+            EventBus.getDefault().post(new AvailableChannelEvent(hasOneClickChannel, channelList));
         } catch (PaymentOperationException e) {
             e.printStackTrace();
             Log.d(TAG, "PaymentOperationException: errorCode" + e.getErrorCode());
