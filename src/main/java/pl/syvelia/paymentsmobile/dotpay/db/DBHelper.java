@@ -370,7 +370,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper{
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
             // Any version change drops every table, including stored cards and payment results,
             // and rebuilds them empty. The old and new version numbers are ignored. The true flag

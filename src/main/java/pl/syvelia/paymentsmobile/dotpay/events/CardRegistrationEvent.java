@@ -35,8 +35,8 @@ public class CardRegistrationEvent extends ResultEvent {
         return paymentCardInfo;
     }
 
-    public void setCardRegistrationResultType(CardRegistrationResultType CardRegistrationResultTypeType) {
-        this.mCardRegistrationResultType = CardRegistrationResultTypeType;
+    public void setCardRegistrationResultType(CardRegistrationResultType cardRegistrationResultType) {
+        this.mCardRegistrationResultType = cardRegistrationResultType;
     }
 
     public void setErrorCode(ErrorCode errorCode) {

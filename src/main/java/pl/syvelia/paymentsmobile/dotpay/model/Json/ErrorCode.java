@@ -31,7 +31,7 @@ public class ErrorCode {
      * Two instances are equal when error_code and detail are both equal; null matches only null.
      */
     public boolean equals(Object o){
-        boolean z = true;
+        boolean isEqual = true;
         if (this == o) {
             return true;
         }
@@ -51,12 +51,12 @@ public class ErrorCode {
         }
         if (this.detail == null) {
             if (errorCode.detail != null) {
-                z = false;
+                isEqual = false;
             }
         } else if (!this.detail.equals(errorCode.detail)) {
             return false;
         }
-        return z;
+        return isEqual;
     }
 
     /**
@@ -64,11 +64,11 @@ public class ErrorCode {
      * 0. For example, with both null the result is 0.
      */
     public int hashCode(){
-        int i = 0;
+        int detailHash = 0;
         int hashCode = (this.error_code == null ? 0 : this.error_code.hashCode()) * 31;
         if (this.detail != null) {
-            i = this.detail.hashCode();
+            detailHash = this.detail.hashCode();
         }
-        return hashCode + i;
+        return hashCode + detailHash;
     }
 }

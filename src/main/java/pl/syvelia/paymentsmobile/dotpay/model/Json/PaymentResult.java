@@ -559,8 +559,8 @@ public class PaymentResult extends Result {
 		this.hasTransactionInfo = hasTransactionInfo;
 	}
 
-	public void setIsTransactionInterrupted(boolean v) {
-		this.isTransactionInterrupted = v;
+	public void setIsTransactionInterrupted(boolean isTransactionInterrupted) {
+		this.isTransactionInterrupted = isTransactionInterrupted;
 	}
 
 	public void setIs_exchanged(Boolean is_exchanged) {
