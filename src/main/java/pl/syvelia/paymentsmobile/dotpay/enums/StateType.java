@@ -19,8 +19,7 @@ public enum StateType {
      * never the realisation states; an unmatched id returns null.
      */
     public static StateType getStatusById(int id) {
-        StateType[] values = values();
-        for (StateType status : values) {
+        for (StateType status : values()) {
             if (status.getValue() == id) {
                 return status;
             }

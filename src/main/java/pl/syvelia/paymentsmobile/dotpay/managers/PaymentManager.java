@@ -171,8 +171,6 @@ public class PaymentManager {
      */
     public List<PaymentCardInfo> getPaymentCardList() {
 
-        List<CreditCardInfo> creditCardInfos = new ArrayList<>();
-
         List<PaymentCardInfo> convertedPaymentCardList = new ArrayList<>();
         try {
             // An SQLException is logged and a partial or empty list is returned, so callers cannot

@@ -148,7 +148,6 @@ public class SyncService extends IntentService {
         String merchant = b.getString("merchant");
         String currency = b.getString("currency");
         String lang = b.getString("language");
-        Bundle extras = intent.getExtras();
         getChannelList(merchant, currency, lang);
     }
 
@@ -383,7 +382,6 @@ public class SyncService extends IntentService {
      */
     private void checkTransactionResults() {
         PaymentManager paymentManager = PaymentManager.getInstance();
-        PaymentResult paymentResult;
         List<PaymentResult> paymentResultList = new ArrayList<PaymentResult>();
         List<PaymentResult> paymentResultListWithoutStatusNew = new ArrayList<PaymentResult>();
 
