@@ -85,9 +85,9 @@ public class DateHelper {
         };
 
         @Override
-        public int compare(PaymentMethod transactionList, PaymentMethod transactionList2) {
-            Date data1 = DateHelper.paymentMethodDate(transactionList.getRegistrationDate());
-            Date data2 = DateHelper.paymentMethodDate(transactionList2.getRegistrationDate());
+        public int compare(PaymentMethod firstMethod, PaymentMethod secondMethod) {
+            Date data1 = DateHelper.paymentMethodDate(firstMethod.getRegistrationDate());
+            Date data2 = DateHelper.paymentMethodDate(secondMethod.getRegistrationDate());
             return data1.compareTo(data2);
         }
     }
