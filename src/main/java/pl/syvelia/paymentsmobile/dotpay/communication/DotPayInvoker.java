@@ -48,13 +48,13 @@ public class DotPayInvoker {
      * All three timeouts are 60 seconds, and the logging interceptor level follows the test or
      * release choice.
      */
-    private OkHttpClient createClient(HttpLoggingInterceptor.Level testInterceptor) {
+    private OkHttpClient createClient(HttpLoggingInterceptor.Level loggerLevel) {
 
         return new OkHttpClient.Builder()
                 .connectTimeout(60L, TimeUnit.SECONDS)
                 .readTimeout(60L, TimeUnit.SECONDS)
                 .writeTimeout(60L, TimeUnit.SECONDS)
-                .addInterceptor(getTestInterceptor(testInterceptor))
+                .addInterceptor(getTestInterceptor(loggerLevel))
                 .build();
     }
 
@@ -77,7 +77,7 @@ public class DotPayInvoker {
     private Retrofit getRetrofitClient() {
         Retrofit.Builder builder = null;
 
-        HttpLoggingInterceptor.Level testInterceptor;
+        HttpLoggingInterceptor.Level loggerLevel;
 
         // Only the exact application version "Test version", ignoring case, selects the test URL
         // and full body logging. Anything else selects the release URL with no logging.
@@ -88,7 +88,7 @@ public class DotPayInvoker {
 
             // BODY logs whole requests and responses, including the card fields that registerCard
             // sends as query parameters.
-            testInterceptor = HttpLoggingInterceptor.Level.BODY;
+            loggerLevel = HttpLoggingInterceptor.Level.BODY;
 
         } else {
             builder = new Retrofit.Builder()
@@ -96,17 +96,17 @@ public class DotPayInvoker {
                     .addConverterFactory(GsonConverterFactory.create(getGson()));
 
 
-            testInterceptor = HttpLoggingInterceptor.Level.NONE;
+            loggerLevel = HttpLoggingInterceptor.Level.NONE;
         }
 
         return builder
-                .client(createClient(testInterceptor))
+                .client(createClient(loggerLevel))
                 .build();
     }
 
-    private HttpLoggingInterceptor getTestInterceptor(HttpLoggingInterceptor.Level testInterceptor) {
+    private HttpLoggingInterceptor getTestInterceptor(HttpLoggingInterceptor.Level loggerLevel) {
         HttpLoggingInterceptor interceptorLog = new HttpLoggingInterceptor();
-        interceptorLog.setLevel(testInterceptor);
+        interceptorLog.setLevel(loggerLevel);
         return interceptorLog;
     }
 

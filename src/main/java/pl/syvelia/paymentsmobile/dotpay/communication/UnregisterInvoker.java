@@ -86,19 +86,19 @@ public class UnregisterInvoker {
     private Retrofit getRetrofitClient(String url) {
         Retrofit.Builder builder = null;
 
-        HttpLoggingInterceptor.Level testInterceptor = HttpLoggingInterceptor.Level.NONE;
+        HttpLoggingInterceptor.Level loggerLevel = HttpLoggingInterceptor.Level.NONE;
         builder = new Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(GsonConverterFactory.create(getGson()));
 
         return builder
-                .client(createClient(testInterceptor))
+                .client(createClient(loggerLevel))
                 .build();
     }
 
-    private HttpLoggingInterceptor getTestInterceptor(HttpLoggingInterceptor.Level testInterceptor) {
+    private HttpLoggingInterceptor getTestInterceptor(HttpLoggingInterceptor.Level loggerLevel) {
         HttpLoggingInterceptor interceptorLog = new HttpLoggingInterceptor();
-        interceptorLog.setLevel(testInterceptor);
+        interceptorLog.setLevel(loggerLevel);
         return interceptorLog;
     }
 
