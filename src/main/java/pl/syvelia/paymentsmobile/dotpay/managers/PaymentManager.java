@@ -171,8 +171,6 @@ public class PaymentManager {
      */
     public List<PaymentCardInfo> getPaymentCardList() {
 
-        List<CreditCardInfo> creditCardInfos = new ArrayList<>();
-
         List<PaymentCardInfo> convertedPaymentCardList = new ArrayList<>();
         try {
             // An SQLException is logged and a partial or empty list is returned, so callers cannot
@@ -865,7 +863,7 @@ public class PaymentManager {
         bundle.putString("email", email);
         // The receiving activity tells registration apart from one-click payment by process_type
         // 2.
-        bundle.putInt("process_type", 2);
+        bundle.putInt("process_type", WebViewProxyActivity.REGISTRATION_TYPE);
         intent.putExtra("paymentData", bundle);
         activity.startActivity(intent);
     }
@@ -889,7 +887,7 @@ public class PaymentManager {
         // service to validate and then pay.
         intent.putExtra("credit_card_id", paymentModel.getPaymentMethod().getMethodId());
         intent.putExtra("amount", paymentModel.getStringAmount());
-        intent.putExtra("pl.syvelia.dotpay.SYNC_TYPE", 4);
+        intent.putExtra("pl.syvelia.dotpay.SYNC_TYPE", SyncService.CHECK_CREDIT_CARD_AVAILABILITY);
         context.startService(intent);
     }
 
@@ -906,7 +904,7 @@ public class PaymentManager {
         Bundle bundle = new Bundle();
         // process_type 1 is the stored-card payment. Card registration uses 2 with the same
         // "paymentData" bundle key.
-        bundle.putInt("process_type", 1);
+        bundle.putInt("process_type", WebViewProxyActivity.ONE_CLICK_TYPE);
         intent.putExtra("paymentData", bundle);
         activity.startActivity(intent);
     }
@@ -927,7 +925,7 @@ public class PaymentManager {
             // The removed card was the remembered method, so the remembered method becomes the
             // channel with id 248. This is the same id used in initPaymentModelWithChannel and
             // initialPaymentForm.
-            AppSDK.getInstance().getPreferencesManager().setLastSelectedPaymentMethodId(Integer.toString(248));
+            AppSDK.getInstance().getPreferencesManager().setLastSelectedPaymentMethodId(Integer.toString(PaymentCardInfo.CARD_CHANNEL_ID));
         }
     }
 
@@ -1331,19 +1329,19 @@ public class PaymentManager {
      * checkOperationTokenResult method - check if payment operation token  is available
      *
      * @param recipientID transaction id
-     * @param token       transaction token
+     * @param amount      transaction amount
+     * @param currency    transaction currency
      * @param control     transaction control number
-     * @param language    language
-     * @param encryptV123 encryption
+     * @param channel     payment channel id
      * @return OperationTokenResult
      * @throws NoConnectionException
      * @throws PaymentOperationException
      */
     public OperationTokenResult checkOperationTokenResult(String recipientID,
-                                                          String token,
+                                                          String amount,
+                                                          String currency,
                                                           String control,
-                                                          String language,
-                                                          String encryptV123
+                                                          String channel
     )
             throws NoConnectionException, PaymentOperationException {
 
@@ -1354,7 +1352,7 @@ public class PaymentManager {
         }
 
         Response<OperationTokenResult> response = DotPayInvoker.getInstance()
-                .checkOperationToken(recipientID, token, control, language, encryptV123);
+                .checkOperationToken(recipientID, amount, currency, control, channel);
 
         OperationTokenResult operationTokenResult = null;
 
@@ -1391,13 +1389,13 @@ public class PaymentManager {
      *
      * @param recipientId recipient id
      * @param token       transaction token
-     * @param control     transaction control number
+     * @param number      transaction operation number
      * @param language    language
      * @return PaymentResult with last operations informations
      * @throws NoConnectionException
      * @throws PaymentOperationException
      */
-    public PaymentResult getTransactionStatus(String recipientId, String token, String control, String language) throws NoConnectionException, PaymentOperationException {
+    public PaymentResult getTransactionStatus(String recipientId, String token, String number, String language) throws NoConnectionException, PaymentOperationException {
 
         if (!NetworkUtil.isNetworkConnected(AppSDK.getInstance().getContext())) {
             throw new NoConnectionException(
@@ -1406,7 +1404,7 @@ public class PaymentManager {
         }
 
         Response<PaymentResult> paymentResultResponse = DotPayInvoker.getInstance()
-                .checkTransactionResult(recipientId, token, control, language);
+                .checkTransactionResult(recipientId, token, number, language);
 
         // A request that could not reach the server gives no response.
         if (paymentResultResponse == null) {
@@ -1433,11 +1431,11 @@ public class PaymentManager {
      * @param paymentModel data model with loaded and setted data, which are later use
      */
     private void setLastSelectedCreditCardInfo(String creditCardId, PaymentModel paymentModel) {
-        CreditCardInfo CreditCardInfo;
+        CreditCardInfo creditCardInfo;
 
         try {
-            CreditCardInfo = AppSDK.getInstance().getDBHelper().getCreditCardInfo(creditCardId);
-            PaymentCardInfo paymentCardInfo = CreditCardInfoDataMapper.transform(CreditCardInfo);
+            creditCardInfo = AppSDK.getInstance().getDBHelper().getCreditCardInfo(creditCardId);
+            PaymentCardInfo paymentCardInfo = CreditCardInfoDataMapper.transform(creditCardInfo);
             paymentCardInfo.setPaymentMethodType(PaymentMethod.PaymentMethodType.CARD);
             paymentModel.setPaymentMethod(paymentCardInfo);
         } catch (SQLException e) {
@@ -1525,7 +1523,7 @@ public class PaymentManager {
      * @param paymentModel data model with loaded and setted data, which are later use
      */
     private void initPaymentModelWithChannel(PaymentModel paymentModel) {
-        int bankId = 248;
+        int bankId = PaymentCardInfo.CARD_CHANNEL_ID;
         List<Channel> channels = getInstance().getChannels(new int[]{bankId});
         // The model is left as it is when the loaded channel list has no channel with this id,
         // for example before the channels have been fetched.
@@ -1802,7 +1800,7 @@ public class PaymentManager {
                 updateLastSelectedCreditCardInfo(paymentMethod);
                 // For a card payment the model's channel is set to the fixed id 248 together with
                 // the language. The card itself is identified through the stored method id.
-                AppSDK.getInstance().getDataManager().getPaymentModel().setChannel(applicationLanguage, 248);
+                AppSDK.getInstance().getDataManager().getPaymentModel().setChannel(applicationLanguage, PaymentCardInfo.CARD_CHANNEL_ID);
                 break;
             case CHANNEL:
                 updateLastSelectedChannel(paymentMethod);

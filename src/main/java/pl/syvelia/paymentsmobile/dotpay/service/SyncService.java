@@ -75,7 +75,7 @@ public class SyncService extends IntentService {
     }
 
     public static void startService(Context context) {
-        startService(context, 1, 0);
+        startService(context, SYNC_HISTORY_TRANSACTIONS, 0);
     }
 
     public static void startService(Context context, int syncType) {
@@ -121,25 +121,25 @@ public class SyncService extends IntentService {
 
     public void verifyPaymentCards(Intent intent){
         String amount = intent.getStringExtra("amount");
-        String operation_id = intent.getStringExtra("credit_card_id");
+        String creditCardId = intent.getStringExtra("credit_card_id");
         verifyPaymentCard(AppSDK.getInstance().getPreferencesManager().getMerchant_Id(),
                 amount,
                 AppSDK.getInstance().getPreferencesManager().getCurrency(),
                 AppSDK.getInstance().getPreferencesManager().getApplicationLanguage(),
                 AppSDK.getInstance().getPreferencesManager().get_credit_card_customer_id(),
-                operation_id);
+                creditCardId);
     }
 
     public void checkPaymentCardsAvailability(Intent intent){
         Log.d(TAG, "checkPaymentCardsAvailability: ");
         String amount = intent.getStringExtra("amount");
-        String operation_id = intent.getStringExtra("credit_card_id");
+        String creditCardId = intent.getStringExtra("credit_card_id");
         checkPaymentCardAvailability(AppSDK.getInstance().getPreferencesManager().getMerchant_Id(),
                 amount,
                 AppSDK.getInstance().getPreferencesManager().getCurrency(),
                 AppSDK.getInstance().getPreferencesManager().getApplicationLanguage(),
                 AppSDK.getInstance().getPreferencesManager().get_credit_card_customer_id(),
-                operation_id);
+                creditCardId);
     }
 
     private void getChannelList(Intent intent) {
@@ -148,7 +148,6 @@ public class SyncService extends IntentService {
         String merchant = b.getString("merchant");
         String currency = b.getString("currency");
         String lang = b.getString("language");
-        Bundle extras = intent.getExtras();
         getChannelList(merchant, currency, lang);
     }
 
@@ -157,7 +156,7 @@ public class SyncService extends IntentService {
      * number or store field, the card is reported as registered and active and the service stops;
      * without a credit card form nothing is reported.
      */
-    private void verifyPaymentCard(String merchant, String amount, String currency, String lang,String customerId,String operation_id) {
+    private void verifyPaymentCard(String merchant, String amount, String currency, String lang,String customerId,String creditCardId) {
         try {
             MerchantInformation information = PaymentManager.getInstance().getChannels(
                     merchant,//merchant id
@@ -165,7 +164,7 @@ public class SyncService extends IntentService {
                     currency,//currency
                     lang,//language
                     customerId,//customer
-                    buildAdditionalInfoWithCreditCardId(operation_id)); //additional data
+                    buildAdditionalInfoWithCreditCardId(creditCardId)); //additional data
             // findForm returns null when no "credit_card" form exists.
             Form form = findForm(information.getForms());
             if (form == null) {
@@ -220,7 +219,7 @@ public class SyncService extends IntentService {
      * card form, or the check fails, the card is reported as deleted; otherwise it is reported as
      * active.
      */
-    private void checkPaymentCardAvailability(String merchant, String amount, String currency, String lang,String customerId,String operation_id) {
+    private void checkPaymentCardAvailability(String merchant, String amount, String currency, String lang,String customerId,String creditCardId) {
         try {
             MerchantInformation information = PaymentManager.getInstance().getChannels(
                     merchant,//merchant id
@@ -228,7 +227,7 @@ public class SyncService extends IntentService {
                     currency,//currency
                     lang,//language
                     customerId,//customer
-                    buildAdditionalInfoWithCreditCardId(operation_id)); //additional data
+                    buildAdditionalInfoWithCreditCardId(creditCardId)); //additional data
             Form form = findForm(information.getForms());
             if (form == null) {
                 EventBus.getDefault().post(new PaymentCardAvailabilityEvent(CardState.DELETED));
@@ -261,9 +260,9 @@ public class SyncService extends IntentService {
      * Sends RemoveEvent only when every card was unregistered; the first failure stops the rest
      * and posts no event.
      */
-    public void removeCreditCards(ArrayList<String> card_id) {
+    public void removeCreditCards(ArrayList<String> cardIds) {
         try {
-            unregisterCard(card_id);
+            unregisterCard(cardIds);
             EventBus.getDefault().post(new RemoveEvent());
         } catch (PaymentOperationException e) {
             e.printStackTrace();
@@ -276,8 +275,8 @@ public class SyncService extends IntentService {
     /**
      * Throws on a null list.
      */
-    private void unregisterCard(ArrayList<String> card_id) throws NoConnectionException, PaymentOperationException {
-        for (String id : card_id
+    private void unregisterCard(ArrayList<String> cardIds) throws NoConnectionException, PaymentOperationException {
+        for (String id : cardIds
                 ) {
             PaymentManager.getInstance().unregisterPaymentCard(id);
         }
@@ -342,10 +341,10 @@ public class SyncService extends IntentService {
             return;
         }
         // 10 and 11 bracket the sync; 30 and 31 mark operation and connection errors.
-        EventBus.getDefault().postSticky(new SyncEvent("", 10));
+        EventBus.getDefault().postSticky(new SyncEvent("", SyncEvent.START_SYNCHRONISE));
         checkTransactionResults();
         EventBus.getDefault().post(new PaymentHistoryChangedEvent());
-        EventBus.getDefault().postSticky(new SyncEvent("", 11));
+        EventBus.getDefault().postSticky(new SyncEvent("", SyncEvent.STOP__SYNCHRONISE));
     }
 
     /**
@@ -383,7 +382,6 @@ public class SyncService extends IntentService {
      */
     private void checkTransactionResults() {
         PaymentManager paymentManager = PaymentManager.getInstance();
-        PaymentResult paymentResult;
         List<PaymentResult> paymentResultList = new ArrayList<PaymentResult>();
         List<PaymentResult> paymentResultListWithoutStatusNew = new ArrayList<PaymentResult>();
 
@@ -401,14 +399,14 @@ public class SyncService extends IntentService {
             // copy its control, recipient and language.
             AppSDK.getInstance().getDataManager().setPaymentResult(pr);
             try {
-                PaymentResult pr2 = paymentManager.getTransactionStatus(pr);
-                addMissingData(pr2);
-                addRefreshedPaymentResult(pr2);
+                PaymentResult refreshedResult = paymentManager.getTransactionStatus(pr);
+                addMissingData(refreshedResult);
+                addRefreshedPaymentResult(refreshedResult);
             } catch (NoConnectionException e) {
-                EventBus.getDefault().postSticky(new SyncEvent(e.getMessage(), 31));
+                EventBus.getDefault().postSticky(new SyncEvent(e.getMessage(), SyncEvent.ERROR_NETWORK));
                 L.d(TAG + e.toString());
             } catch (PaymentOperationException e) {
-                EventBus.getDefault().postSticky(new SyncEvent(e.getDetails(), 30));
+                EventBus.getDefault().postSticky(new SyncEvent(e.getDetails(), SyncEvent.ERROR_SERVER));
                 L.d(TAG + e.toString());
             }
         }
@@ -425,22 +423,22 @@ public class SyncService extends IntentService {
             // A fixed amount of "1.00" is sent, since only the channel list is needed.
             merchantInformation = paymentManager.getChannels(merchantId, "1.00", currency, lang, null, new LinkedHashMap<String, String>());
             List<Channel> channelList = merchantInformation.getChannels();
-            boolean isOcc = false;
+            boolean hasOneClickChannel = false;
             for (Channel c : channelList) {
                 if (c.getId() == ONE_CLICK_CHANNEL_ID) {
-                    isOcc = true;
+                    hasOneClickChannel = true;
                     break;
                 }
             }
-            EventBus.getDefault().post(new AvailableChannelEvent(isOcc, channelList));
+            EventBus.getDefault().post(new AvailableChannelEvent(hasOneClickChannel, channelList));
         } catch (PaymentOperationException e) {
             e.printStackTrace();
             Log.d(TAG, "PaymentOperationException: errorCode" + e.getErrorCode());
             Log.d(TAG, "PaymentOperationException: details" + e.getDetails());
             Log.d(TAG, "PaymentOperationException: Message" + e.getMessage());
-            EventBus.getDefault().postSticky(new SyncEvent(e.getMessage(), 30));
+            EventBus.getDefault().postSticky(new SyncEvent(e.getMessage(), SyncEvent.ERROR_SERVER));
         } catch (NoConnectionException e) {
-            EventBus.getDefault().postSticky(new SyncEvent(e.getMessage(), 31));
+            EventBus.getDefault().postSticky(new SyncEvent(e.getMessage(), SyncEvent.ERROR_NETWORK));
             e.printStackTrace();
             Log.d(TAG, "NoConnectionException: " + e.getMessage());
         }
