@@ -301,7 +301,7 @@ public class PaymentCardManagerFragment extends BaseFragment implements View.OnC
         Intent intent = new Intent(getActivity(), SyncService.class);
         intent.putStringArrayListExtra("credit_card_id", initCardIdsList(paymentDatas));
         // sync type 2: remove the listed cards
-        intent.putExtra("pl.syvelia.dotpay.SYNC_TYPE", SyncService.REMOVE_CREDIT_CARDS);
+        intent.putExtra(SyncService.PARAM_SYNC_TYPE, SyncService.REMOVE_CREDIT_CARDS);
         getActivity().startService(intent);
     }
 
@@ -311,7 +311,7 @@ public class PaymentCardManagerFragment extends BaseFragment implements View.OnC
         Intent intent = new Intent(getActivity(), SyncService.class);
         intent.putExtra("channelInputData", paymentData);
         // sync type 3: fetch the channel list
-        intent.putExtra("pl.syvelia.dotpay.SYNC_TYPE", SyncService.GET_CHANNEL_LIST);
+        intent.putExtra(SyncService.PARAM_SYNC_TYPE, SyncService.GET_CHANNEL_LIST);
         getActivity().startService(intent);
     }
 

@@ -475,7 +475,7 @@ public class PaymentMethodsFragment extends BaseFragment implements PaymentMetho
         // SYNC_TYPE 2 is paired with a list of card IDs. SYNC_TYPE 4, used below, passes a single
         // method ID from the current payment model under the same key.
         intentSync.putStringArrayListExtra("credit_card_id", initCardIdsList(creditCardInfoList));
-        intentSync.putExtra("pl.syvelia.dotpay.SYNC_TYPE", SyncService.REMOVE_CREDIT_CARDS);
+        intentSync.putExtra(SyncService.PARAM_SYNC_TYPE, SyncService.REMOVE_CREDIT_CARDS);
         getActivity().startService(intentSync);
     }
 
@@ -485,7 +485,7 @@ public class PaymentMethodsFragment extends BaseFragment implements PaymentMetho
         PaymentModel paymentModel = AppSDK.getInstance().getDataManager().getPaymentModel();
         Intent intentSync = new Intent(getActivity(), SyncService.class);
         intentSync.putExtra("credit_card_id", paymentModel.getPaymentMethod().getMethodId());
-        intentSync.putExtra("pl.syvelia.dotpay.SYNC_TYPE", SyncService.CHECK_CREDIT_CARD_AVAILABILITY);
+        intentSync.putExtra(SyncService.PARAM_SYNC_TYPE, SyncService.CHECK_CREDIT_CARD_AVAILABILITY);
         getActivity().startService(intentSync);
     }
 

@@ -426,7 +426,7 @@ public class TransactionHistoryFragment extends BaseFragment {
     private void syncPayments() {
         Intent intent = new Intent(getActivity(), SyncService.class);
         // Sync type 1 is read by SyncService.
-        intent.putExtra("pl.syvelia.dotpay.SYNC_TYPE", SyncService.SYNC_HISTORY_TRANSACTIONS);
+        intent.putExtra(SyncService.PARAM_SYNC_TYPE, SyncService.SYNC_HISTORY_TRANSACTIONS);
         getActivity().startService(intent);
     }
 

@@ -887,7 +887,7 @@ public class PaymentManager {
         // service to validate and then pay.
         intent.putExtra("credit_card_id", paymentModel.getPaymentMethod().getMethodId());
         intent.putExtra("amount", paymentModel.getStringAmount());
-        intent.putExtra("pl.syvelia.dotpay.SYNC_TYPE", SyncService.CHECK_CREDIT_CARD_AVAILABILITY);
+        intent.putExtra(SyncService.PARAM_SYNC_TYPE, SyncService.CHECK_CREDIT_CARD_AVAILABILITY);
         context.startService(intent);
     }
 
